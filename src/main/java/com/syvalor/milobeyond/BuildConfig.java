@@ -1,0 +1,5 @@
+package com.syvalor.milobeyond;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
