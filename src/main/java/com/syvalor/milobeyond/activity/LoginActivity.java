@@ -21,6 +21,7 @@ import com.syvalor.milobeyond.model.GenericResponse;
 import com.syvalor.milobeyond.model.JsonInfoAllData;
 import com.syvalor.milobeyond.model.JsonInfoUsing;
 import com.syvalor.milobeyond.model.UserProfile;
+import com.syvalor.milobeyond.networking.RequestDataFactory;
 import com.syvalor.milobeyond.utils.DataDownloader;
 import com.syvalor.milobeyond.utils.PreferenceManager;
 import com.syvalor.milobeyond.utils.RequestData;
@@ -276,7 +277,7 @@ public class LoginActivity extends BasicActivity implements
 		// silently.
 		if (PreferenceManager.isConnectionAvailable(LoginActivity.this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData("https://mobile-api.example/api/mobile_app", json,
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 					3);
 			startDataDownLoader(data);
 		}
@@ -293,7 +294,7 @@ public class LoginActivity extends BasicActivity implements
 		dataPost.setData(dataContent);
 		if (PreferenceManager.isConnectionAvailable(LoginActivity.this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData("https://mobile-api.example/api/mobile_app", json,
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 					4);
 			startDataDownLoader(data);
 		}
@@ -320,7 +321,7 @@ public class LoginActivity extends BasicActivity implements
 			dataPost.setData(dataContent);
 			if (PreferenceManager.isConnectionAvailable(LoginActivity.this)) {
 				String json = PreferenceManager.getJsonFromObject(dataPost);
-				RequestData data = new RequestData("https://mobile-api.example/api/mobile_app", json,
+				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 						1);
 				startDataDownLoader(data);
 			}
@@ -339,7 +340,7 @@ public class LoginActivity extends BasicActivity implements
 			dataPost.setData(dataContent);
 			if (PreferenceManager.isConnectionAvailable(LoginActivity.this)) {
 				String json = PreferenceManager.getJsonFromObject(dataPost);
-				RequestData data = new RequestData("https://mobile-api.example/api/mobile_app", json,
+				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 						29);
 				startDataDownLoader(data);
 			}

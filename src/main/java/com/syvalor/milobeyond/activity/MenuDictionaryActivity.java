@@ -14,6 +14,7 @@ import com.syvalor.milobeyond.model.DictionaryData;
 import com.syvalor.milobeyond.model.GenericResponse;
 import com.syvalor.milobeyond.model.JsonInfoAllData;
 import com.syvalor.milobeyond.model.JsonInfoUsing;
+import com.syvalor.milobeyond.networking.RequestDataFactory;
 import com.syvalor.milobeyond.utils.DataDownloader;
 import com.syvalor.milobeyond.utils.PreferenceManager;
 import com.syvalor.milobeyond.utils.RequestData;
@@ -132,7 +133,7 @@ public class MenuDictionaryActivity extends BasicActivity implements
 		dataPost.setData(dataContent);
 		if (PreferenceManager.isConnectionAvailable(MenuDictionaryActivity.this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData("https://mobile-api.example/api/mobile_app", json,
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 					27);
 			startDataDownLoader(data);
 		}

@@ -25,6 +25,7 @@ import com.syvalor.milobeyond.model.CustomAvatarData;
 import com.syvalor.milobeyond.model.GenericResponse;
 import com.syvalor.milobeyond.model.JsonInfoAllData;
 import com.syvalor.milobeyond.model.JsonInfoUsing;
+import com.syvalor.milobeyond.networking.RequestDataFactory;
 import com.syvalor.milobeyond.utils.DataDownloader;
 import com.syvalor.milobeyond.utils.PreferenceManager;
 import com.syvalor.milobeyond.utils.RequestData;
@@ -369,7 +370,7 @@ public class AvatarKidActivity extends BasicActivity implements View.OnClickList
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			// The type number tells onCompleted how to handle the response, so it must match a
 			// case there.
-			RequestData data = new RequestData("https://backend.example/api/mobile_app", json,
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 					23);
 			startDataDownLoader(data);
 		}
@@ -388,7 +389,7 @@ public class AvatarKidActivity extends BasicActivity implements View.OnClickList
 		dataPost.setData(dataContent);
 		if (PreferenceManager.isConnectionAvailable(this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData("https://backend.example/api/mobile_app", json,
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 					19);
 			startDataDownLoader(data);
 		}
@@ -411,7 +412,7 @@ public class AvatarKidActivity extends BasicActivity implements View.OnClickList
 		// Without a connection no request is sent and no loading dialog appears.
 		if (PreferenceManager.isConnectionAvailable(this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData("https://backend.example/api/mobile_app", json,
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 					24);
 			startDataDownLoader(data);
 		}

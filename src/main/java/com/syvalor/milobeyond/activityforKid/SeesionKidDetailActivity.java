@@ -24,6 +24,7 @@ import com.syvalor.milobeyond.model.Children;
 import com.syvalor.milobeyond.model.GenericResponse;
 import com.syvalor.milobeyond.model.JsonInfoAllData;
 import com.syvalor.milobeyond.model.JsonInfoUsing;
+import com.syvalor.milobeyond.networking.RequestDataFactory;
 import com.syvalor.milobeyond.utils.DataDownloader;
 import com.syvalor.milobeyond.utils.PreferenceManager;
 import com.syvalor.milobeyond.utils.RequestData;
@@ -209,7 +210,7 @@ public class SeesionKidDetailActivity extends BasicActivity {
    	 // defaults.
    	 if(PreferenceManager.isConnectionAvailable(this)){
    		 String json= PreferenceManager.getJsonFromObject(dataPost);
-   		 RequestData data= new RequestData("https://server.example/api/mobile_app", json, 22);
+   		 RequestData data= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 22);
    		 startDataDownLoader(data);
    	 }
     }

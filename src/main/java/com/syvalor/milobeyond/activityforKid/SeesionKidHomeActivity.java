@@ -28,6 +28,7 @@ import com.syvalor.milobeyond.model.JsonInfoAllData;
 import com.syvalor.milobeyond.model.JsonInfoUsing;
 import com.syvalor.milobeyond.model.MileStoneData;
 import com.syvalor.milobeyond.model.SessionData;
+import com.syvalor.milobeyond.networking.RequestDataFactory;
 import com.syvalor.milobeyond.utils.DataDownloader;
 import com.syvalor.milobeyond.utils.PreferenceManager;
 import com.syvalor.milobeyond.utils.RequestData;
@@ -259,7 +260,7 @@ public class SeesionKidHomeActivity extends BasicActivity {
    	 // When offline, nothing is sent and initDataLoad never runs, so the pagers keep no adapter.
    	 if(PreferenceManager.isConnectionAvailable(this)){
    		 String json= PreferenceManager.getJsonFromObject(dataPost);
-   		 RequestData data= new RequestData("https://server.example/api/mobile_app", json, 20);
+   		 RequestData data= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 20);
    		 startDataDownLoader(data);
    	 }
     }
@@ -274,7 +275,7 @@ public class SeesionKidHomeActivity extends BasicActivity {
       
       	 if(PreferenceManager.isConnectionAvailable(this)){
       		 String json= PreferenceManager.getJsonFromObject(dataPost);
-      		 RequestData data= new RequestData("https://server.example/api/mobile_app", json, 31);
+      		 RequestData data= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 31);
       		 startDataDownLoader(data);
       	 }
        }

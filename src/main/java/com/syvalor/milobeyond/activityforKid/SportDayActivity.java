@@ -17,6 +17,7 @@ import com.syvalor.milobeyond.model.GenericResponse;
 import com.syvalor.milobeyond.model.JsonInfoAllData;
 import com.syvalor.milobeyond.model.JsonInfoUsing;
 import com.syvalor.milobeyond.model.SportDayData;
+import com.syvalor.milobeyond.networking.RequestDataFactory;
 import com.syvalor.milobeyond.utils.DataDownloader;
 import com.syvalor.milobeyond.utils.PreferenceManager;
 import com.syvalor.milobeyond.utils.RequestData;
@@ -126,7 +127,7 @@ public class SportDayActivity extends BasicActivity implements View.OnClickListe
 			// The request body carries the access token, so it is not logged
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 
-			RequestData data = new RequestData("https://app.example/api/mobile_app", json,
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 					28);
 			startDataDownLoader(data);
 		}

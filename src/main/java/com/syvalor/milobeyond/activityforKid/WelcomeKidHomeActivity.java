@@ -21,6 +21,7 @@ import com.syvalor.milobeyond.model.Children;
 import com.syvalor.milobeyond.model.GenericResponse;
 import com.syvalor.milobeyond.model.JsonInfoAllData;
 import com.syvalor.milobeyond.model.JsonInfoUsing;
+import com.syvalor.milobeyond.networking.RequestDataFactory;
 import com.syvalor.milobeyond.utils.DataDownloader;
 import com.syvalor.milobeyond.utils.PreferenceManager;
 import com.syvalor.milobeyond.utils.RequestData;
@@ -227,7 +228,7 @@ public class WelcomeKidHomeActivity extends BasicActivity implements
 			// The request body carries the access token, so it is not logged
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 
-			RequestData data = new RequestData("https://app.example/api/mobile_app", json,
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 					19);
 			startDataDownLoader(data);
 		}
@@ -254,7 +255,7 @@ public class WelcomeKidHomeActivity extends BasicActivity implements
 			// The request body carries the access token, so it is not logged
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 
-			RequestData data = new RequestData("https://app.example/api/mobile_app", json,
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 					30);
 			startDataDownLoader(data);
 		}

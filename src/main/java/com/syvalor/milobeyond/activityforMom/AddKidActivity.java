@@ -36,6 +36,7 @@ import com.syvalor.milobeyond.model.GenericResponse;
 import com.syvalor.milobeyond.model.JsonInfoAllData;
 import com.syvalor.milobeyond.model.JsonInfoUsing;
 import com.syvalor.milobeyond.myinterface.EventDialog;
+import com.syvalor.milobeyond.networking.RequestDataFactory;
 import com.syvalor.milobeyond.utils.DataDownloader;
 import com.syvalor.milobeyond.utils.PreferenceManager;
 import com.syvalor.milobeyond.utils.RequestData;
@@ -449,7 +450,7 @@ public class AddKidActivity extends BasicActivity implements
 			// Nothing is sent when there is no connection.
 			if (PreferenceManager.isConnectionAvailable(this)) {
 				String json = PreferenceManager.getJsonFromObject(dataPost);
-				RequestData data = new RequestData("https://backend.example/api/mobile_app", json,
+				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 						5);
 				startDataDownLoader(data);
 			}
@@ -542,7 +543,7 @@ public class AddKidActivity extends BasicActivity implements
 			dataPost.setData(dataContent);
 			if (PreferenceManager.isConnectionAvailable(this)) {
 				String json = PreferenceManager.getJsonFromObject(dataPost);
-				RequestData data = new RequestData("https://backend.example/api/mobile_app", json,
+				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 						10);
 				startDataDownLoader(data);
 			}

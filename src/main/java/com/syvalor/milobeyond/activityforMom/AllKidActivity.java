@@ -21,6 +21,7 @@ import com.syvalor.milobeyond.model.GenericResponse;
 import com.syvalor.milobeyond.model.JsonInfoAllData;
 import com.syvalor.milobeyond.model.JsonInfoUsing;
 import com.syvalor.milobeyond.model.ListChildren;
+import com.syvalor.milobeyond.networking.RequestDataFactory;
 import com.syvalor.milobeyond.utils.DataDownloader;
 import com.syvalor.milobeyond.utils.PreferenceManager;
 import com.syvalor.milobeyond.utils.RequestData;
@@ -227,7 +228,7 @@ public class AllKidActivity extends BasicActivity implements View.OnClickListene
 		dataPost.setData(dataContent);
 		if (PreferenceManager.isConnectionAvailable(this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData("https://app-server.example/api/mobile_app",
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST,
 					json,
 					8);
 			startDataDownLoader(data);
@@ -246,7 +247,7 @@ public class AllKidActivity extends BasicActivity implements View.OnClickListene
 		dataPost.setData(dataContent);
 		if (PreferenceManager.isConnectionAvailable(this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData("https://app-server.example/api/mobile_app",
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST,
 					json,
 					30);
 			startDataDownLoader(data);
@@ -265,7 +266,7 @@ public class AllKidActivity extends BasicActivity implements View.OnClickListene
 		dataPost.setData(dataContent);
 		if (PreferenceManager.isConnectionAvailable(this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData("https://app-server.example/api/mobile_app",
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST,
 					json,
 					9);
 			startDataDownLoader(data);

@@ -38,6 +38,7 @@ import com.syvalor.milobeyond.model.GenericResponse;
 import com.syvalor.milobeyond.model.JsonInfoAllData;
 import com.syvalor.milobeyond.model.JsonInfoUsing;
 import com.syvalor.milobeyond.myinterface.EventDialog;
+import com.syvalor.milobeyond.networking.RequestDataFactory;
 import com.syvalor.milobeyond.utils.DataDownloader;
 import com.syvalor.milobeyond.utils.PreferenceManager;
 import com.syvalor.milobeyond.utils.RequestData;
@@ -455,7 +456,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 		if (PreferenceManager.isConnectionAvailable(EditMomProfileActivity.this) ) {
 
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData("https://mobile-api.example/api/mobile_app", json, 26);
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 26);
 			startDataDownLoader(data);
 		}
 	}
@@ -471,7 +472,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 		if (PreferenceManager.isConnectionAvailable(EditMomProfileActivity.this) ) {
 
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData("https://mobile-api.example/api/mobile_app", json, 3);
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 3);
 			startDataDownLoader(data);
 		}
 	}
@@ -488,7 +489,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 		if (PreferenceManager.isConnectionAvailable(EditMomProfileActivity.this) ) {
 
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData("https://mobile-api.example/api/mobile_app", json, 4);
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 4);
 			startDataDownLoader(data);
 		}
 	}
@@ -578,7 +579,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 		if (PreferenceManager.isConnectionAvailable(EditMomProfileActivity.this) ) {
 
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData("https://mobile-api.example/api/mobile_app", json, 25);
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 25);
 			startDataDownLoader(data);
 		}
 	}

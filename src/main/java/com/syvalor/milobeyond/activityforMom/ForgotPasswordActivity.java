@@ -15,6 +15,7 @@ import com.syvalor.milobeyond.activity.BasicActivity;
 import com.syvalor.milobeyond.model.GenericResponse;
 import com.syvalor.milobeyond.model.JsonInfoAllData;
 import com.syvalor.milobeyond.model.JsonInfoUsing;
+import com.syvalor.milobeyond.networking.RequestDataFactory;
 import com.syvalor.milobeyond.utils.DataDownloader;
 import com.syvalor.milobeyond.utils.PreferenceManager;
 import com.syvalor.milobeyond.utils.RequestData;
@@ -111,7 +112,7 @@ public class ForgotPasswordActivity extends BasicActivity implements View.OnClic
 
 			if (PreferenceManager.isConnectionAvailable(this)) {
 				String json = PreferenceManager.getJsonFromObject(dataPost);
-				RequestData data = new RequestData("https://app-backend.example/api/mobile_app", json, 2);
+				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 2);
 				startDataDownLoader(data);
 			}
 		}

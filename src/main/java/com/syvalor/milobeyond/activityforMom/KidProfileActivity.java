@@ -43,6 +43,7 @@ import com.syvalor.milobeyond.model.Children;
 import com.syvalor.milobeyond.model.GenericResponse;
 import com.syvalor.milobeyond.model.JsonInfoAllData;
 import com.syvalor.milobeyond.model.JsonInfoUsing;
+import com.syvalor.milobeyond.networking.RequestDataFactory;
 import com.syvalor.milobeyond.utils.DataDownloader;
 import com.syvalor.milobeyond.utils.PreferenceManager;
 import com.syvalor.milobeyond.utils.RequestData;
@@ -358,7 +359,7 @@ public class KidProfileActivity extends BasicActivity implements
 
 		if (PreferenceManager.isConnectionAvailable(this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData("https://api.app-backend.example/api/mobile_app", json,
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 					15);
 			startDataDownLoader(data);
 		}
@@ -376,7 +377,7 @@ public class KidProfileActivity extends BasicActivity implements
 
 		if (PreferenceManager.isConnectionAvailable(this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData("https://api.app-backend.example/api/mobile_app", json,
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 					17);
 			startDataDownLoader(data);
 		}
@@ -407,7 +408,7 @@ public class KidProfileActivity extends BasicActivity implements
 							.get(0).getTotalSteps()));
 			Log.d("dataPost", String.valueOf(dataPost.getData()
 					.getListHistoryData().get(0).getPercent()));
-			RequestData data = new RequestData("https://api.app-backend.example/api/mobile_app", json,
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 					21);
 			startDataDownLoader(data);
 
@@ -425,7 +426,7 @@ public class KidProfileActivity extends BasicActivity implements
 
 		if (PreferenceManager.isConnectionAvailable(this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData("https://api.app-backend.example/api/mobile_app", json,
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 					30);
 			startDataDownLoader(data);
 		}
@@ -441,7 +442,7 @@ public class KidProfileActivity extends BasicActivity implements
 		dataPost.setData(dataContent);
 		if (PreferenceManager.isConnectionAvailable(this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData("https://api.app-backend.example/api/mobile_app", json,
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 					9);
 			startDataDownLoader(data);
 		}

@@ -39,6 +39,7 @@ import com.syvalor.milobeyond.model.GenericResponse;
 import com.syvalor.milobeyond.model.JsonInfoAllData;
 import com.syvalor.milobeyond.model.JsonInfoUsing;
 import com.syvalor.milobeyond.myinterface.EventDialog;
+import com.syvalor.milobeyond.networking.RequestDataFactory;
 import com.syvalor.milobeyond.utils.DataDownloader;
 import com.syvalor.milobeyond.utils.PreferenceManager;
 import com.syvalor.milobeyond.utils.RequestData;
@@ -602,7 +603,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 
 			if (PreferenceManager.isConnectionAvailable(this)) {
 				String json = PreferenceManager.getJsonFromObject(dataPost);
-				RequestData data = new RequestData("https://api.example/api/mobile_app", json, 0);
+				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 0);
 				startDataDownLoader(data);
 			} else {
 				checkLoading = false;

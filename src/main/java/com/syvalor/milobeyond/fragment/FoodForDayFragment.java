@@ -25,6 +25,7 @@ import com.syvalor.milobeyond.model.JsonInfoAllData;
 import com.syvalor.milobeyond.model.JsonInfoUsing;
 import com.syvalor.milobeyond.model.ListFoodSelected;
 import com.syvalor.milobeyond.model.ListFoodTypeData;
+import com.syvalor.milobeyond.networking.RequestDataFactory;
 import com.syvalor.milobeyond.utils.DataDownloader;
 import com.syvalor.milobeyond.utils.PreferenceManager;
 import com.syvalor.milobeyond.utils.RequestData;
@@ -136,7 +137,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 			// Without a connection no request is made and no message is shown.
 			if (PreferenceManager.isConnectionAvailable(getActivity())) {
 				  String json = PreferenceManager.getJsonFromObject(dataPost);
-				  RequestData data = new RequestData("https://api.service.example/api/mobile_app", json,
+				  RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 						  12);
 				  startDataDownLoader(data);
 			 }
@@ -156,7 +157,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 			
 			if (PreferenceManager.isConnectionAvailable(getActivity())) {
 				  String json = PreferenceManager.getJsonFromObject(dataPost);
-				  RequestData data = new RequestData("https://api.service.example/api/mobile_app", json,
+				  RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 						  14);
 				  startDataDownLoader(data);
 			 }
@@ -312,7 +313,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
     	dataPost.setData(dataContent);
     	if (PreferenceManager.isConnectionAvailable(getActivity())) {
 			  String json = PreferenceManager.getJsonFromObject(dataPost);
-			  RequestData data = new RequestData("https://api.service.example/api/mobile_app", json,
+			  RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 					  16);
 			  startDataDownLoader(data);
 		 }

@@ -23,6 +23,7 @@ import com.syvalor.milobeyond.model.GenericResponse;
 import com.syvalor.milobeyond.model.JsonInfoAllData;
 import com.syvalor.milobeyond.model.JsonInfoUsing;
 import com.syvalor.milobeyond.model.ListFoodTypeData;
+import com.syvalor.milobeyond.networking.RequestDataFactory;
 import com.syvalor.milobeyond.utils.DataDownloader;
 import com.syvalor.milobeyond.utils.PreferenceManager;
 import com.syvalor.milobeyond.utils.RequestData;
@@ -245,7 +246,7 @@ public class NutritionFragment extends BaseFragment {
 		if (PreferenceManager.isConnectionAvailable(getActivity())) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			// Type 14 routes the reply to the handler in mDataDownloader.
-			RequestData data = new RequestData("https://app.example/api/mobile_app", json,
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 					14);
 			startDataDownLoader(data);
 		}

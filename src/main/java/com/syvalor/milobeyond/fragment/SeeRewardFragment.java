@@ -17,6 +17,7 @@ import com.syvalor.milobeyond.model.GenericResponse;
 import com.syvalor.milobeyond.model.JsonInfoAllData;
 import com.syvalor.milobeyond.model.JsonInfoUsing;
 import com.syvalor.milobeyond.model.PrizeSeeRewardData;
+import com.syvalor.milobeyond.networking.RequestDataFactory;
 import com.syvalor.milobeyond.utils.DataDownloader;
 import com.syvalor.milobeyond.utils.PreferenceManager;
 import com.syvalor.milobeyond.utils.RequestData;
@@ -74,7 +75,7 @@ public class SeeRewardFragment extends BaseFragment {
     	dataPost.setData(dataContent);
     	if(PreferenceManager.isConnectionAvailable(getActivity())){    		
     		String json = PreferenceManager.getJsonFromObject(dataPost);
-    		RequestData data = new RequestData("https://app.example/api/mobile_app", json, 18);
+    		RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 18);
     		startDataDownLoader(data);
     	}
 	}

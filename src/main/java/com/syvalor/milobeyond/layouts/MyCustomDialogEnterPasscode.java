@@ -17,6 +17,7 @@ import com.syvalor.milobeyond.activity.BasicActivity;
 import com.syvalor.milobeyond.model.GenericResponse;
 import com.syvalor.milobeyond.model.JsonInfoAllData;
 import com.syvalor.milobeyond.model.JsonInfoUsing;
+import com.syvalor.milobeyond.networking.RequestDataFactory;
 import com.syvalor.milobeyond.utils.DataDownloader;
 import com.syvalor.milobeyond.utils.PreferenceManager;
 import com.syvalor.milobeyond.utils.RequestData;
@@ -105,7 +106,7 @@ public class MyCustomDialogEnterPasscode extends Dialog {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			// Type 6 tags this request, and onCompleted checks it to recognise the sign-in
 			// response.
-			RequestData data = new RequestData("https://app.example/api/mobile_app", json, 6);
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 6);
 			startDataDownLoader(data);
 		}
 	}

@@ -7,9 +7,11 @@ package com.syvalor.milobeyond.networking;
  */
 public class RequestDataFactory {
     /**
-     * Base address with no trailing slash.
+     * Address of the server endpoint, with no trailing slash: the system property milobeyond.api
+     * when it is set, read once when this class loads.
      */
-    public static final String DEFAULT_DOMAIN_HOST = "https://api-host.example/api/mobile_app";
+    public static final String DEFAULT_DOMAIN_HOST = System.getProperty("milobeyond.api",
+            "https://api-host.example/api/mobile_app");
 
     public static final int ACTION_MOM_REGISTER = 0;
     public static final String ACTION_MOM_REGISTER_STRING = "sign_up";
