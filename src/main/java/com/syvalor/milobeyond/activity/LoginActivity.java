@@ -128,6 +128,7 @@ public class LoginActivity extends BasicActivity implements
 							} else {
 								hideDialogLoading();
 								PreferenceManager.setUserId(mUser.getId());
+								PreferenceManager.setUserAccessToken(mUser.getAccess_token());
 								PreferenceManager.setUserInfo(gson.toJson(mUser));
 								Intent intent = new Intent(LoginActivity.this,
 										AllKidActivity.class);

@@ -917,6 +917,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 						}else{
 							hideDialogLoading();
 							PreferenceManager.setUserId(mUser.getId());
+							PreferenceManager.setUserAccessToken(mUser.getAccess_token());
 							PreferenceManager.setUserInfo(gson.toJson(mUser));
 							EditMomProfileActivity.this.startActivity(new Intent(EditMomProfileActivity.this, AllKidActivity.class).putExtra("type_show", "kid"));
 							EditMomProfileActivity.this.overridePendingTransition(R.anim.fadein, R.anim.fadeout);

@@ -323,7 +323,7 @@ public class ActivitiesFragment extends Fragment {
             if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
                 if (mBluetoothLeService != null) {
                 	((ChampionsActivity)getActivity()).hideDialogLoadingDevice();
-                    mBluetoothLeService.read(BAND_RUN_REAL_TIME,0);
+                    mBluetoothLeService.read(7,0);
                 } else {
                 	Log.i("SACHINTAG", "mBluetoothLeService is null:");
                 }

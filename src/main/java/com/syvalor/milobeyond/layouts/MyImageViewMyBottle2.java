@@ -180,20 +180,20 @@ public class MyImageViewMyBottle2 extends View implements View.OnTouchListener {
 			mAngleRotate1 = arrValue1[mCurrentViewCircle_1].getAngle();
 		}
 		if (mCurrentViewCircle_2 == 0) {
-			if (mAngleRotate2 <= arrValue1[mCurrentViewCircle_2].getAngle()) {
+			if (mAngleRotate2 <= arrValue2[mCurrentViewCircle_2].getAngle()) {
 				isSwipe2 = 1;
 			} else {
 				isSwipe2 = 2;
 			}
-			mAngleRotate2 = arrValue1[mCurrentViewCircle_2].getAngle();
+			mAngleRotate2 = arrValue2[mCurrentViewCircle_2].getAngle();
 		}
 		if (mCurrentViewCircle_3 == 0) {
-			if (mAngleRotate3 <= arrValue1[mCurrentViewCircle_3].getAngle()) {
+			if (mAngleRotate3 <= arrValue3[mCurrentViewCircle_3].getAngle()) {
 				isSwipe3 = 1;
 			} else {
 				isSwipe3 = 2;
 			}
-			mAngleRotate3 = arrValue1[mCurrentViewCircle_3].getAngle();
+			mAngleRotate3 = arrValue3[mCurrentViewCircle_3].getAngle();
 		}
 
 		invalidate();
@@ -212,20 +212,20 @@ public class MyImageViewMyBottle2 extends View implements View.OnTouchListener {
 			mAngleRotate1 = arrValue1[mCurrentViewCircle_1].getAngle();
 		}
 		if (mCurrentViewCircle_2 == 1) {
-			if (mAngleRotate2 <= arrValue1[mCurrentViewCircle_2].getAngle()) {
+			if (mAngleRotate2 <= arrValue2[mCurrentViewCircle_2].getAngle()) {
 				isSwipe2 = 1;
 			} else {
 				isSwipe2 = 2;
 			}
-			mAngleRotate2 = arrValue1[mCurrentViewCircle_2].getAngle();
+			mAngleRotate2 = arrValue2[mCurrentViewCircle_2].getAngle();
 		}
 		if (mCurrentViewCircle_3 == 1) {
-			if (mAngleRotate3 <= arrValue1[mCurrentViewCircle_3].getAngle()) {
+			if (mAngleRotate3 <= arrValue3[mCurrentViewCircle_3].getAngle()) {
 				isSwipe3 = 1;
 			} else {
 				isSwipe3 = 2;
 			}
-			mAngleRotate3 = arrValue1[mCurrentViewCircle_3].getAngle();
+			mAngleRotate3 = arrValue3[mCurrentViewCircle_3].getAngle();
 		}
 		invalidate();
 	}
@@ -243,20 +243,20 @@ public class MyImageViewMyBottle2 extends View implements View.OnTouchListener {
 			mAngleRotate1 = arrValue1[mCurrentViewCircle_1].getAngle();
 		}
 		if (mCurrentViewCircle_2 == 2) {
-			if (mAngleRotate2 <= arrValue1[mCurrentViewCircle_2].getAngle()) {
+			if (mAngleRotate2 <= arrValue2[mCurrentViewCircle_2].getAngle()) {
 				isSwipe2 = 1;
 			} else {
 				isSwipe2 = 2;
 			}
-			mAngleRotate2 = arrValue1[mCurrentViewCircle_2].getAngle();
+			mAngleRotate2 = arrValue2[mCurrentViewCircle_2].getAngle();
 		}
 		if (mCurrentViewCircle_3 == 2) {
-			if (mAngleRotate3 <= arrValue1[mCurrentViewCircle_3].getAngle()) {
+			if (mAngleRotate3 <= arrValue3[mCurrentViewCircle_3].getAngle()) {
 				isSwipe3 = 1;
 			} else {
 				isSwipe3 = 2;
 			}
-			mAngleRotate3 = arrValue1[mCurrentViewCircle_3].getAngle();
+			mAngleRotate3 = arrValue3[mCurrentViewCircle_3].getAngle();
 		}
 		invalidate();
 	}
@@ -808,12 +808,12 @@ public class MyImageViewMyBottle2 extends View implements View.OnTouchListener {
 						}
 					}
 
-					if (mAngleRotate2 < arrValue1[mCurrentViewCircle_2].getAngle()) {
+					if (mAngleRotate2 < arrValue2[mCurrentViewCircle_2].getAngle()) {
 						isSwipe2 = 1;
 					} else {
 						isSwipe2 = 2;
 					}
-					mAngleRotate2 = arrValue1[mCurrentViewCircle_2].getAngle();
+					mAngleRotate2 = arrValue2[mCurrentViewCircle_2].getAngle();
 				}
 			}
 
@@ -831,12 +831,12 @@ public class MyImageViewMyBottle2 extends View implements View.OnTouchListener {
 						}
 					}
 
-					if (mAngleRotate3 < arrValue1[mCurrentViewCircle_3].getAngle()) {
+					if (mAngleRotate3 < arrValue3[mCurrentViewCircle_3].getAngle()) {
 						isSwipe3 = 1;
 					} else {
 						isSwipe3 = 2;
 					}
-					mAngleRotate3 = arrValue1[mCurrentViewCircle_3].getAngle();
+					mAngleRotate3 = arrValue3[mCurrentViewCircle_3].getAngle();
 				}
 			}
 
