@@ -109,6 +109,7 @@ public class StubServer {
     private final Map<String, Mom> moms = new LinkedHashMap<String, Mom>();
     private final Map<String, String> tokens = new LinkedHashMap<String, String>();
     private final Map<String, byte[]> photos = new HashMap<String, byte[]>();
+    private final Map<String, JsonObject> lastData = new HashMap<String, JsonObject>();
     private int nextId = 1;
     private HttpServer server;
     private String base = "";
@@ -142,6 +143,11 @@ public class StubServer {
         server.createContext("/", this::serve);
         server.start();
         return server.getAddress().getPort();
+    }
+
+    /** The data of the last request with this action (for tests), or null. */
+    public synchronized JsonObject lastData(String action) {
+        return lastData.get(action);
     }
 
     public void stop() {
@@ -227,6 +233,7 @@ public class StubServer {
         }
         String action = s(req, "action");
         JsonObject d = req.has("data") && req.get("data").isJsonObject() ? req.getAsJsonObject("data") : new JsonObject();
+        lastData.put(action, d);
         Mom me = null;
         if (!PUBLIC.contains(action)) {
             String momId = tokens.get(s(req, "access_token"));

@@ -25,21 +25,28 @@ import java.util.concurrent.Callable;
 public final class AppTestSupport {
 
     private static StubServer server;
+    private static String api;
 
     private AppTestSupport() {
     }
 
     public static synchronized void startServer() {
-        if (server != null) {
-            return;
+        if (server == null) {
+            try {
+                server = new StubServer();
+                int port = server.start(0);
+                api = "http://127.0.0.1:" + port + "/api/mobile_app";
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
-        try {
-            server = new StubServer();
-            int port = server.start(0);
-            System.setProperty("milobeyond.api", "http://127.0.0.1:" + port + "/api/mobile_app");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        // Each Robolectric sandbox (one per graphics mode, say) loads its own copy of this class and of the app, so
+        // it has its own server: the property names the server of the sandbox that runs now.
+        System.setProperty("milobeyond.api", api);
+    }
+
+    public static StubServer server() {
+        return server;
     }
 
     /** Runs the main looper until the condition holds, letting the downloader's thread answer. */

@@ -222,7 +222,7 @@ public class AvatarKidActivity extends BasicActivity implements View.OnClickList
 			dataHair.setLocalDrawable(getResources().getDrawable(R.drawable.girl_mid_hair02));
 			listHair.add(dataHair);
 			imgFace.setImageDrawable(getResources().getDrawable(R.drawable.girl_fat_face_hair03));
-			imgHair.setImageDrawable(getResources().getDrawable(R.drawable.girl_mid_hair01));
+			imgHair.setImageDrawable(getResources().getDrawable(R.drawable.girl_mid_hair03));
 		}
 
 		// The adapters hold these same lists, so a selected flag changed on an item only shows

@@ -202,6 +202,9 @@ public class ChampionFragmentAdapter extends FragmentPagerAdapter implements
 							listener, dataNutrition);
 				}
 			}
+			// The removal runs now: the pager commits its own changes at once and would otherwise
+			// find the old fragment by tag and reattach it.
+			mFragmentManager.executePendingTransactions();
 			// This call runs getItemPosition on every page so the new current fragment takes the
 			// tab.
 			notifyDataSetChanged();
@@ -234,6 +237,7 @@ public class ChampionFragmentAdapter extends FragmentPagerAdapter implements
 				}
 			}
 
+			mFragmentManager.executePendingTransactions();
 			notifyDataSetChanged();
 		}
 

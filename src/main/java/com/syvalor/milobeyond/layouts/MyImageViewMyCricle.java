@@ -75,15 +75,17 @@ public class MyImageViewMyCricle extends View implements View.OnTouchListener {
     public void setValue(int v){
     	mValue = v;
 		// Integer division, so the target angle is whole degrees. For example, 33 gives 11880 /
-		// 100 = 118. This needs mRectCircle, so call it only after reload has run with a positive
-		// width.
+		// 100 = 118. Before the first measure there is no circle yet; reload then builds the
+		// gradient from this angle.
 		mAngleRotate = mValue * 360 / 100;
 		valueChangeAngle = 0;
 		
+		if (mRectCircle != null) {
 		gradient = new RadialGradient(mRectCircle.centerX(),
 				mRectCircle.top, mAngleRotate + 1, mColorStart, mColorEnd,
 				Shader.TileMode.CLAMP);
 		mPaintCircle.setShader(gradient);
+		}
 		this.invalidate();
     }
 
