@@ -70,7 +70,6 @@ public class SideMenuTest {
         assertEquals("For Mom", ((TextView) kidList.findViewById(R.id.txt_type_menu)).getText().toString());
         assertEquals(View.GONE, kidList.findViewById(R.id.ln_view_mom).getVisibility());
         GridView grid = (GridView) kidList.findViewById(R.id.gr_menu_list_kid);
-        KidsListTest.shot(kidList, "menu-kid");
         grid.getChildAt(1).findViewById(R.id.item_child_sub).performClick();
         assertEquals(AvatarKidActivity.class.getName(), startedClass(kidList));
         assertEquals("Zoe", PreferenceManager.getKidSelectedInfo().getName());
@@ -101,7 +100,6 @@ public class SideMenuTest {
         AllKidActivity list = openList("mom");
         assertEquals("Kids App", ((TextView) list.findViewById(R.id.txt_type_menu)).getText().toString());
         assertEquals("Mia Pages", ((TextView) list.findViewById(R.id.txt_mom_name)).getText().toString());
-        KidsListTest.shot(list, "menu-mom");
 
         list.findViewById(R.id.txt_kid_list).performClick();
         Intent kids = shadowOf(list).getNextStartedActivity();

@@ -141,7 +141,6 @@ public class AddKidTest {
         type(add, R.id.edt_height, "1.12");
         type(add, R.id.edt_weight, "19.5");
         pickPhoto(add, R.id.btn_add_image);
-        KidsListTest.shot(add, "addkid-filled");
         add.findViewById(R.id.btn_add_kid).performClick();
         AppTestSupport.idleUntil(() -> shadowOf(add).peekNextStartedActivity() != null);
         KidProfileActivity profile = AppTestSupport.next(add, KidProfileActivity.class);
@@ -153,7 +152,6 @@ public class AddKidTest {
         assertTrue(!kid.getPicture().isEmpty());
         ImageView img = (ImageView) profile.findViewById(R.id.img_avatar);
         AppTestSupport.idleUntil(() -> img.getDrawable() != null);
-        KidsListTest.shot(profile, "profile");
     }
 
     @Test

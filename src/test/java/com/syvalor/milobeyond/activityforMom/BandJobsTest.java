@@ -160,12 +160,7 @@ public class BandJobsTest {
             mom = SignedInMom.create("Ann");
             kid = mom.addKid("Tom", 1, "20170310", "1.25", "26");
             if (paired) {
-                JsonObject d = new JsonObject();
-                d.addProperty("userId", mom.id);
-                d.addProperty("kidId", kid.get("id").getAsString());
-                d.addProperty("bandId", band.getAddress());
-                d.addProperty("bandName", band.getName());
-                kid = SignedInMom.post("kid_band_update", mom.token, d).getAsJsonObject("kidData");
+                kid = mom.pairBand(kid, band);
             }
         }
         PreferenceManager.setKidSlectedInfo(kid.toString());

@@ -66,7 +66,6 @@ public class EditMomProfileTest {
         AddKidTest.type(edit, R.id.edt_old_pincode, SignedInMom.PIN);
         AddKidTest.type(edit, R.id.edt_pincode, "5678");
         AddKidTest.pickPhoto(edit, R.id.btn_add_photo);
-        KidsListTest.shot(edit, "mom-edit");
         edit.findViewById(R.id.btn_sign_up).performClick();
         AppTestSupport.idleUntil(() -> shadowOf(edit).peekNextStartedActivity() != null);
         Intent next = shadowOf(edit).peekNextStartedActivity();

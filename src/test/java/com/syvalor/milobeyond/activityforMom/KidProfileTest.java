@@ -53,7 +53,6 @@ public class KidProfileTest {
         assertEquals("1.25", text(profile, R.id.edt_height));
         assertEquals("16.00", text(profile, R.id.edt_bmi));
         assertTrue(text(profile, R.id.edt_grade).length() > 0);
-        KidsListTest.shot(profile, "profile-view");
 
         profile.findViewById(R.id.btn_edit).performClick();
         AddKidActivity edit = AppTestSupport.next(profile, AddKidActivity.class);
@@ -63,7 +62,6 @@ public class KidProfileTest {
         assertTrue(((Spinner) edit.findViewById(R.id.spn_class)).getSelectedItemPosition() > 0);
         AddKidTest.type(edit, R.id.edt_name, "Samuel");
         AddKidTest.type(edit, R.id.edt_weight, "30");
-        KidsListTest.shot(edit, "profile-edit");
         edit.findViewById(R.id.btn_add_kid).performClick();
         AppTestSupport.idleUntil(edit::isFinishing);
         assertEquals("Update Success", ShadowToast.getTextOfLatestToast());
@@ -76,7 +74,6 @@ public class KidProfileTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(profile.getString(R.string.mom_confirm_delete),
                 ((TextView) confirm.findViewById(R.id.txt_title)).getText().toString());
-        KidsListTest.shot(profile, "profile-delete");
         confirm.findViewById(R.id.bt_confirm_yes).performClick();
         AppTestSupport.idleUntil(() -> shadowOf(profile).peekNextStartedActivity() != null);
         Intent back = shadowOf(profile).peekNextStartedActivity();

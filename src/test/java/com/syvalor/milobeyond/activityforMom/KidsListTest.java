@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
@@ -24,25 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KidsListTest {
-
-    /** Draws the screen into /tmp/shots-h10/NAME.png, to look at. */
-    public static void shot(Activity a, String name) throws Exception {
-        View root = a.getWindow().getDecorView();
-        AppTestSupport.idleUntil(() -> root.getWidth() > 0);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("/tmp/shots-h10");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 
     /** The kids list as the app opens it, once its kids have arrived. */
     static AllKidActivity openList(String typeShow, int kids) {
@@ -74,7 +58,6 @@ public class KidsListTest {
                 java.util.Arrays.asList("Tom", "Ella", list.getString(R.string.mom_add_kid))));
         ImageView photo = (ImageView) kidRow(list, 0).findViewById(R.id.img_child_item_children_picture);
         assertEquals(AddKidTest.PHOTO_COLOUR, centreColour(photo));
-        shot(list, "list-mom");
 
         kidRow(list, 1).findViewById(R.id.item_child).performClick();
         KidProfileActivity profile = AppTestSupport.next(list, KidProfileActivity.class);
@@ -84,7 +67,6 @@ public class KidsListTest {
         assertEquals(View.GONE, kidMode.findViewById(R.id.btn_add_kid).getVisibility());
         ImageView avatar = (ImageView) kidRow(kidMode, 0).findViewById(R.id.img_child_item_children_picture);
         assertTrue(centreColour(avatar) != AddKidTest.PHOTO_COLOUR);
-        shot(kidMode, "list-kid");
     }
 
     @Test
@@ -94,7 +76,6 @@ public class KidsListTest {
                 new Intent().putExtra("type_show", "kid")).setup().get();
         AppTestSupport.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
         WelcomeHomeActivity welcome = AppTestSupport.next(list, WelcomeHomeActivity.class);
-        shot(welcome, "welcome");
         assertTrue(AppTestSupport.shownTexts(welcome.getWindow().getDecorView()).contains("Mia Welcome"));
         welcome.findViewById(R.id.btn_add_kid).performClick();
         AddKidActivity add = AppTestSupport.next(welcome, AddKidActivity.class);

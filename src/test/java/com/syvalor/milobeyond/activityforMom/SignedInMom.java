@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.syvalor.milobeyond.AppTestSupport;
+import com.syvalor.milobeyond.stubband.StubBand;
 import com.syvalor.milobeyond.model.UserProfile;
 import com.syvalor.milobeyond.utils.PreferenceManager;
 
@@ -106,6 +107,16 @@ public final class SignedInMom {
             d.addProperty("picture", Base64.getEncoder().encodeToString(png.toByteArray()));
         }
         return post("mom_kid_submit", token, d).getAsJsonObject("kidData");
+    }
+
+    /** Pairs the band with the kid on the server, as ChooseBandActivity does, and returns the kid's new data. */
+    public JsonObject pairBand(JsonObject kid, StubBand band) {
+        JsonObject d = new JsonObject();
+        d.addProperty("userId", id);
+        d.addProperty("kidId", kid.get("id").getAsString());
+        d.addProperty("bandId", band.getAddress());
+        d.addProperty("bandName", band.getName());
+        return post("kid_band_update", token, d).getAsJsonObject("kidData");
     }
 
     /** Posts one action as the app does and returns the reply's data; fails unless the status is 1. */

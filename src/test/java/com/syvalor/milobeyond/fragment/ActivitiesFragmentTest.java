@@ -90,12 +90,7 @@ public class ActivitiesFragmentTest {
     private static ChampionsActivity openChampions(StubBand band) {
         SignedInMom mom = SignedInMom.create("Ann");
         JsonObject kid = mom.addKid("Leo", 1, "20170310", "1.25", "32");
-        JsonObject d = new JsonObject();
-        d.addProperty("userId", mom.id);
-        d.addProperty("kidId", kid.get("id").getAsString());
-        d.addProperty("bandId", band.getAddress());
-        d.addProperty("bandName", band.getName());
-        kid = SignedInMom.post("kid_band_update", mom.token, d).getAsJsonObject("kidData");
+        kid = mom.pairBand(kid, band);
         JsonArray days = new JsonArray();
         for (int ago = 1; ago <= 3; ago++) {
             JsonObject day = new JsonObject();
@@ -104,6 +99,9 @@ public class ActivitiesFragmentTest {
             day.addProperty("activity_energy", 300);
             days.add(day);
         }
+        JsonObject d = new JsonObject();
+        d.addProperty("userId", mom.id);
+        d.addProperty("kidId", kid.get("id").getAsString());
         d.add("list_history_data", days);
         SignedInMom.post("mom_kid_data_sync", mom.token, d);
         JsonObject dash = SignedInMom.post("mom_kid_dashboard_get", mom.token, d);

@@ -39,8 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -77,7 +75,6 @@ public class ChampionsTabsTest {
 
         View chart = activity.findViewById(R.id.food_chart);
         Bitmap bitmap = frames(chart, 100);
-        shot(activity, "h12-nutrition");
         // Server shares: fat 13.5, protein 10.6, carbohydrate 75.9 -> 13 + 10 + 75 = 98, arcs clockwise from 135 deg.
         float h = chart.getHeight();
         float[] mids = {135 + 180f * 13 / 98, 135 + 360f * 13 / 98 + 180f * 10 / 98, 135 + 360f * 23 / 98 + 180f * 75 / 98};
@@ -119,14 +116,12 @@ public class ChampionsTabsTest {
         assertEquals("OATMEAL", text(activity, R.id.tvSpinnerInstruction));
         ((WheelView) activity.findViewById(R.id.wheelView_select_food_activites_showlist)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        shot(activity, "h12-select-food");
         foods.performItemClick(null, 1, foods.getAdapter().getItemId(1));
         foods.performItemClick(null, 1, foods.getAdapter().getItemId(1));
         assertEquals(View.GONE, activity.findViewById(R.id.ln_select_food_activites_wheel).getVisibility());
         activity.findViewById(R.id.btn_save).performClick();
         AppTestSupport.idleUntil(() -> gridCount(activity, R.id.viewflow_breakfast) == 2);
         assertTrue(AppTestSupport.shownTexts(activity.findViewById(R.id.viewflow_breakfast)).contains("300"));
-        shot(activity, "h12-meals");
 
         activity.findViewById(R.id.btn_back).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -137,7 +132,6 @@ public class ChampionsTabsTest {
                 && text(activity, R.id.txt_kcal).equals("300"));
         JsonObject sent = AppTestSupport.server().lastData("mom_kid_food_submit");
         assertEquals(1, sent.getAsJsonArray("listFoods").get(0).getAsJsonObject().getAsJsonArray("items").size());
-        shot(activity, "h12-nutrition-after");
     }
 
     @Test
@@ -184,7 +178,6 @@ public class ChampionsTabsTest {
         assertEquals("You've logged in 1 times this week", text(activity, R.id.number_login));
         assertTrue(AppTestSupport.shownTexts(activity.findViewById(R.id.list_prize)).containsAll(
                 java.util.Arrays.asList("Water bottle", "Sports cap", "Football")));
-        shot(activity, "h12-rewards");
 
         // four badges, three a page: next, next wraps to the first page, previous wraps to the last
         View page = rewardPage(activity);
@@ -366,14 +359,4 @@ public class ChampionsTabsTest {
         }
     }
 
-    private static void shot(ChampionsActivity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("/tmp/shots-h12");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 }
