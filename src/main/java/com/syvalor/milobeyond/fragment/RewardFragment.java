@@ -75,7 +75,14 @@ public class RewardFragment extends BaseFragment {
 							txtTotalTime.setText("You've logged in "
 									+ totalTime + " times this week");
 							mAdapterPrize = new ListRewardAdapter(getActivity(),
-									listRewardData, null);
+									listRewardData, new View.OnClickListener() {
+
+										@Override
+										public void onClick(View v) {
+											mListener.setPosition(2);
+											mListener.onSwitchToNextFragment(getActivity().getIntent());
+										}
+									});
 							listPrize.setAdapter(mAdapterPrize);
 							mAdapter.notifyDataSetChanged();
 

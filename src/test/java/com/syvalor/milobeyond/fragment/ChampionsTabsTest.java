@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -180,7 +181,7 @@ public class ChampionsTabsTest {
                 java.util.Arrays.asList("Water bottle", "Sports cap", "Football")));
 
         // four badges, three a page: next, next wraps to the first page, previous wraps to the last
-        View page = rewardPage(activity);
+        View page = page(activity, RewardFragment.class);
         ViewPager badges = (ViewPager) page.findViewById(R.id.pager);
         page.findViewById(R.id.btn_next).performClick();
         assertEquals(1, badges.getCurrentItem());
@@ -194,16 +195,35 @@ public class ChampionsTabsTest {
         AppTestSupport.idleUntil(() -> text(terms, R.id.title_page).equals("REWARDS TERMS & CONDITIONS"));
     }
 
+    @Test
+    public void aTapOnAPrizeOpensThePrizesPageAndItsBackButtonTheRewardsTab() throws Exception {
+        AppTestSupport.startServer();
+        ChampionsActivity activity = openChampions();
+        tab(activity, 2);
+        AppTestSupport.idleUntil(() -> ((ListView) page(activity, RewardFragment.class)
+                .findViewById(R.id.list_prize)).getChildCount() > 0);
+        ((ListView) page(activity, RewardFragment.class).findViewById(R.id.list_prize)).getChildAt(1).performClick();
+
+        AppTestSupport.idleUntil(() -> ((ListView) page(activity, SeeRewardFragment.class)
+                .findViewById(R.id.list_reward)).getChildCount() > 0);
+        View prizes = page(activity, SeeRewardFragment.class);
+        assertTrue(AppTestSupport.shownTexts(prizes).containsAll(
+                java.util.Arrays.asList("PRIZES", "Water bottle", "Sports cap", "Football")));
+        prizes.findViewById(R.id.btn_back).performClick();
+        AppTestSupport.idleUntil(() -> text(activity, R.id.number_login).length() > 0);
+        assertTrue(page(activity, RewardFragment.class).isShown());
+    }
+
     // ---------------------------------------------------------------- helpers
 
-    /** The Rewards tab's own view: the Activities tab has a pager and buttons of the same ids. */
-    private static View rewardPage(ChampionsActivity activity) {
+    /** The view of the tab's fragment of that type: the tabs have views of the same ids. */
+    private static View page(ChampionsActivity activity, Class<?> type) {
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof RewardFragment) {
+            if (type.isInstance(f) && f.getView() != null) {
                 return f.getView();
             }
         }
-        throw new AssertionError("no Rewards tab");
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static String text(android.app.Activity activity, int id) {
