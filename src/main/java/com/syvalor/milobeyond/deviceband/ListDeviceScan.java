@@ -20,6 +20,8 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.syvalor.milobeyond.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,6 +203,8 @@ public class ListDeviceScan {
                 int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
                         mActivity.getResources().getDisplayMetrics());
                 row.setPadding(pad, pad, pad, pad);
+                // The row picked in a single-choice list is activated.
+                row.setBackgroundResource(R.drawable.mom_band_row_bg);
                 TextView name = new TextView(mActivity);
                 name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 TextView address = new TextView(mActivity);

@@ -52,8 +52,8 @@ public class PreferenceManager {
     public static final int ADULT_AGE = 18;
 
     /** Daily step goal for a boy (gender "1") and for a girl (any other gender). */
-    public static final int RECOMMENDED_STEPS_BOY = 15000;
-    public static final int RECOMMENDED_STEPS_GIRL = 12000;
+    public static final int RECOMMENDED_STEPS_BOY = 12000;
+    public static final int RECOMMENDED_STEPS_GIRL = 10000;
 
     /** Stride length as a share of height: stride type 1 (boy), any other type (girl). */
     public static final float STRIDE_FACTOR_BOY = 0.415f;

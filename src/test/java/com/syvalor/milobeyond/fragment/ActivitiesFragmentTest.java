@@ -60,11 +60,11 @@ public class ActivitiesFragmentTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse("a loading dialog is left showing", dialog.isShowing());
         }
-        // Day totals first (0x07), then the live stream (0x09); 4000 of the boy's 15000 recommended steps.
+        // Day totals first (0x07), then the live stream (0x09); 4000 of the boy's 12000 recommended steps.
         assertEquals(0x07, band.received().get(0)[0]);
         assertEquals(0x09, band.received().get(band.received().size() - 1)[0]);
         List<String> texts = drawnTexts(chart);
-        assertTrue(texts.toString(), texts.contains("26%") && texts.contains("160.0"));
+        assertTrue(texts.toString(), texts.contains("33%") && texts.contains("160.0"));
         assertEquals(160 * 360 / 100f, angle(chart, "mAngleRotate2"), 0.01f);
         assertEquals(4000 * 360 / 10000f, angle(chart, "mAngleRotate3"), 0.01f);
         // Three synced days at the goal: stage 2 on the slider; the badges earned in the pager.
@@ -80,7 +80,7 @@ public class ActivitiesFragmentTest {
         // The kid walks on: the band reports the new total at once.
         band.setSlot(0, 60, 2000, 80f);
         AppTestSupport.idleUntil(() -> drawnTexts(chart).contains("6000"));
-        assertTrue(drawnTexts(chart).contains("40%"));
+        assertTrue(drawnTexts(chart).contains("50%"));
     }
 
     /**
