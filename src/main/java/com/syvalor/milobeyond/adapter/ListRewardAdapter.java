@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.model.PrizeSeeRewardData;
 
 import java.util.ArrayList;
@@ -74,6 +75,7 @@ public class ListRewardAdapter extends BaseAdapter {
             row.addView(img, new LinearLayout.LayoutParams(dp(64), dp(64)));
             TextView txt = new TextView(mContext);
             txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            txt.setTextColor(mContext.getResources().getColor(R.color.kid_text_dark));
             txt.setPadding(pad, 0, 0, 0);
             row.addView(txt, new LinearLayout.LayoutParams(0,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
