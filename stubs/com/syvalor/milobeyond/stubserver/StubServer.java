@@ -113,6 +113,7 @@ public class StubServer {
     private int nextId = 1;
     private HttpServer server;
     private String base = "";
+    private String nextRawReply;
 
     public StubServer() {
         cat = loadCatalogue();
@@ -148,6 +149,11 @@ public class StubServer {
     /** The data of the last request with this action (for tests), or null. */
     public synchronized JsonObject lastData(String action) {
         return lastData.get(action);
+    }
+
+    /** The next POST to /api/mobile_app is answered with this body as it is, e.g. an error page (for tests). */
+    public synchronized void replyNextWith(String body) {
+        nextRawReply = body;
     }
 
     public void stop() {
@@ -189,12 +195,13 @@ public class StubServer {
                 send(ex, p.length == 5 ? 200 : 404, p.length == 5 ? png(p[2], p[3]) : new byte[0], "image/png");
             } else if ("POST".equals(ex.getRequestMethod()) && path.endsWith("/api/mobile_app")) {
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                JsonObject reply;
+                String reply;
                 synchronized (this) {
                     base = "http://" + ex.getRequestHeaders().getFirst("Host");
-                    reply = handle(body);
+                    reply = nextRawReply != null ? nextRawReply : handle(body).toString();
+                    nextRawReply = null;
                 }
-                send(ex, 200, reply.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+                send(ex, 200, reply.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
             } else {
                 send(ex, 404, new byte[0], "text/plain");
             }
