@@ -406,7 +406,7 @@ public class BasicActivity extends SlidingFragmentActivity implements
     public void StartLoginPage(int layout) {
         Intent intentLogin = new Intent(this, LoginActivity.class);
         // clear all previous activities
-        intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intentLogin);
         overridePendingTransition(R.anim.fadein_back, R.anim.fadeout_back);
     }
@@ -592,6 +592,8 @@ public class BasicActivity extends SlidingFragmentActivity implements
     @Override
     protected void onDestroy() {
         clearDialogLoading();
+        hideDialogLoadingDevice();
+        hideDialogNotify();
         optimizeMemory();
         super.onDestroy();
     }

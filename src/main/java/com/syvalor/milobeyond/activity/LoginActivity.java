@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.groboot.pushapps.PushManager;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activityforMom.AllKidActivity;
@@ -46,14 +47,16 @@ public class LoginActivity extends BasicActivity implements
 	EditText edtEmail;
 	EditText edtPass;
 	/**
-	 * Index of the clinic whose classes are being fetched. It is reset to 0 once the last clinic
-	 * is done.
+	 * Index of the clinic whose classes are being fetched. Each clinic list that arrives starts it
+	 * again at 0.
 	 */
 	int countClinic = 0;
 	String userId;
 	String accessTokenUser;
 	String clinicId;
 	JsonInfoUsing dataPost;
+	/** The request whose reply is awaited; onPause drops it and onResume sends it again. */
+	RequestData dataSent;
 
 	private DataDownloader mDataDownloader = new DataDownloader(
 			new DataDownloader.OnDownloadCompletedListener() {
@@ -64,9 +67,15 @@ public class LoginActivity extends BasicActivity implements
 					// clinic list, 4 classes of one clinic, 29 resend activation link.
 					RequestData contentKey = (RequestData) key;
 					int type = contentKey.type;
+					dataSent = null;
 					Gson gson = new Gson();
-					GenericResponse gr = gson.fromJson(result,
-							GenericResponse.class);
+					GenericResponse gr;
+					try {
+						gr = gson.fromJson(result, GenericResponse.class);
+					} catch (JsonSyntaxException e) {
+						// A body that is not JSON, such as an error page, is a failed request.
+						gr = null;
+					}
 					// Every failure hides the loading dialog. On success, types 1 and 3 leave it
 					// showing because another request follows.
 					if (result == null || gr == null || !gr.isSucceed()) {
@@ -120,6 +129,8 @@ public class LoginActivity extends BasicActivity implements
 							imgShadow.setVisibility(View.GONE);
 						} else if (type == 3) {
 							mUser.setListClinic(gr.getData().getListClinic());
+							// A chain that failed or was left midway must not carry its index over.
+							countClinic = 0;
 							// If there are no clinics, no class request is made and the user goes
 							// straight to AllKidActivity.
 							if (countClinic < mUser.getListClinic().size()) {
@@ -274,13 +285,15 @@ public class LoginActivity extends BasicActivity implements
 		JsonInfoAllData dataContent = new JsonInfoAllData();
 		dataContent.setUserId(userId);
 		dataPost.setData(dataContent);
-		// With no connection, nothing is sent and no loading dialog appears, so the chain stops
-		// silently.
+		// With no connection, nothing is sent and the loading dialog left from sign-in is hidden,
+		// so the chain stops there.
 		if (PreferenceManager.isConnectionAvailable(LoginActivity.this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 					3);
 			startDataDownLoader(data);
+		} else {
+			hideDialogLoading();
 		}
 	}
 
@@ -298,6 +311,8 @@ public class LoginActivity extends BasicActivity implements
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 					4);
 			startDataDownLoader(data);
+		} else {
+			hideDialogLoading();
 		}
 	}
 
@@ -455,12 +470,22 @@ public class LoginActivity extends BasicActivity implements
 		if (mDataDownloader != null) {
 			mDataDownloader.ExitTask();
 			mDataDownloader.addPOSTJson(data, data.params);
+			dataSent = data;
 			showDialogLoading();
 		}
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (dataSent != null) {
+			startDataDownLoader(dataSent);
+		}
+	}
+
 	/**
-	 * Calling ExitTask when leaving the screen means a chain interrupted here does not resume.
+	 * ExitTask drops the pending request when leaving the screen; onResume sends it again, so an
+	 * interrupted chain goes on.
 	 */
 	protected void onPause() {
 		if (mDataDownloader != null) {

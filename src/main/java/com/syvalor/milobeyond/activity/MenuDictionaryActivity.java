@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.model.DictionaryData;
 import com.syvalor.milobeyond.model.GenericResponse;
@@ -41,6 +42,9 @@ public class MenuDictionaryActivity extends BasicActivity implements
 	private String stringType;
 	private TextView txtTitle;
 	private JsonInfoUsing dataPost;
+	/** The request whose reply is awaited, and the one onPause dropped, which onResume sends again. */
+	private RequestData dataSent;
+	private RequestData dataDropped;
 
 	private DataDownloader mDataDownloader = new DataDownloader(
 			new DataDownloader.OnDownloadCompletedListener() {
@@ -49,9 +53,15 @@ public class MenuDictionaryActivity extends BasicActivity implements
 				public void onCompleted(Object key, String result) {
 					RequestData contentKey = (RequestData) key;
 					int type = contentKey.type;
+					dataSent = null;
 					Gson gson = new Gson();
-					GenericResponse gr = gson.fromJson(result,
-							GenericResponse.class);
+					GenericResponse gr;
+					try {
+						gr = gson.fromJson(result, GenericResponse.class);
+					} catch (JsonSyntaxException e) {
+						// A body that is not JSON, such as an error page, is a failed request.
+						gr = null;
+					}
 					// A failure with no parsable reply shows nothing; the loading dialog is still
 					// hidden below.
 					if (result == null || gr == null || !gr.isSucceed()) {
@@ -170,7 +180,17 @@ public class MenuDictionaryActivity extends BasicActivity implements
 		if (mDataDownloader != null) {
 			mDataDownloader.ExitTask();
 			mDataDownloader.addPOSTJson(data, data.params);
+			dataSent = data;
 			showDialogLoading();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (dataDropped != null) {
+			startDataDownLoader(dataDropped);
+			dataDropped = null;
 		}
 	}
 
@@ -178,6 +198,7 @@ public class MenuDictionaryActivity extends BasicActivity implements
 	protected void onPause() {
 		if (mDataDownloader != null) {
 			mDataDownloader.ExitTask();
+			dataDropped = dataSent;
 		}
 		super.onPause();
 	}

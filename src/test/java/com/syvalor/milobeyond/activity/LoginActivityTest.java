@@ -131,6 +131,30 @@ public class LoginActivityTest {
         AppTestSupport.next(login, AllKidActivity.class);
     }
 
+    @Test
+    public void aReplyThatIsNotJsonFailsTheStepAndTheNextSignInLoadsEveryClinic() throws Exception {
+        AppTestSupport.startServer();
+        String email = newMother("raw");
+        LoginActivity login = openLogin();
+        AppTestSupport.server().replyNextWith("<html>error</html>");
+        signIn(login, email, "Secret12");
+        AppTestSupport.idleUntil(() -> shown(login, R.id.layout_error));
+        assertEquals(login.getString(R.string.wrong_pass),
+                ((TextView) login.findViewById(R.id.txt_error_messge)).getText().toString());
+
+        // a class request fails after the first clinic
+        login.findViewById(R.id.btn_try_sign_in).performClick();
+        login.findViewById(R.id.btn_sign_in).performClick();
+        AppTestSupport.idleUntil(() -> login.countClinic > 0);
+        AppTestSupport.server().replyNextWith("<html>error</html>");
+        AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        login.findViewById(R.id.btn_sign_in).performClick();
+        AppTestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(3, PreferenceManager.getUserInfo().getListClinic().get(0).getListClass().size());
+    }
+
     /** The server's catalogue always has clinics, so an empty clinic list is handed to the chain's listener. */
     private static void answerNoClinic(Object activity) throws Exception {
         Field f = activity.getClass().getDeclaredField("mDataDownloader");

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +120,14 @@ public class SideMenuTest {
             AppTestSupport.idleUntil(() -> title.getText().length() > 0 && !page.isFinishing());
             assertEquals(titles[i], title.getText().toString());
         }
+        // a page paused while it loads asks again when it comes back (the server answers once this lock is let go)
+        ActivityController<MenuDictionaryActivity> faq;
+        synchronized (AppTestSupport.server()) {
+            faq = Robolectric.buildActivity(MenuDictionaryActivity.class, new Intent().putExtra("type", "faq"))
+                    .setup().pause().resume();
+        }
+        TextView faqTitle = (TextView) faq.get().findViewById(R.id.title_page);
+        AppTestSupport.idleUntil(() -> faqTitle.getText().length() > 0);
 
         list.findViewById(R.id.img_view_mode).performClick();
         Intent kidMode = shadowOf(list).getNextStartedActivity();
@@ -127,7 +136,10 @@ public class SideMenuTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof MyCustomDialogEnterPasscode);
 
         list.findViewById(R.id.txt_signout).performClick();
-        assertEquals(LoginActivity.class.getName(), startedClass(list));
+        Intent login = shadowOf(list).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // the screens of the signed-out session leave the back stack
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(list.isFinishing());
         assertNull(PreferenceManager.getUserId());
         assertNull(PreferenceManager.getUserAccessToken());
