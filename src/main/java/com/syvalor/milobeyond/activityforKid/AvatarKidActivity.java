@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvalor.milobeyond.R;
@@ -58,6 +59,12 @@ public class AvatarKidActivity extends BasicActivity implements View.OnClickList
 	private CustomAvatarData listAllAvartar;
 	private RelativeLayout layoutHair, layoutGlass;
 	private JsonInfoUsing dataPost;
+	/**
+	 * The request sent and not yet answered; mDropped is set when onPause dropped it, so onResume
+	 * sends it again.
+	 */
+	private RequestData mRequest;
+	private boolean mDropped;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -423,10 +430,15 @@ public class AvatarKidActivity extends BasicActivity implements View.OnClickList
 		public void onCompleted(Object key, String result) {
 			RequestData contentKey = (RequestData) key;
 			int type = contentKey.type;
+			mRequest = null;
 			Gson gson = new Gson();
-			// Gson returns null for null input, so a missing result skips both branches without a
-			// toast.
-			GenericResponse gr = gson.fromJson(result, GenericResponse.class);
+			// Gson returns null for null input, and a body that is not JSON (an error page) leaves
+			// gr null too, so a missing result shows no toast.
+			GenericResponse gr = null;
+			try {
+				gr = gson.fromJson(result, GenericResponse.class);
+			} catch (JsonSyntaxException e) {
+			}
 			if (result != null && gr != null && gr.isSucceedWithZeroValue()) {
 				switch (type) {
 				// Applies the saved choice. The avatar list from type 23 is already stored by this
@@ -479,6 +491,7 @@ public class AvatarKidActivity extends BasicActivity implements View.OnClickList
 	public void startDataDownLoader(RequestData data) {
 		if (mDataDownloader != null) {
 			mDataDownloader.ExitTask();
+			mRequest = data;
 			mDataDownloader.addPOSTJson(data, data.params);
 			showDialogLoading();
 		}
@@ -486,12 +499,21 @@ public class AvatarKidActivity extends BasicActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		// Requests are only started in onCreate, so a load interrupted here is not repeated when
-		// the screen returns.
+		// A request dropped here is sent again by onResume.
 		if (mDataDownloader != null) {
 			mDataDownloader.ExitTask();
+			mDropped = mRequest != null;
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mDropped) {
+			mDropped = false;
+			startDataDownLoader(mRequest);
+		}
 	}
 
 	@Override

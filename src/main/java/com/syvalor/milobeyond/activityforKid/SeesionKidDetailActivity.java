@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvalor.milobeyond.R;
@@ -65,6 +66,12 @@ public class SeesionKidDetailActivity extends BasicActivity {
 	
 	public DisplayImageOptions options;
 	public ImageLoader mImgLoader;
+	/**
+	 * The request sent and not yet answered; mDropped is set when onPause dropped it, so onResume
+	 * sends it again.
+	 */
+	private RequestData mRequest;
+	private boolean mDropped;
 	private DataDownloader mDataDownloader = new DataDownloader(new DataDownloader.OnDownloadCompletedListener()
     {
         @Override
@@ -78,10 +85,15 @@ public class SeesionKidDetailActivity extends BasicActivity {
         {
             RequestData contentKey = (RequestData) key;
             int type = contentKey.type;
+            mRequest= null;
             Gson gson= new Gson();
-            // Gson returns null for a null result, so a failed download reaches the else branch
-            // with gr null and shows no toast.
-            GenericResponse gr= gson.fromJson(result, GenericResponse.class);
+            // Gson returns null for a null result, and a body that is not JSON (an error page)
+            // leaves gr null too, so a failed download reaches the else branch and shows no toast.
+            GenericResponse gr= null;
+            try{
+            	gr= gson.fromJson(result, GenericResponse.class);
+            }catch(JsonSyntaxException e){
+            }
             if(result!=null&&gr!=null&&gr.isSucceed())
             {
             	// Only type 22 is handled here; any other type just dismisses the dialog below.
@@ -188,9 +200,8 @@ public class SeesionKidDetailActivity extends BasicActivity {
         // here.
         for( int i = 0; i < totalStar; i++){
         	ImageView picLL = new ImageView(this);
-        	// Integer division runs first, so the factor is a whole number: 240 dpi gives 1*25 =
-        	// 25 px and 480 dpi gives 3*25 = 75 px.
-        	picLL.setLayoutParams(new ViewGroup.LayoutParams(displayMetrics.densityDpi/160*25,displayMetrics.densityDpi/160*25));
+        	// 25 dp: 120 dpi gives 18 px, 240 dpi 37 px and 480 dpi 75 px.
+        	picLL.setLayoutParams(new ViewGroup.LayoutParams(displayMetrics.densityDpi*25/160,displayMetrics.densityDpi*25/160));
         	picLL.setImageDrawable(getResources().getDrawable(R.drawable.icon_start));
         	layoutRating.addView(picLL);
         }
@@ -239,6 +250,7 @@ public class SeesionKidDetailActivity extends BasicActivity {
     private void startDataDownLoader(RequestData data){
    	 if(mDataDownloader!=null){
        	 mDataDownloader.ExitTask();
+       	 mRequest= data;
        	 mDataDownloader.addPOSTJson(data, data.params);
        	 showDialogLoading();
    	 }
@@ -247,11 +259,21 @@ public class SeesionKidDetailActivity extends BasicActivity {
     @Override
 	protected void onPause() {
 	 // onPause, onStop and onDestroy all call ExitTask, so leaving the screen at any stage goes
-	 // through it.
+	 // through it; onResume sends a dropped request again.
 	 if(mDataDownloader!=null){
       	 mDataDownloader.ExitTask();
+      	 mDropped= mRequest!=null;
      }
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(mDropped){
+			mDropped= false;
+			startDataDownLoader(mRequest);
+		}
 	}
 
 @Override

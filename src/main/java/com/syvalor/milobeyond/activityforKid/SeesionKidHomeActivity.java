@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvalor.milobeyond.R;
@@ -70,6 +71,12 @@ public class SeesionKidHomeActivity extends BasicActivity {
 	private ArrayList<MileStoneData> listMTData;
 	public DisplayImageOptions options;
 	public ImageLoader mImgLoader;
+	/**
+	 * The request sent and not yet answered; mDropped is set when onPause dropped it, so onResume
+	 * sends it again.
+	 */
+	private RequestData mRequest;
+	private boolean mDropped;
 	private DataDownloader mDataDownloader = new DataDownloader(new DataDownloader.OnDownloadCompletedListener()
     {
         @Override
@@ -83,8 +90,14 @@ public class SeesionKidHomeActivity extends BasicActivity {
         {
             RequestData contentKey = (RequestData) key;
             int type = contentKey.type;
+            mRequest= null;
             Gson gson= new Gson();
-            GenericResponse gr= gson.fromJson(result, GenericResponse.class);
+            GenericResponse gr= null;
+            try{
+            	gr= gson.fromJson(result, GenericResponse.class);
+            }catch(JsonSyntaxException e){
+            	// A body that is not JSON, such as an error page, is a failed request.
+            }
             if(result!=null&&gr!=null&&gr.isSucceed())
             {
             	 // Type 20 is the last request of the chain, so the dialog is hidden here only on
@@ -257,11 +270,15 @@ public class SeesionKidHomeActivity extends BasicActivity {
    	 dataContent.setKidId(PreferenceManager.getKidSelectedInfo().getId());
    	 dataPost.setData(dataContent);
    	
-   	 // When offline, nothing is sent and initDataLoad never runs, so the pagers keep no adapter.
+   	 // When offline, nothing is sent and initDataLoad never runs, so the pagers keep no adapter;
+   	 // the dialog shown for the milestone request is hidden.
    	 if(PreferenceManager.isConnectionAvailable(this)){
    		 String json= PreferenceManager.getJsonFromObject(dataPost);
    		 RequestData data= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 20);
    		 startDataDownLoader(data);
+   	 }
+   	 else{
+   		 hideDialogLoading();
    	 }
     }
     private void doLoadMile(){
@@ -287,6 +304,7 @@ public class SeesionKidHomeActivity extends BasicActivity {
     private void startDataDownLoader(RequestData data){
    	 if(mDataDownloader!=null){
        	 mDataDownloader.ExitTask();
+       	 mRequest= data;
        	 mDataDownloader.addPOSTJson(data, data.params);
        	 showDialogLoading();
    	 }
@@ -294,11 +312,22 @@ public class SeesionKidHomeActivity extends BasicActivity {
     
     @Override
 	protected void onPause() {
-	 // onPause, onStop and onDestroy all call ExitTask, so leaving mid-chain goes through it too.
+	 // onPause, onStop and onDestroy all call ExitTask, so leaving mid-chain goes through it too;
+	 // onResume sends the dropped request again and the chain goes on from there.
 	 if(mDataDownloader!=null){
       	 mDataDownloader.ExitTask();
+      	 mDropped= mRequest!=null;
      }
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(mDropped){
+			mDropped= false;
+			startDataDownLoader(mRequest);
+		}
 	}
 
 @Override

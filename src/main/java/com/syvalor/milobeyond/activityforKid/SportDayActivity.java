@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activity.BasicActivity;
 import com.syvalor.milobeyond.adapter.ListSportDayAdapter;
@@ -26,8 +27,8 @@ import com.syvalor.milobeyond.utils.UIUtils;
 import java.util.ArrayList;
 
 /**
- * Shows the selected kid's sport-day list in a grid. The list is requested once in onCreate, and
- * the grid is built only when that request succeeds.
+ * Shows the selected kid's sport-day list in a grid. The list is requested in onCreate, and again
+ * on resume if leaving the screen dropped it; the grid is built only when that request succeeds.
  */
 public class SportDayActivity extends BasicActivity implements View.OnClickListener {
 	private ExpandableHeightGridView gv;
@@ -37,6 +38,12 @@ public class SportDayActivity extends BasicActivity implements View.OnClickListe
 	private ImageView imgTT, imgNext;
 	private Children mChilder;
 	private JsonInfoUsing dataPost;
+	/**
+	 * The request sent and not yet answered; mDropped is set when onPause dropped it, so onResume
+	 * sends it again.
+	 */
+	private RequestData mRequest;
+	private boolean mDropped;
 	private DataDownloader mDataDownloader = new DataDownloader(
 			new DataDownloader.OnDownloadCompletedListener() {
 				@Override
@@ -45,9 +52,14 @@ public class SportDayActivity extends BasicActivity implements View.OnClickListe
 					// request this result answers.
 					RequestData contentKey = (RequestData) key;
 					int type = contentKey.type;
+					mRequest = null;
 					Gson gson = new Gson();
-					GenericResponse gr = gson.fromJson(result,
-							GenericResponse.class);
+					GenericResponse gr = null;
+					try {
+						gr = gson.fromJson(result, GenericResponse.class);
+					} catch (JsonSyntaxException e) {
+						// A body that is not JSON, such as an error page, is a failed request.
+					}
 
 					// A failed or unparsable response only shows the server message when there is
 					// one. The grid is then never built and gv stays null.
@@ -169,6 +181,7 @@ public class SportDayActivity extends BasicActivity implements View.OnClickListe
 			// Stop task before continue
 			mDataDownloader.ExitTask();
 			// Start
+			mRequest = data;
 			mDataDownloader.addPOSTJson(data, data.params);
 			showDialogLoading();
 		}
@@ -176,11 +189,21 @@ public class SportDayActivity extends BasicActivity implements View.OnClickListe
 	@Override
 	protected void onPause() {
 		// onPause, onStop and onDestroy all call ExitTask, so a normal exit calls it three times
-		// in a row.
+		// in a row. onResume sends a dropped request again.
 		if (mDataDownloader != null) {
 			mDataDownloader.ExitTask();
+			mDropped = mRequest != null;
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mDropped) {
+			mDropped = false;
+			startDataDownLoader(mRequest);
+		}
 	}
 
 	@Override

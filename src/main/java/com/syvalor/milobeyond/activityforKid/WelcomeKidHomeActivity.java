@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvalor.milobeyond.R;
@@ -44,6 +45,12 @@ public class WelcomeKidHomeActivity extends BasicActivity implements
 	private LinearLayout layoutNoAvatar, layoutHasAvatar;
 	private ImageView imgGender;
 	private JsonInfoUsing dataPost;
+	/**
+	 * The request sent and not yet answered; mDropped is set when onPause dropped it, so onResume
+	 * sends it again.
+	 */
+	private RequestData mRequest;
+	private boolean mDropped;
 
 	public ImageLoader mImgLoader;
 	public DisplayImageOptions options;
@@ -53,9 +60,14 @@ public class WelcomeKidHomeActivity extends BasicActivity implements
 				public void onCompleted(Object key, String result) {
 					RequestData contentKey = (RequestData) key;
 					int type = contentKey.type;
+					mRequest = null;
 					Gson gson = new Gson();
-					GenericResponse gr = gson.fromJson(result,
-							GenericResponse.class);
+					GenericResponse gr = null;
+					try {
+						gr = gson.fromJson(result, GenericResponse.class);
+					} catch (JsonSyntaxException e) {
+						// A body that is not JSON, such as an error page, is a failed request.
+					}
 
 					// Success is judged by isSucceedWithZeroValue here. A failure shows the server
 					// message if present and leaves the screen as it was.
@@ -293,6 +305,7 @@ public class WelcomeKidHomeActivity extends BasicActivity implements
 			// Stop task before continue
 			mDataDownloader.ExitTask();
 			// Start
+			mRequest = data;
 			mDataDownloader.addPOSTJson(data, data.params);
 			showDialogLoading();
 		}
@@ -301,10 +314,21 @@ public class WelcomeKidHomeActivity extends BasicActivity implements
 	@Override
 	protected void onPause() {
 		// ExitTask runs in onPause, onStop and onDestroy, so a normal exit calls it three times.
+		// onResume sends a dropped request again.
 		if (mDataDownloader != null) {
 			mDataDownloader.ExitTask();
+			mDropped = mRequest != null;
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mDropped) {
+			mDropped = false;
+			startDataDownLoader(mRequest);
+		}
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.syvalor.milobeyond.activityforKid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -191,6 +193,40 @@ public class KidModeTest {
         assertFalse(page.findViewById(R.id.img4).hasOnClickListeners());
         assertEquals(View.GONE, home.findViewById(R.id.pager_badge).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_win).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileLoadingLoadsOnReturn() throws Exception {
+        JsonObject kid = signedInMomWithKid("1", twoGoalDays());
+        PreferenceManager.setKidSlectedInfo(kid.toString());
+        ActivityController<SeesionKidHomeActivity> home = Robolectric.buildActivity(SeesionKidHomeActivity.class);
+        ActivityController<SportDayActivity> sport = Robolectric.buildActivity(SportDayActivity.class);
+        // The server answers no request while this lock is held, so both screens are left while loading.
+        synchronized (AppTestSupport.server()) {
+            home.setup().pause().stop();
+            sport.setup().pause().stop();
+        }
+        home.restart().resume();
+        sport.restart().resume();
+        AppTestSupport.idleUntil(() -> text(home.get(), R.id.number_start).startsWith("x "));
+        assertEquals(5, ((ViewPager) home.get().findViewById(R.id.pager_milestone)).getAdapter().getCount());
+        GridView grid = (GridView) sport.get().findViewById(R.id.gv);
+        AppTestSupport.idleUntil(() -> grid.getAdapter() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anErrorPageEndsTheLoading() throws Exception {
+        PreferenceManager.setKidSlectedInfo(signedInMomWithKid("1").toString());
+        AppTestSupport.server().replyNextWith("<html>error</html>");
+        SeesionKidHomeActivity home = Robolectric.buildActivity(SeesionKidHomeActivity.class).setup().get();
+        AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(((ViewPager) home.findViewById(R.id.pager)).getAdapter());
+
+        AppTestSupport.server().replyNextWith("<html>error</html>");
+        Robolectric.buildActivity(SeesionKidDetailActivity.class,
+                new Intent().putExtra(SeesionKidDetailActivity.SEESION_KEY, "1")).setup();
+        AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ------------------------------------------------------------ helpers
