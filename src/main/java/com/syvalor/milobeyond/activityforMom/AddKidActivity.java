@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activity.BasicActivity;
 import com.syvalor.milobeyond.adapter.ClassArrayAdapter;
@@ -303,8 +304,8 @@ public class AddKidActivity extends BasicActivity implements
 			break;
 		case R.id.btn_add_kid:
 			// Guards against a second submit while one is pending. The flag is cleared when
-			// validation fails, when a response arrives, and when the loading dialog is dismissed
-			// or cancelled.
+			// validation fails, when there is no connection, when a response arrives, and when the
+			// loading dialog is dismissed or cancelled.
 			if (!checkLoading) {
 				checkLoading = true;
 				if (isModify) {
@@ -328,11 +329,15 @@ public class AddKidActivity extends BasicActivity implements
 		float valueHeight = 0;
 		float valueWeight = 0;
 
-		if (!height.trim().equals("")) {
-			valueHeight = Float.parseFloat(height);
-		}
-		if (!weight.trim().equals("")) {
-			valueWeight = Float.parseFloat(weight);
+		// Text that is not a number, such as a lone ".", stays 0 and gets the missing-value message.
+		try {
+			if (!height.trim().equals("")) {
+				valueHeight = Float.parseFloat(height);
+			}
+			if (!weight.trim().equals("")) {
+				valueWeight = Float.parseFloat(weight);
+			}
+		} catch (NumberFormatException e) {
 		}
 
 		if (selectedDate != null) {
@@ -447,12 +452,14 @@ public class AddKidActivity extends BasicActivity implements
 			}
 
 			dataPost.setData(dataContent);
-			// Nothing is sent when there is no connection.
+			// Nothing is sent when there is no connection, and the button works again.
 			if (PreferenceManager.isConnectionAvailable(this)) {
 				String json = PreferenceManager.getJsonFromObject(dataPost);
 				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 						5);
 				startDataDownLoader(data);
+			} else {
+				checkLoading = false;
 			}
 		} else {
 			checkLoading = false;
@@ -470,11 +477,15 @@ public class AddKidActivity extends BasicActivity implements
 		float valueHeight = 0;
 		float valueWeight = 0;
 
-		if (!height.trim().equals("")) {
-			valueHeight = Float.parseFloat(height);
-		}
-		if (!weight.trim().equals("")) {
-			valueWeight = Float.parseFloat(weight);
+		// Text that is not a number, such as a lone ".", stays 0 and gets the missing-value message.
+		try {
+			if (!height.trim().equals("")) {
+				valueHeight = Float.parseFloat(height);
+			}
+			if (!weight.trim().equals("")) {
+				valueWeight = Float.parseFloat(weight);
+			}
+		} catch (NumberFormatException e) {
 		}
 
 		boolean isValid = false;
@@ -546,6 +557,8 @@ public class AddKidActivity extends BasicActivity implements
 				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
 						10);
 				startDataDownLoader(data);
+			} else {
+				checkLoading = false;
 			}
 		} else {
 			checkLoading = false;
@@ -667,12 +680,18 @@ public class AddKidActivity extends BasicActivity implements
 						int idx = cursor
 								.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 
-						String fileSrc = cursor.getString(idx);
-						bitmap = BitmapFactory.decodeFile(fileSrc); // load
+						String fileSrc = idx < 0 ? null : cursor.getString(idx);
+						cursor.close();
+						// A picture with no file path or one that cannot be decoded keeps the
+						// earlier picture.
+						Bitmap picked = BitmapFactory.decodeFile(fileSrc); // load
 																	// preview
 																	// image
-						bitmap = Bitmap.createScaledBitmap(bitmap,
-								bitmap.getWidth(), bitmap.getHeight(), false);
+						if (picked == null) {
+							return;
+						}
+						bitmap = Bitmap.createScaledBitmap(picked,
+								picked.getWidth(), picked.getHeight(), false);
 						try {
 							ExifInterface exif = new ExifInterface(fileSrc);
 							int orientation = exif.getAttributeInt(
@@ -837,8 +856,12 @@ public class AddKidActivity extends BasicActivity implements
 					Gson gson = new Gson();
 
 					// Gson returns null for null input, so gr is null when there is no result.
-					GenericResponse gr = gson.fromJson(result,
-							GenericResponse.class);
+					GenericResponse gr = null;
+					try {
+						gr = gson.fromJson(result, GenericResponse.class);
+					} catch (JsonSyntaxException e) {
+						// A body that is not JSON, such as an error page, counts as a failed request.
+					}
 					if (result != null
 							&& (gr != null && gr.isSucceed())) {
 						// After an add, the new kid becomes the selected kid and its profile opens

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activity.BasicActivity;
@@ -55,8 +56,12 @@ public class AllKidActivity extends BasicActivity implements View.OnClickListene
 					RequestData contentKey = (RequestData) key;
 					int type = contentKey.type;
 					Gson gson = new Gson();
-					GenericResponse gr = gson.fromJson(result,
-							GenericResponse.class);
+					GenericResponse gr = null;
+					try {
+						gr = gson.fromJson(result, GenericResponse.class);
+					} catch (JsonSyntaxException e) {
+						// A body that is not JSON, such as an error page, counts as a failed request.
+					}
 					if (result != null && gr != null
 							&& gr.isSucceedWithZeroValue()) {
 						// 8: kid list, 9: kid deleted, 30: kid milestone
@@ -64,11 +69,13 @@ public class AllKidActivity extends BasicActivity implements View.OnClickListene
 							listKid = new ListChildren();
 							listKid = gr.getData().getListChildren();
 							if (listKid != null && listKid.size() > 0) {
-								// Five kids hides the add button. Any other count leaves it as
-								// initLayout set it: visible for mom, hidden in kid mode.
-								if (listKid.size() == 5) {
-									Button btn = (Button) findViewById(R.id.btn_add_kid);
+								// Five kids hides the add button. Any other count shows it again,
+								// as initLayout does: visible for mom, hidden in kid mode.
+								Button btn = (Button) findViewById(R.id.btn_add_kid);
+								if (listKid.size() == 5 || typeShow.equals("kid")) {
 									btn.setVisibility(View.GONE);
+								} else {
+									btn.setVisibility(View.VISIBLE);
 								}
 								// The adapter is rebuilt from the new list on every load rather
 								// than updated in place.

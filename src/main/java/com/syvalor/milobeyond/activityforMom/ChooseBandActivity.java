@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activity.BasicActivity;
 import com.syvalor.milobeyond.deviceband.BluetoothService;
@@ -58,13 +59,15 @@ public class ChooseBandActivity extends BasicActivity implements View.OnClickLis
 	private boolean forceCancel = false;
 	private boolean loadingFinish = false;
 	private boolean isRegisterService = false;
+	private boolean isRegisterState = false;
 
 	private String idBand = "";
 	private String nameBand = "";
 
 	/**
-	 * Connect attempts left. onConnectFail decrements before testing, so 2 gives one retry after
-	 * the first failure (2 -> 1) and shows the toast after the second (1 -> 0).
+	 * Connect attempts left, set again to 2 on each Select. onConnectFail decrements before
+	 * testing, so 2 gives one retry after the first failure (2 -> 1) and shows the toast after the
+	 * second (1 -> 0).
 	 */
 	int countSync = 2;
 
@@ -80,11 +83,16 @@ public class ChooseBandActivity extends BasicActivity implements View.OnClickLis
 	private DataDownloader mDataDownloader = new DataDownloader(new DataDownloader.OnDownloadCompletedListener() {
 		@Override
 		public void onCompleted(Object key, String result) {
-			Log.d("Result", result);
+			Log.d("Result", String.valueOf(result));
 			RequestData contentKey = (RequestData) key;
 			int type = contentKey.type;
 			Gson gson = new Gson();
-			GenericResponse gr = gson.fromJson(result, GenericResponse.class);
+			GenericResponse gr = null;
+			try {
+				gr = gson.fromJson(result, GenericResponse.class);
+			} catch (JsonSyntaxException e) {
+				// A body that is not JSON, such as an error page, counts as a failed request.
+			}
 			if (result == null || gr == null || !gr.isSucceed()) {
 				if (gr != null && gr.getMessage() != null) {
 					UIUtils.showToast(ChooseBandActivity.this, gr.getMessage());
@@ -240,6 +248,7 @@ public class ChooseBandActivity extends BasicActivity implements View.OnClickLis
 						// failure callbacks caused by the unbind neither toast nor start another
 						// connect attempt.
 						loadingFinish = true;
+						mCancelLoadDataBand.removeCallbacks(mRunable);
 						hideDialogLoading();
 						hideDialogLoadingDevice();
 						unRegisterService();
@@ -318,12 +327,13 @@ public class ChooseBandActivity extends BasicActivity implements View.OnClickLis
 	 * and the scan waits for ACTION_STATE_CHANGED.
 	 */
 	private void scanDevice(boolean value) {
-		if (!mBluetoothAdapter.isEnabled()) {
+		if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
 			if (!mBluetoothAdapter.isEnabled()) {
 				Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				startActivity(enableBtIntent);
 				IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
 				registerReceiver(mGattUpdateReceiver, filter);
+				isRegisterState = true;
 				listDevice.setAdapter(null);
 			}
 		} else {
@@ -382,8 +392,10 @@ public class ChooseBandActivity extends BasicActivity implements View.OnClickLis
 			if (mBluetoothLeService != null)
 				mBluetoothLeService.disconnect();
 			unbindService(mServiceConnection);
+			// This also drops the receiver's state-change registration from scanDevice.
 			unregisterReceiver(mGattUpdateReceiver);
 			isRegisterService = false;
+			isRegisterState = false;
 		}
 	}
 
@@ -437,6 +449,7 @@ public class ChooseBandActivity extends BasicActivity implements View.OnClickLis
 				} else {
 					// Any earlier binding is torn down first. That leaves isRegisterService false,
 					// so a fresh bind follows and onServiceConnected starts the connect.
+					countSync = 2;
 					unRegisterService();
 					if (isRegisterService && mBluetoothLeService != null) {
 						mBluetoothLeService.connect(idBand);
@@ -505,6 +518,12 @@ public class ChooseBandActivity extends BasicActivity implements View.OnClickLis
 	protected void onDestroy() {
 		if (mDataDownloader != null) {
 			mDataDownloader.ExitTask();
+		}
+		// A connection still in progress is dropped with its timeout, binding and receiver.
+		mCancelLoadDataBand.removeCallbacks(mRunable);
+		unRegisterService();
+		if (isRegisterState) {
+			unregisterReceiver(mGattUpdateReceiver);
 		}
 		super.onDestroy();
 	}

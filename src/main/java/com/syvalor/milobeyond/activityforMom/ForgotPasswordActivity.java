@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activity.BasicActivity;
 import com.syvalor.milobeyond.model.GenericResponse;
@@ -40,7 +41,12 @@ public class ForgotPasswordActivity extends BasicActivity implements View.OnClic
 			RequestData contentKey = (RequestData) key;
 			int type = contentKey.type;
 			Gson gson = new Gson();
-			GenericResponse gr = gson.fromJson(result, GenericResponse.class);
+			GenericResponse gr = null;
+			try {
+				gr = gson.fromJson(result, GenericResponse.class);
+			} catch (JsonSyntaxException e) {
+				// A body that is not JSON, such as an error page, counts as a failed request.
+			}
 			// A failed or missing response always shows "Email Invalid!", whatever message the
 			// server sent.
 			if (result == null || gr == null || !gr.isSucceed()) {

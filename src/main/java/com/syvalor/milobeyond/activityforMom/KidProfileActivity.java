@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvalor.milobeyond.R;
@@ -67,7 +68,11 @@ public class KidProfileActivity extends BasicActivity implements
 					int type = contentKey.type;
 					Gson gson = new Gson();
 					GenericResponse gr = null;
-					gr = gson.fromJson(result, GenericResponse.class);
+					try {
+						gr = gson.fromJson(result, GenericResponse.class);
+					} catch (JsonSyntaxException e) {
+						// A body that is not JSON, such as an error page, counts as a failed request.
+					}
 					// Gson returns null for a null string, so gr is null when there is no body.
 					// hideDialogLoading at the end runs on every path.
 					if (result != null && gr != null && gr.isSucceedWithZeroValue()) {
@@ -106,8 +111,12 @@ public class KidProfileActivity extends BasicActivity implements
 									R.anim.fadeout);
 
 						} else if (type == 21) {
-							// A successful sync (21) chains into the dashboard request (17), which
+							// A successful sync (21) saves the sync date, so the next maxDataLoad
+							// counts from now, and chains into the dashboard request (17), which
 							// then opens ChampionsActivity.
+							PreferenceManager.setLastDaySync(PreferenceManager
+									.getKidSelectedInfo().getId(), PreferenceManager
+									.getCurrentDateTime());
 							loadChampion();
 						} else if (type == 9) {
 							Intent i = new Intent(KidProfileActivity.this,
@@ -412,6 +421,8 @@ public class KidProfileActivity extends BasicActivity implements
 					21);
 			startDataDownLoader(data);
 
+		} else {
+			hideDialogLoading();
 		}
 	}
 
@@ -603,10 +614,14 @@ public class KidProfileActivity extends BasicActivity implements
 					if (isRegisterService && mBluetoothLeService != null) {
 						conectDevice();
 					} else {
-						// Counters restart at day 0 for each new bind.
+						// Counters, lists and loadingFinish restart for each new bind, so a read
+						// after a failed read or upload starts from empty lists.
 						counterDayData = 0;
 						counterDayGoalData = 0;
 						counterTimeData = 0;
+						mListBandDay.clear();
+						mDataInfor96AllBand.clear();
+						loadingFinish = false;
 						Intent gattServiceIntent = new Intent(this,
 								BluetoothService.class);
 						isRegisterService = bindService(gattServiceIntent,
@@ -944,11 +959,6 @@ public class KidProfileActivity extends BasicActivity implements
 		// upload.
 		unRegistisService();
 		counterTimeData = 0;
-		// The sync date is saved before the upload is sent, so the next maxDataLoad counts from
-		// now whatever the upload result.
-		PreferenceManager.setLastDaySync(PreferenceManager
-				.getKidSelectedInfo().getId(), PreferenceManager
-				.getCurrentDateTime());
 		doSyncData();
 	}
 

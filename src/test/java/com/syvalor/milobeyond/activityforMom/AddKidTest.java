@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,7 +95,12 @@ public class AddKidTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Gallery.path = png.getAbsolutePath();
+        pickFile(screen, viewId, png.getAbsolutePath());
+    }
+
+    /** Picks the file at path from the gallery. */
+    static void pickFile(Activity screen, int viewId, String path) {
+        Gallery.path = path;
         Robolectric.setupContentProvider(Gallery.class, "h10.gallery");
         screen.findViewById(viewId).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -102,6 +110,14 @@ public class AddKidTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://h10.gallery/1")));
+    }
+
+    /** Takes the phone off the network; the returned task puts it back. */
+    static Runnable offline() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        return () -> shadowOf(cm).setActiveNetworkInfo(online);
     }
 
     static void pickDate(Activity screen, int year, int month, int day) {
@@ -140,7 +156,13 @@ public class AddKidTest {
         pickDate(add, born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
         type(add, R.id.edt_height, "1.12");
         type(add, R.id.edt_weight, "19.5");
+        // a file that is no picture is passed over
+        pickFile(add, R.id.btn_add_image, File.createTempFile("kid", ".txt").getAbsolutePath());
         pickPhoto(add, R.id.btn_add_image);
+        // offline, nothing is sent and the button works again once back online
+        Runnable online = offline();
+        add.findViewById(R.id.btn_add_kid).performClick();
+        online.run();
         add.findViewById(R.id.btn_add_kid).performClick();
         AppTestSupport.idleUntil(() -> shadowOf(add).peekNextStartedActivity() != null);
         KidProfileActivity profile = AppTestSupport.next(add, KidProfileActivity.class);
@@ -187,6 +209,8 @@ public class AddKidTest {
 
         assertEquals(add.getString(R.string.childs_page_please_add_child_forgot_height), submit(add));
         type(add, R.id.edt_height, "2.1");
+        assertEquals(add.getString(R.string.childs_page_please_add_child_forgot_height), submit(add));
+        type(add, R.id.edt_height, ".");
         assertEquals(add.getString(R.string.childs_page_please_add_child_forgot_height), submit(add));
         type(add, R.id.edt_height, "1.05");
         assertEquals(add.getString(R.string.childs_page_please_add_child_forgot_weight), submit(add));

@@ -3,6 +3,7 @@ package com.syvalor.milobeyond.activityforMom;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.syvalor.milobeyond.AppTestSupport;
 import com.syvalor.milobeyond.R;
+import com.syvalor.milobeyond.layouts.MyCustomDialogLoading;
 import com.syvalor.milobeyond.model.ChampionActivities;
 import com.syvalor.milobeyond.stubband.StubBand;
 import com.syvalor.milobeyond.utils.PreferenceManager;
@@ -22,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,7 +75,9 @@ public class BandJobsTest {
         StubBand band = StubBand.install("Activity Band", "A4:C1:38:10:20:31");
         KidProfileActivity profile = openProfile(false, band);
         profile.findViewById(R.id.btn_setup_energy_band).performClick();
-        ChooseBandActivity choose = AppTestSupport.next(profile, ChooseBandActivity.class);
+        ActivityController<ChooseBandActivity> chosen = Robolectric.buildActivity(ChooseBandActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup();
+        ChooseBandActivity choose = chosen.get();
         ListView list = scan(choose);
         choose.findViewById(R.id.btn_select).performClick();
         assertEquals("Please select band", ShadowToast.getTextOfLatestToast());
@@ -84,6 +90,20 @@ public class BandJobsTest {
         assertEquals("Cannot find band device, please try again!", ShadowToast.getTextOfLatestToast());
         assertFalse(choose.isFinishing());
         assertEquals("", serverKid().get("bandId").getAsString());
+
+        // Select again: one retry, then the message again.
+        ShadowToast.reset();
+        choose.findViewById(R.id.btn_select).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("Cannot find band device, please try again!", ShadowToast.getTextOfLatestToast());
+
+        // Leaving the screen while it connects lets go of the service and the receiver.
+        choose.findViewById(R.id.btn_select).performClick();
+        chosen.pause().stop().destroy();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(app.getBoundServiceConnections().isEmpty());
+        assertTrue(app.getRegisteredReceivers().stream().noneMatch(w -> w.context == choose));
     }
 
     @Test
@@ -152,6 +172,23 @@ public class BandJobsTest {
         AppTestSupport.idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals("02 02 0B 01 08/0 08/1 08/2 43/0 43/1 43/2", commands(band));
         assertEquals(700 + 800 + 900, PreferenceManager.getActivitiesInfo().getStep().getTotal());
+    }
+
+    @Test
+    public void syncOfflineLetsGoOfTheScreenAndTheNextSyncSendsEachDayOnce() {
+        StubBand band = StubBand.install("Activity Band", "A4:C1:38:10:20:34");
+        KidProfileActivity profile = openProfile(true, band);
+        Runnable online = AddKidTest.offline();
+        profile.findViewById(R.id.btn_go_momdashboard).performClick();
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MyCustomDialogLoading);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // nothing was uploaded, so the next sync still reads from the last one
+        assertNull(PreferenceManager.getLastDaySync(kid.get("id").getAsString()));
+
+        online.run();
+        profile.findViewById(R.id.btn_go_momdashboard).performClick();
+        AppTestSupport.idleUntil(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        assertEquals(5, AppTestSupport.server().lastData("mom_kid_data_sync").getAsJsonArray("list_history_data").size());
     }
 
     /** A new mother's kid (boy, 1.25 m, 26 kg), with the band paired on the server or not, in the kid profile. */

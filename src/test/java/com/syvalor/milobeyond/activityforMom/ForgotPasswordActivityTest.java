@@ -1,5 +1,6 @@
 package com.syvalor.milobeyond.activityforMom;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,14 @@ public class ForgotPasswordActivityTest {
         field.setText("nobody." + System.nanoTime() + "@example.com");
         forgot.findViewById(R.id.btn_send_email).performClick();
         AppTestSupport.idleUntil(() -> "Email Invalid!".equals(ShadowToast.getTextOfLatestToast()));
+
+        // an error page in place of the reply is a failed request
+        ShadowToast.reset();
+        AppTestSupport.server().replyNextWith("<html>error</html>");
+        field.setText(email);
+        forgot.findViewById(R.id.btn_send_email).performClick();
+        AppTestSupport.idleUntil(() -> "Email Invalid!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         field.setText(email);
         forgot.findViewById(R.id.btn_send_email).performClick();

@@ -62,6 +62,10 @@ public class KidProfileTest {
         assertTrue(((Spinner) edit.findViewById(R.id.spn_class)).getSelectedItemPosition() > 0);
         AddKidTest.type(edit, R.id.edt_name, "Samuel");
         AddKidTest.type(edit, R.id.edt_weight, "30");
+        // offline, nothing is sent and the button works again once back online
+        Runnable online = AddKidTest.offline();
+        edit.findViewById(R.id.btn_add_kid).performClick();
+        online.run();
         edit.findViewById(R.id.btn_add_kid).performClick();
         AppTestSupport.idleUntil(edit::isFinishing);
         assertEquals("Update Success", ShadowToast.getTextOfLatestToast());

@@ -91,8 +91,11 @@ public class KidsListTest {
         }
         AllKidActivity four = openList("mom", 4);
         assertEquals(View.VISIBLE, four.findViewById(R.id.btn_add_kid).getVisibility());
-        mom.addKid("Kid 5", 2, "20180301", "1.10", "20", null);
+        String fifth = mom.addKid("Kid 5", 2, "20180301", "1.10", "20", null).get("id").getAsString();
         AllKidActivity five = openList("mom", 5);
         assertEquals(View.GONE, five.findViewById(R.id.btn_add_kid).getVisibility());
+        // a kid deleted, the list reloads with four and the button is back
+        five.doDeltetKid(fifth);
+        AppTestSupport.idleUntil(() -> five.findViewById(R.id.btn_add_kid).getVisibility() == View.VISIBLE);
     }
 }
