@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvalor.milobeyond.R;
@@ -80,8 +81,8 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 	private JsonInfoUsing dataPost;
 	private String levelString = "";
 	/**
-	 * Set only when a picked or captured photo returns RESULT_OK. It decides whether doRegister
-	 * uploads the bitmap.
+	 * Set only when a picked or captured photo returns RESULT_OK. With a decoded bitmap, it decides
+	 * whether doRegister uploads the bitmap.
 	 */
 	private boolean isAvatarEditHasChange = false;
 	private Uri imageUri;
@@ -99,6 +100,9 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.screen_edit_mom_profile);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		// mUser must be loaded before initData reads it.
 		mUser = PreferenceManager.getUserInfo();
 
@@ -216,15 +220,17 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 
 		String expectedPattern = "yyyyMMdd";
 		SimpleDateFormat formatter = new SimpleDateFormat(expectedPattern);
-		// If dob is missing or not yyyyMMdd, selectedDate stays null, and doRegister then refuses
-		// to submit.
+		// If dob is missing or not yyyyMMdd, selectedDate stays null, the birthday stays empty, and
+		// doRegister then refuses to submit until a date is picked.
 		try {
-			selectedDate = formatter.parse(mUser.getDob());
+			selectedDate = mUser.getDob() == null ? null : formatter.parse(mUser.getDob());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		txtBirthday.setText(DateFormat.format("dd/MM/yyyy", selectedDate));
+		if (selectedDate != null) {
+			txtBirthday.setText(DateFormat.format("dd/MM/yyyy", selectedDate));
+		}
 		edtMobile.setText(mUser.getPhone());
 		edtAddress.setText(mUser.getAddress());
 		// An empty avatar URL shows the "add photo" label instead of loading an image.
@@ -253,10 +259,10 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 			for(int i = 0; i < pw.length(); i++){
 				character = pw.substring(i, i+1);
 				//Kiểm tra ký tự hiện tại có phải là ký tự hay không
-				if(character.matches("[a-zA-Z.? ]*")){
+				if(character.matches("[a-zA-Z]*")){
 					//Kiểm tra coi ký tự đang check là viết hoa hay viết thường
 					
-					if(character == character.toUpperCase()){
+					if(character.equals(character.toUpperCase())){
 						if(check == 0){
 							check = 1;
 						}else if(check == 2){
@@ -265,7 +271,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 							break;
 						}
 					}
-					if(character == character.toLowerCase()){
+					if(character.equals(character.toLowerCase())){
 						if(check == 0){
 							check = 2;
 						}else if(check == 1){
@@ -343,8 +349,8 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 			}
 			break;
 		case R.id.btn_sign_up:
-			// checkLoading blocks repeat taps until validation fails, the server answers, or the
-			// loading dialog closes.
+			// checkLoading blocks repeat taps until validation fails, the device is found offline,
+			// the server answers, or the loading dialog closes.
 			if(!checkLoading){
 				checkLoading = true;
 				doRegister();
@@ -559,9 +565,9 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 
 		JsonInfoAllData dataContent = new JsonInfoAllData();
 		dataContent.setUserId(PreferenceManager.getUserId());
-		// The avatar is sent as Base64 only after a gallery or camera result has been accepted.
-		// Otherwise the field is left unset.
-		if(isAvatarEditHasChange){
+		// The avatar is sent as Base64 only after a gallery or camera result has been accepted and
+		// decoded. Otherwise the field is left unset.
+		if(isAvatarEditHasChange && bitmap != null){
 			dataContent.setAvatarBase64(PreferenceManager.parseImageToFormatBase64(bitmap));
 		}
 		dataContent.setName(name);
@@ -581,6 +587,8 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 25);
 			startDataDownLoader(data);
+		} else {
+			checkLoading = false;
 		}
 	}
 
@@ -724,9 +732,14 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 						cursor.moveToFirst();
 						int idx = cursor
 								.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-						String fileSrc = cursor.getString(idx);
-						bitmap = BitmapFactory.decodeFile(fileSrc);
-						bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false);	
+						String fileSrc = idx < 0 ? null : cursor.getString(idx);
+						cursor.close();
+						// A picture that cannot be read leaves the avatar as it was.
+						Bitmap picked = fileSrc == null ? null : decodeFile(fileSrc);
+						if (picked == null) {
+							return;
+						}
+						bitmap = Bitmap.createScaledBitmap(picked, picked.getWidth(), picked.getHeight(), false);	
 						layoutTextPhoto.setVisibility(View.GONE);
 						try {
 							ExifInterface exif = new ExifInterface(fileSrc);
@@ -753,6 +766,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 					} else {
 						BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(), data.getData()
 								.getPath());
+						bitmap = bmpDrawable.getBitmap();
 						imgAvatar.setImageDrawable(bmpDrawable);
 						layoutTextPhoto.setVisibility(View.GONE);
 					}
@@ -762,9 +776,12 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 		} else if (requestCode == CAMERA_REQUEST) {
 			if (resultCode == RESULT_OK) {
 				isAvatarEditHasChange = true;
-				// Decodes the full-size capture written to imageUri. No scaling is applied here.
-				bitmap = BitmapFactory.decodeFile(imageUri.getPath());
-				bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false);
+				// Decodes the capture written to imageUri, downsampled to under 1024 a side.
+				Bitmap taken = decodeFile(imageUri.getPath());
+				if (taken == null) {
+					return;
+				}
+				bitmap = Bitmap.createScaledBitmap(taken, taken.getWidth(), taken.getHeight(), false);
 				layoutTextPhoto.setVisibility(View.GONE);
 
 				// Fix the orientation problem if any
@@ -793,6 +810,13 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 				}
 			}		
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen, so its file location must survive a recreation.
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	/**
@@ -887,11 +911,17 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 					int type = contentKey.type; // Get the request type
 					Gson gson;
 					gson = new Gson();
-					GenericResponse gr = gson.fromJson(result,GenericResponse.class);
+					GenericResponse gr = null;
+					try {
+						gr = gson.fromJson(result,GenericResponse.class);
+					} catch (JsonSyntaxException e) {
+						// A body that is not JSON, such as an error page, counts as no response.
+					}
 					// If have no response from sever
 					if (result == null || gr == null) {
 						hideDialogLoading();
 						checkLoading = false;
+						countClinic = 0;
 						return;
 					}
 					if (!gr.isSucceed()) {
@@ -900,6 +930,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 						}
 						hideDialogLoading();
 						checkLoading = false;
+						countClinic = 0;
 						return;
 					} 		
 					if(type == 25){

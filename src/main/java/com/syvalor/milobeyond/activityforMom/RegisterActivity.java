@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activity.BasicActivity;
 import com.syvalor.milobeyond.activity.MenuDictionaryActivity;
@@ -90,6 +91,9 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.screen_register);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		
 		// All results from this activity arrive here. The request type is the third RequestData
 		// argument, and 0 is the sign-up post.
@@ -103,7 +107,12 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 				int type = contentKey.type;	
 				
 				Gson gson = new Gson();				
-				GenericResponse gr = gson.fromJson(result, GenericResponse.class);
+				GenericResponse gr = null;
+				try {
+					gr = gson.fromJson(result, GenericResponse.class);
+				} catch (JsonSyntaxException e) {
+					// A body that is not JSON, such as an error page, counts as no response.
+				}
 				
 				// On a failed or unparsable response, a toast appears only when the server sent a
 				// message. Otherwise nothing is shown.
@@ -260,18 +269,18 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 			return new StringBuilder().append(resultRequest).append(";").append(resultLevel).toString();
 		
 		
-		// Digits and special characters are skipped here. Only letters, '.', '?' and space reach
-		// the case checks.
+		// Digits, '.', '?', space and special characters are skipped here. Only letters reach the
+		// case checks.
 		for(int i=0; i < string.length(); i++)
 		{
 		
 			character	= string.substring(i,i+1);
-			if(!character.matches("[a-zA-Z.? ]*"))
+			if(!character.matches("[a-zA-Z]*"))
 			{
 				continue;
 			}
 
-			if(character	== character.toUpperCase())	//check upper case
+			if(character.equals(character.toUpperCase()))	//check upper case
 			{
 				if(check	== 0)
 					check	= 1;
@@ -282,7 +291,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 					break;
 				}
 			}
-			if(character	== character.toLowerCase())	//check lower case
+			if(character.equals(character.toLowerCase()))	//check lower case
 			{
 				if(check	== 0)
 					check	= 2;
@@ -594,7 +603,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 			dataContent.setConfirm_password(confirmPass);
 			dataContent.setPincode(pincode);
 			dataContent.setDob(dateOfBirth);
-			// The avatar is sent only if a bitmap was decoded from the gallery cursor path or the
+			// The avatar is sent only if a bitmap was decoded from the picked picture or the
 			// camera.
 			if(bitmap != null)
 				dataContent.setAvatarBase64(PreferenceManager.parseImageToFormatBase64(bitmap));
@@ -801,9 +810,14 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 						// if media file selected
 						cursor.moveToFirst();
 						int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-						String fileSrc = cursor.getString(idx);
-						bitmap = BitmapFactory.decodeFile(fileSrc);
-						bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false);
+						String fileSrc = idx < 0 ? null : cursor.getString(idx);
+						cursor.close();
+						// A picture that cannot be read leaves the avatar as it was.
+						Bitmap picked = fileSrc == null ? null : decodeFile(fileSrc);
+						if (picked == null) {
+							return;
+						}
+						bitmap = Bitmap.createScaledBitmap(picked, picked.getWidth(), picked.getHeight(), false);
 						layoutTextPhoto.setVisibility(View.GONE);
 
 						try {
@@ -835,6 +849,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 					} else {
 						// no cursor: load straight from the uri path
 						BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(), data.getData().getPath());
+						bitmap = bmpDrawable.getBitmap();
 						imgAvatar.setImageDrawable(bmpDrawable);
 						layoutTextPhoto.setVisibility(View.GONE);
 					}
@@ -845,9 +860,13 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 
 		} else if (requestCode == CAMERA_REQUEST) {
 			if (resultCode == RESULT_OK) {
-				// imageUri is set only by the Camera button in startChoosePhotoDialog.
-				bitmap = BitmapFactory.decodeFile(imageUri.getPath());
-				bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false);
+				// imageUri is set by the Camera button in startChoosePhotoDialog and kept across a
+				// recreation. The capture is downsampled to under 1024 a side.
+				Bitmap taken = decodeFile(imageUri.getPath());
+				if (taken == null) {
+					return;
+				}
+				bitmap = Bitmap.createScaledBitmap(taken, taken.getWidth(), taken.getHeight(), false);
 				layoutTextPhoto.setVisibility(View.GONE);
 				try {
 					int orientation;
@@ -874,6 +893,13 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen, so its file location must survive a recreation.
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	/**

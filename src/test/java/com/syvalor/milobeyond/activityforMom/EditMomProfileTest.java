@@ -4,11 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.syvalor.milobeyond.AppTestSupport;
 import com.syvalor.milobeyond.R;
@@ -17,9 +30,15 @@ import com.syvalor.milobeyond.utils.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,5 +129,59 @@ public class EditMomProfileTest {
         AddKidTest.type(edit, R.id.edt_pincode, "");
         assertEquals("The old password is incorrect", save(edit));
         assertEquals(null, shadowOf(edit).peekNextStartedActivity());
+    }
+
+    /** Taps the photo, picks Gallery (BUTTON_POSITIVE) or Camera, and gives back the intent sent to that app. */
+    private static Intent ask(EditMomProfileActivity edit, int button) {
+        edit.findViewById(R.id.btn_add_photo).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent asked = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).getNextStartedActivity();
+        return asked;
+    }
+
+    @Test
+    public void noStoredBirthdayUnreadablePickAndLargeCapture() throws Exception {
+        SignedInMom.create("Mia Odd").addKid("Ava", 2, "20180301", "1.10", "20");
+        PreferenceManager.setUserInfo(new Gson().toJson(PreferenceManager.getUserInfo()).replace("\"19850415\"", "\"\""));
+        EditMomProfileActivity edit = open();
+        assertEquals("", field(edit, R.id.txt_birthday));
+
+        File notPicture = new File(edit.getCacheDir(), "notes.png");
+        Files.write(notPicture.toPath(), "not a picture".getBytes());
+        AddKidTest.Gallery.path = notPicture.getAbsolutePath();
+        Robolectric.setupContentProvider(AddKidTest.Gallery.class, "h10.gallery");
+        shadowOf(edit).receiveResult(ask(edit, DialogInterface.BUTTON_POSITIVE), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://h10.gallery/1")));
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.layout_add_photo).getVisibility());
+
+        Intent capture = ask(edit, DialogInterface.BUTTON_NEGATIVE);
+        Bitmap photo = Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        ImageView avatar = (ImageView) edit.findViewById(R.id.btn_add_photo);
+        assertTrue(((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() < 1024);
+        assertEquals(edit.getString(R.string.register_dlg_error_birthday_01), save(edit));
+    }
+
+    @Test
+    public void offlineSaveAndErrorPageLeaveSaveWorking() {
+        SignedInMom mom = SignedInMom.create("Mia Offline");
+        mom.addKid("Ava", 2, "20180301", "1.10", "20");
+        EditMomProfileActivity edit = open();
+        ConnectivityManager cm = (ConnectivityManager) edit.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        edit.findViewById(R.id.btn_sign_up).performClick();
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        AppTestSupport.server().replyNextWith("<html>error</html>");
+        edit.findViewById(R.id.btn_sign_up).performClick();
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        edit.findViewById(R.id.btn_sign_up).performClick();
+        AppTestSupport.idleUntil(() -> shadowOf(edit).peekNextStartedActivity() != null);
     }
 }

@@ -34,12 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.BaseCursor;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -71,36 +73,27 @@ public class RegisterActivityTest {
         }
     }
 
-    /** Taps the photo, picks Gallery (BUTTON_POSITIVE) or Camera, and answers as that app would. */
-    private static void choosePhoto(RegisterActivity reg, int button) throws Exception {
+    /** Taps the photo, picks Gallery (BUTTON_POSITIVE) or Camera, and gives back the intent sent to that app. */
+    private static Intent ask(RegisterActivity reg, int button) {
         reg.findViewById(R.id.btn_add_photo).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent asked = shadowOf(reg).getNextStartedActivityForResult().intent;
         shadowOf(reg).getNextStartedActivity();
+        return asked;
+    }
+
+    /** Picks Gallery (BUTTON_POSITIVE) or Camera and answers as that app would. */
+    private static void choosePhoto(RegisterActivity reg, int button) throws Exception {
+        Intent asked = ask(reg, button);
         Intent answer = new Intent();
         if (button == DialogInterface.BUTTON_POSITIVE) {
             assertEquals(Intent.ACTION_PICK, asked.getAction());
             File file = new File(reg.getCacheDir(), "picked.png");
             writePng(file);
-            Uri picked = Uri.parse("content://h9.gallery/images/7");
-            shadowOf(reg.getContentResolver()).setCursor(picked, new BaseCursor() {
-                @Override
-                public boolean moveToFirst() {
-                    return true;
-                }
-
-                @Override
-                public int getColumnIndex(String column) {
-                    return MediaStore.Images.ImageColumns.DATA.equals(column) ? 0 : -1;
-                }
-
-                @Override
-                public String getString(int column) {
-                    return file.getAbsolutePath();
-                }
-            });
-            answer.setData(picked);
+            AddKidTest.Gallery.path = file.getAbsolutePath();
+            Robolectric.setupContentProvider(AddKidTest.Gallery.class, "h10.gallery");
+            answer.setData(Uri.parse("content://h10.gallery/1"));
         } else {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
             Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -170,6 +163,8 @@ public class RegisterActivityTest {
         TextView notice = (TextView) reg.findViewById(R.id.tv_password_notice);
         type(reg, R.id.edt_pass, "abcdef1");
         assertEquals(reg.getString(R.string.register_request_passwordlevel_1), notice.getText().toString());
+        type(reg, R.id.edt_pass, "abcdef.");
+        assertEquals(reg.getString(R.string.register_request_passwordlevel_1), notice.getText().toString());
         for (int i = 0; i < steps.length; i++) {
             if (steps[i][0] == R.id.txt_birthday) {
                 pickBirthday(reg, java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 17);
@@ -185,14 +180,38 @@ public class RegisterActivityTest {
                 assertEquals(reg.getString(R.string.register_request_passwordlevel_4), notice.getText().toString());
             }
         }
-        // a taken email: the server's refusal is shown
+        // an error page instead of a reply leaves the button working; a taken email: the server's refusal is shown
         reg.findViewById(R.id.imgCheck).performClick();
+        AppTestSupport.server().replyNextWith("<html>error</html>");
+        reg.findViewById(R.id.btn_sign_up).performClick();
+        AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         type(reg, R.id.edt_email, "mom@example.com");
         reg.findViewById(R.id.btn_sign_up).performClick();
         AppTestSupport.idleUntil(() -> "This email is already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(reg.isFinishing());
 
         choosePhoto(reg, DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unreadablePickAndCameraAfterTheScreenIsRecreated() throws Exception {
+        AppTestSupport.startServer();
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity reg = screen.get();
+        File notPicture = new File(reg.getCacheDir(), "notes.png");
+        Files.write(notPicture.toPath(), "not a picture".getBytes());
+        AddKidTest.Gallery.path = notPicture.getAbsolutePath();
+        Robolectric.setupContentProvider(AddKidTest.Gallery.class, "h10.gallery");
+        shadowOf(reg).receiveResult(ask(reg, DialogInterface.BUTTON_POSITIVE), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://h10.gallery/1")));
+        assertEquals(View.VISIBLE, reg.findViewById(R.id.layout_add_photo).getVisibility());
+
+        Intent capture = ask(reg, DialogInterface.BUTTON_NEGATIVE);
+        writePng(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        RegisterActivity again = screen.recreate().get();
+        shadowOf(again).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertEquals(View.GONE, again.findViewById(R.id.layout_add_photo).getVisibility());
     }
 
     @Test
