@@ -113,6 +113,7 @@ public class CustomizeDialogDevice extends Dialog {
 				PackageManager.FEATURE_BLUETOOTH_LE)) {					
 			Toast.makeText(context, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
 			dismiss();
+			return;
 		}
 
 		// Checks if Bluetooth is supported on the device.

@@ -128,9 +128,10 @@ public class MyImageViewMyBottle extends View implements View.OnTouchListener {
 
 		// The angle is computed in int arithmetic before widening to float. For example, value 1
 		// with max 7 gives 360 / 7 = 51, not 51.43. A valueMax of 0 throws ArithmeticException.
-		// The drawn sweep restarts from 0.
+		// The drawn sweep restarts from 0 and grows to the new angle.
 		this.mAngleRotate1 = (value * 360) / valueMax;
 		valueChangeAngle1 = 0;
+		isSwipe1 = 1;
 		this.invalidate();
 	}
 
@@ -138,6 +139,7 @@ public class MyImageViewMyBottle extends View implements View.OnTouchListener {
 
 		this.mAngleRotate2 = (value * 360) / valueMax;
 		valueChangeAngle2 = 0;
+		isSwipe2 = 1;
 		this.invalidate();
 	}
 
@@ -145,6 +147,7 @@ public class MyImageViewMyBottle extends View implements View.OnTouchListener {
 
 		this.mAngleRotate3 = (value * 360) / valueMax;
 		valueChangeAngle3 = 0;
+		isSwipe3 = 1;
 		this.invalidate();
 	}
 
@@ -206,9 +209,10 @@ public class MyImageViewMyBottle extends View implements View.OnTouchListener {
 			mPaintCircle1.setStrokeWidth(stokeWidthCircle1);
 
 			// The gradient radius is the target angle at the time of reload, used as a pixel
-			// length. Later angle changes leave the shader unchanged until the next reload.
+			// length and at least 1, as a radial gradient needs a positive radius. Later angle
+			// changes leave the shader unchanged until the next reload.
 			gradient = new RadialGradient(mRectCircle1.centerX(),
-					mRectCircle1.top, mAngleRotate1, mColorStart1, mColorEnd1,
+					mRectCircle1.top, Math.max(mAngleRotate1, 1), mColorStart1, mColorEnd1,
 					Shader.TileMode.CLAMP);
 
 			mPaintCircle1.setShader(gradient);
@@ -219,7 +223,7 @@ public class MyImageViewMyBottle extends View implements View.OnTouchListener {
 			mPaintNoneCircle1.setStrokeWidth(stokeWidthCircle1);
 
 			gradient = new RadialGradient(mRectCircle1.centerX(),
-					mRectCircle1.top, mAngleRotate1, 0xFFDFE0E4, 0xFFDFE0E4,
+					mRectCircle1.top, Math.max(mAngleRotate1, 1), 0xFFDFE0E4, 0xFFDFE0E4,
 					Shader.TileMode.CLAMP);
 
 			mPaintNoneCircle1.setShader(gradient);
@@ -241,7 +245,7 @@ public class MyImageViewMyBottle extends View implements View.OnTouchListener {
 			mPaintCircle2.setPathEffect(corEffect);
 
 			gradient = new RadialGradient(mRectCircle2.centerX(),
-					mRectCircle2.top, mAngleRotate2 * 3 / 5.0f, mColorStart2,
+					mRectCircle2.top, Math.max(mAngleRotate2 * 3 / 5.0f, 1), mColorStart2,
 					mColorEnd2, Shader.TileMode.CLAMP);
 			mPaintCircle2.setShader(gradient);
 
@@ -257,7 +261,7 @@ public class MyImageViewMyBottle extends View implements View.OnTouchListener {
 					mRectCircle3.width() / 2);
 			mPaintCircle3.setPathEffect(corEffect1);
 			gradient = new RadialGradient(mRectCircle3.centerX(),
-					mRectCircle3.top, mAngleRotate3, mColorStart3, mColorEnd3,
+					mRectCircle3.top, Math.max(mAngleRotate3, 1), mColorStart3, mColorEnd3,
 					Shader.TileMode.CLAMP);
 
 			mPaintCircle3.setShader(gradient);
@@ -737,6 +741,17 @@ public class MyImageViewMyBottle extends View implements View.OnTouchListener {
 					isSwipe3 = 2;
 				}
 				mAngleRotate3 = arrValue3[mCurrentViewCircle_3].getAngle();
+			}
+
+			// A press that was no swipe lets its ring's animation run on to the target.
+			if (isSwipe1 == -1) {
+				isSwipe1 = valueChangeAngle1 == mAngleRotate1 ? 0 : valueChangeAngle1 < mAngleRotate1 ? 1 : 2;
+			}
+			if (isSwipe2 == -1) {
+				isSwipe2 = valueChangeAngle2 == mAngleRotate2 ? 0 : valueChangeAngle2 < mAngleRotate2 ? 1 : 2;
+			}
+			if (isSwipe3 == -1) {
+				isSwipe3 = valueChangeAngle3 == mAngleRotate3 ? 0 : valueChangeAngle3 < mAngleRotate3 ? 1 : 2;
 			}
 
 			mpositX = -1;

@@ -158,10 +158,14 @@ public class MyImageViewMyBottle2 extends View implements View.OnTouchListener {
 	}
 
 	/**
-	 * This avatar's bounds are only assigned in reload, so it is sized on the next measure pass.
+	 * Once the view is laid out, the avatar is scaled to the track height here as in reload.
 	 */
 	public void setKidAvatar(Drawable dr) {
 		mCharacterDrawable = dr;
+		if (mrect != null) {
+			float scale = mrect.height() / mCharacterDrawable.getIntrinsicHeight();
+			mCharacterDrawable.setBounds((int) (sizeViewW - mCharacterDrawable.getIntrinsicWidth() * scale) / 2, (int) (mPadding), (int) (sizeViewW + mCharacterDrawable.getIntrinsicWidth() * scale) / 2, (int) (mPadding + mCharacterDrawable.getIntrinsicHeight() * scale));
+		}
 		invalidate();
 	}
 
@@ -466,12 +470,12 @@ public class MyImageViewMyBottle2 extends View implements View.OnTouchListener {
 	}
 
 	/**
-	 * The offset is measured from the bottom of the track, so this relies on mrect, which reload
-	 * sets.
+	 * The offset is measured from the bottom of the track and turned into a stage out of 20, so
+	 * this relies on mrect, which reload sets.
 	 */
 	public void changeValueSlider(int x, int y) {
 		int heightSlider = 60 * sizeViewH / 100;
-		int persent = (int) ((mrect.bottom - y) * 100 / (float) heightSlider);
+		int persent = (int) ((mrect.bottom - y) * 20 / (float) heightSlider);
 		changeValueSlider(persent);
 
 	}
@@ -838,6 +842,17 @@ public class MyImageViewMyBottle2 extends View implements View.OnTouchListener {
 					}
 					mAngleRotate3 = arrValue3[mCurrentViewCircle_3].getAngle();
 				}
+			}
+
+			// A press that was no swipe disarms its ring, whose animation runs on to the target.
+			if (isSwipe1 == -1) {
+				isSwipe1 = valueChangeAngle1 == mAngleRotate1 ? 0 : valueChangeAngle1 < mAngleRotate1 ? 1 : 2;
+			}
+			if (isSwipe2 == -1) {
+				isSwipe2 = valueChangeAngle2 == mAngleRotate2 ? 0 : valueChangeAngle2 < mAngleRotate2 ? 1 : 2;
+			}
+			if (isSwipe3 == -1) {
+				isSwipe3 = valueChangeAngle3 == mAngleRotate3 ? 0 : valueChangeAngle3 < mAngleRotate3 ? 1 : 2;
 			}
 
 			mpositX = -1;

@@ -199,7 +199,7 @@ public class MyImageViewMyCricle extends View implements View.OnTouchListener {
 		
 			// animate the progress arc in 5-degree steps until it reaches the target angle
 			if(valueChangeAngle < mAngleRotate){
-				valueChangeAngle +=5;
+				valueChangeAngle = Math.min(valueChangeAngle + 5, mAngleRotate);
 				// Each frame asks for another draw until the target is reached. setValue resets
 				// valueChangeAngle to 0, so the animation restarts.
 				this.invalidate();

@@ -117,7 +117,7 @@ public class MyImageViewNutrition extends View implements OnTouchListener {
 	/**
 	 * Targets are fractions of a full turn, e.g. fat 25 of maxValue 100 gives 90 degrees. The
 	 * division is float, so maxValue 0 yields Infinity or NaN instead of throwing. Resetting the
-	 * current angles restarts the grow animation from empty.
+	 * current angles restarts the grow animation from empty, with the prompt hidden until it ends.
 	 */
 	public void setValueForFood(int maxValue , int fat, int protein, int car) {
 		
@@ -129,6 +129,8 @@ public class MyImageViewNutrition extends View implements OnTouchListener {
 		strPro = protein + " %";
 		strCar = car + " %";
 		this.isDrawLine = false;
+		mShowme = false;
+		mAlpha = 0;
 		mAngleChangeFAT = 360.0f*fat/maxValue;
 		mAngleChangePRO = 360.0f*protein/maxValue;
 		mAngleChangeCAR = 360.0f*car/maxValue;

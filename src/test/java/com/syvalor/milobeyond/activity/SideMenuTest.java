@@ -133,4 +133,20 @@ public class SideMenuTest {
         assertNull(PreferenceManager.getUserAccessToken());
         assertFalse(PreferenceManager.getListChild() != null);
     }
+
+    @Test
+    public void aPinReplyThatIsNotJsonIsRefusedAndHidesTheLoading() throws Exception {
+        SignedInMom mom = SignedInMom.create("Mia Error");
+        mom.addKid("Noah", 1, "20180301", "1.10", "20");
+        mom.addKid("Zoe", 2, "20170601", "1.20", "22");
+        PreferenceManager.typeSignIn = "kid";
+        AllKidActivity kidList = openList("kid");
+        AppTestSupport.server().replyNextWith("<html>error</html>");
+        enterPin(kidList, SignedInMom.PIN);
+        assertEquals("Passcode is invalid!", ShadowToast.getTextOfLatestToast());
+        assertEquals("kid", PreferenceManager.typeSignIn);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("a dialog is left showing", dialog.isShowing());
+        }
+    }
 }

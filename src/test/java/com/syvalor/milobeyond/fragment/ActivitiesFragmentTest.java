@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -142,5 +144,42 @@ public class ActivitiesFragmentTest {
         Field field = chart.getClass().getDeclaredField(ring);
         field.setAccessible(true);
         return field.getFloat(chart);
+    }
+
+    @Test
+    public void aTapOnARingSwipesNothingAndTheKcalAndStepsRingsSwipeToTheirOwnWeek() throws Exception {
+        StubBand band = StubBand.install("Activity Band", "A4:C1:38:10:20:41");
+        for (int slot = 36; slot < 40; slot++) {
+            band.setSlot(0, slot, 1000, 40f);
+        }
+        ChampionsActivity champions = openChampions(band);
+        View chart = champions.findViewById(R.id.drawChart);
+        AppTestSupport.idleUntil(() -> angle(chart, "mAngleRotate1") > 0);
+        RectF ring1 = (RectF) field(chart, "mRectCircle1");
+        RectF ring2 = (RectF) field(chart, "mRectCircle2");
+        RectF ring3 = (RectF) field(chart, "mRectCircle3");
+        // A tap on the energy ring while it grows, then a swipe left on the kcal ring and on the steps ring.
+        drag(chart, ring1, 0);
+        drag(chart, ring2, ring2.width() / 2);
+        drag(chart, ring3, ring3.width() / 2);
+        // Only the swiped rings move, each to its own This Week value.
+        ChampionActivities act = PreferenceManager.getActivitiesInfo();
+        assertEquals(0, field(chart, "mCurrentViewCircle_1"));
+        assertEquals(act.getEnergy().getThis_week() * 360 / 7000f, angle(chart, "mAngleRotate2"), 0.01f);
+        assertEquals(act.getStep().getThis_week() * 360 / 70000f, angle(chart, "mAngleRotate3"), 0.01f);
+        // The tapped ring grows on to its target.
+        drawnTexts(chart);
+        assertEquals(angle(chart, "mAngleRotate1"), angle(chart, "valueChangeAngle1"), 0.01f);
+    }
+
+    private static void drag(View chart, RectF ring, float left) {
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ring.centerX(), ring.centerY(), 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 90, MotionEvent.ACTION_UP, ring.centerX() - left, ring.centerY(), 0));
+    }
+
+    private static Object field(View chart, String name) throws Exception {
+        Field field = chart.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(chart);
     }
 }
