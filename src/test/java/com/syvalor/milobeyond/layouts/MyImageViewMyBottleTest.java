@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
@@ -19,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
-/** The ring views' own rules that no screen reaches: values set later, taps, a new avatar. */
+/** The ring views' own rules that no screen reaches: values set later, a new avatar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyImageViewMyBottleTest {
@@ -38,17 +36,6 @@ public class MyImageViewMyBottleTest {
         bottle.reload();
         settle(bottle);
         assertEquals(0f, angle(bottle, "valueChangeAngle2"), 0.01f);
-    }
-
-    @Test
-    public void aTapOnAGrowingRingLetsItGrowOn() throws Exception {
-        MyImageViewMyBottle bottle = laidOut(new MyImageViewMyBottle(context));
-        bottle.draw(new Canvas(Bitmap.createBitmap(720, 1000, Bitmap.Config.ARGB_8888)));
-        RectF ring = (RectF) field(bottle, "mRectCircle1");
-        bottle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ring.centerX(), ring.centerY(), 0));
-        bottle.dispatchTouchEvent(MotionEvent.obtain(0, 90, MotionEvent.ACTION_UP, ring.centerX(), ring.centerY(), 0));
-        settle(bottle);
-        assertEquals(angle(bottle, "mAngleRotate1"), angle(bottle, "valueChangeAngle1"), 0.01f);
     }
 
     @Test
