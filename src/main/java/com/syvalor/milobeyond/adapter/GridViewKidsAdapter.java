@@ -54,12 +54,15 @@ public class GridViewKidsAdapter extends BaseAdapter {
 		}
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
+		mImgLoader = ImageLoader.getInstance();
+		options = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 	
 	/**
-	 * Only rows inflated after this call get the new listener, because it is attached at
-	 * inflation.
+	 * Only rows bound after this call get the new listener, because it is attached when a row is
+	 * bound.
 	 */
 	public void setOnclick(View.OnClickListener click){
 		this.onClick = click;
@@ -94,25 +97,23 @@ public class GridViewKidsAdapter extends BaseAdapter {
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
 		View v = view;
-		// Rows are bound only when first inflated, and a passed-in view is returned unchanged.
+		// A passed-in view is reused, and every row is bound to its own child.
 		if (v == null) {
 			v = mInflater.inflate(R.layout.item_icon_kid_layout, null);
-
-			LinearLayout layoutChild = (LinearLayout) v
-					.findViewById(R.id.item_child_sub);
-			layoutChild.setOnClickListener(onClick);
-			// The listener reads the clicked child from this tag.
-			layoutChild.setTag(mlistItems.get(i));
-
-			RoundedImageView img = (RoundedImageView) v
-					.findViewById(R.id.item_menu_icon_kid);
-
-			TextView txtName = (TextView) v.findViewById(R.id.txt_menu_kid_name);
-			txtName.setText(mlistItems.get(i).getName());
-			mImgLoader.displayImage(mlistItems.get(i).getCustomAvatarHead(), img,
-					options);
-
 		}
+		LinearLayout layoutChild = (LinearLayout) v
+				.findViewById(R.id.item_child_sub);
+		layoutChild.setOnClickListener(onClick);
+		// The listener reads the clicked child from this tag.
+		layoutChild.setTag(mlistItems.get(i));
+
+		RoundedImageView img = (RoundedImageView) v
+				.findViewById(R.id.item_menu_icon_kid);
+
+		TextView txtName = (TextView) v.findViewById(R.id.txt_menu_kid_name);
+		txtName.setText(mlistItems.get(i).getName());
+		mImgLoader.displayImage(mlistItems.get(i).getCustomAvatarHead(), img,
+				options);
 
 		return v;
 	}

@@ -70,38 +70,36 @@ public class ListBadgesSeesionAdapter extends BaseAdapter {
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(int pos, View view, ViewGroup viewgroup) {
-		// Background, image and text are set only when a row is inflated. A passed-in view is
-		// returned as it is.
+		// A passed-in view is reused; background, image and text are set for every row.
 		if (view == null) {
 			LayoutInflater inflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			view = inflater.inflate(R.layout.layout_list_badges_row, null);
-
-			LinearLayout li = (LinearLayout) view
-					.findViewById(R.id.layout_badge);
-			// Even positions (0, 2, 4…) are green and odd ones are transparent.
-			if (pos % 2 == 0) {
-				li.setBackground(mContext.getResources().getDrawable(
-						(R.color.green)));
-			} else {
-				li.setBackground(mContext.getResources().getDrawable(
-						R.color.transparent));
-			}
-
-			ImageView imgBadge = (ImageView) view.findViewById(R.id.img_badge);
-
-			mImgLoader.displayImage(listBadge.get(pos).getImageUrl(), imgBadge,
-					options);
-
-			TextView txtDes = (TextView) view.findViewById(R.id.tv_des);
-			txtDes.setText(listBadge.get(pos).getDescription());
-
-			// The row layout gets the listener but no tag, so the listener cannot tell which badge
-			// was tapped from the tag.
-			li.setOnClickListener(onClick);
-
 		}
+
+		LinearLayout li = (LinearLayout) view
+				.findViewById(R.id.layout_badge);
+		// Even positions (0, 2, 4…) are green and odd ones are transparent.
+		if (pos % 2 == 0) {
+			li.setBackground(mContext.getResources().getDrawable(
+					(R.color.green)));
+		} else {
+			li.setBackground(mContext.getResources().getDrawable(
+					R.color.transparent));
+		}
+
+		ImageView imgBadge = (ImageView) view.findViewById(R.id.img_badge);
+
+		mImgLoader.displayImage(listBadge.get(pos).getImageUrl(), imgBadge,
+				options);
+
+		TextView txtDes = (TextView) view.findViewById(R.id.tv_des);
+		txtDes.setText(listBadge.get(pos).getDescription());
+
+		// The row layout gets the listener but no tag, so the listener cannot tell which badge
+		// was tapped from the tag.
+		li.setOnClickListener(onClick);
 		return view;
 	}
 }

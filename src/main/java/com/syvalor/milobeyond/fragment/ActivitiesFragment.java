@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -126,12 +127,24 @@ public class ActivitiesFragment extends Fragment {
 	};
 	
 	/**
-	 * The badge list is taken from data here, so data must not be null.
+	 * For re-creation by the framework: onCreateView then reads the address and data from the
+	 * arguments.
+	 */
+	public ActivitiesFragment() {
+	}
+
+	/**
+	 * The badge list is taken from data here, so data must not be null. Both are kept in the
+	 * arguments too.
 	 */
 	public ActivitiesFragment(String banAddress, ChampionActivities data) {
 		bandAddress = banAddress;
 		dataAct = data;
 		listBadgeData = data.getList_badges();
+		Bundle args = new Bundle();
+		args.putString("bandAddress", banAddress);
+		args.putString("dataAct", PreferenceManager.getJsonFromObject(data));
+		setArguments(args);
 	}
 
 	@Override
@@ -139,6 +152,11 @@ public class ActivitiesFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(
 				R.layout.fragment_activities, container, false);
+		if (dataAct == null) {
+			bandAddress = getArguments().getString("bandAddress");
+			dataAct = new Gson().fromJson(getArguments().getString("dataAct"), ChampionActivities.class);
+			listBadgeData = dataAct.getList_badges();
+		}
 		
 		mChildren = ((ChampionsActivity)getActivity()).mChildren;
 		 
@@ -165,11 +183,11 @@ public class ActivitiesFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				// Wraps around: at position 0 it jumps to index getChildCount() - 1.
+				// Wraps around: at position 0 it jumps to the last badge page.
 				if (pageView.getCurrentItem() > 0) {
 				pageView.setCurrentItem(pageView.getCurrentItem()-1,true);
 				} else {
-					pageView.setCurrentItem(pageView.getChildCount() - 1, true);
+					pageView.setCurrentItem(pageView.getAdapter().getCount() - 1, true);
 				} 
 			}
 		});
@@ -179,8 +197,8 @@ public class ActivitiesFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				// Wraps around to position 0 after index getChildCount() - 1.
-				if (pageView.getCurrentItem() < pageView.getChildCount() - 1) {
+				// Wraps around to position 0 after the last badge page.
+				if (pageView.getCurrentItem() < pageView.getAdapter().getCount() - 1) {
 				pageView.setCurrentItem(pageView.getCurrentItem()+1,true);
 				} else {
 					pageView.setCurrentItem(0, true);
@@ -211,7 +229,7 @@ public class ActivitiesFragment extends Fragment {
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
-				drawView.setKidAvatar(new BitmapDrawable(getActivity().getResources(), loadedImage));
+				drawView.setKidAvatar(new BitmapDrawable(drawView.getResources(), loadedImage));
 				drawView.invalidate();
 			}
 			

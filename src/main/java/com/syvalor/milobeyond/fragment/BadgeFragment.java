@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvalor.milobeyond.R;
@@ -30,9 +32,19 @@ public class BadgeFragment extends Fragment {
     public ImageLoader mImgLoader;
     public DisplayImageOptions options;
 
+    /**
+     * For re-creation by the framework: onCreateView then reads the badges from the arguments.
+     */
+    public BadgeFragment() {
+    	this(null, 0);
+    }
+
     public BadgeFragment (ArrayList<BadgeData> content, int pageC) {
     	page = pageC;
     	data = content;
+    	Bundle args = new Bundle();
+    	args.putString("data", new Gson().toJson(content));
+    	setArguments(args);
     	mImgLoader = ImageLoader.getInstance();
     	// Caches in memory and on disk, and honours EXIF orientation. RGB_565 takes 2 bytes per
     	// pixel instead of 4 for ARGB_8888.
@@ -71,6 +83,9 @@ public class BadgeFragment extends Fragment {
         ImageView img1 = (ImageView) rootView.findViewById(R.id.img1);
         ImageView img2 = (ImageView) rootView.findViewById(R.id.img2);
         ImageView img3 = (ImageView) rootView.findViewById(R.id.img3);
+        if (data == null) {
+        	data = new Gson().fromJson(getArguments().getString("data"), new TypeToken<ArrayList<BadgeData>>() { }.getType());
+        }
         
         // Index i goes to slot i + 1, so list order decides placement.
         for (int i = 0; i < data.size(); i++) {

@@ -21,8 +21,18 @@ public class IntrodutionFragmentFirstPage extends Fragment {
     private int pageNumber = 0;
     private String mContent = "???";
 
+    /**
+     * For re-creation by the framework: onCreateView then reads the page number from the arguments.
+     */
+    public IntrodutionFragmentFirstPage() {
+    	this(0);
+    }
+
     public IntrodutionFragmentFirstPage (int number) {
     	pageNumber = number;
+    	Bundle args = new Bundle();
+    	args.putInt("page", number);
+    	setArguments(args);
     }
     
     public static IntrodutionFragmentFirstPage newInstance(int number) {
@@ -48,6 +58,7 @@ public class IntrodutionFragmentFirstPage extends Fragment {
                 container, false);
         TextView textTitle = (TextView) rootView.findViewById(R.id.title);
         TextView textDes = (TextView) rootView.findViewById(R.id.des);
+        pageNumber = getArguments().getInt("page");
         // Only 0 is special, so every non-zero number gets the second texts.
         if (pageNumber == 0) {
         	textTitle.setText(getActivity().getResources().getString(R.string.hello_mom));

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvalor.milobeyond.R;
@@ -26,8 +27,18 @@ public class MileStoneFragment extends Fragment {
 	private String mContent = "???";
 	private MileStoneData imageMile;
 
+	/**
+	 * For re-creation by the framework: onCreateView then reads the milestone from the arguments.
+	 */
+	public MileStoneFragment() {
+		this(null);
+	}
+
 	public MileStoneFragment(MileStoneData mile) {
 		imageMile = mile;
+		Bundle args = new Bundle();
+		args.putString("mile", new Gson().toJson(mile));
+		setArguments(args);
 		mImgLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
@@ -71,6 +82,9 @@ public class MileStoneFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_milestone,
 				container, false);
+		if (imageMile == null) {
+			imageMile = new Gson().fromJson(getArguments().getString("mile"), MileStoneData.class);
+		}
 
 		ImageView img = (ImageView) rootView.findViewById(R.id.img);
 		mImgLoader.displayImage(imageMile.getImageUrl(), img, options);

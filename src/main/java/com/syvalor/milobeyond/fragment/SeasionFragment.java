@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvalor.milobeyond.R;
@@ -33,6 +35,14 @@ public class SeasionFragment extends Fragment implements View.OnClickListener {
 	 public DisplayImageOptions options ;
 
 	/**
+	 * For re-creation by the framework: onCreateView then reads the sessions and state from the
+	 * arguments.
+	 */
+	public SeasionFragment() {
+		this(null, 0, null);
+	}
+
+	/**
 	 * data is expected to hold the sessions for this page; only indexes 0 to 3 are shown and any
 	 * later entries are ignored.
 	 */
@@ -40,6 +50,10 @@ public class SeasionFragment extends Fragment implements View.OnClickListener {
 		data = dat;
 		pageC = pos;
 		state = st;
+		Bundle args = new Bundle();
+		args.putString("data", new Gson().toJson(dat));
+		args.putString("state", st);
+		setArguments(args);
 		mImgLoader = ImageLoader.getInstance();
 		// Images are cached in memory and on disk, rotated by their EXIF orientation and decoded
 		// as full ARGB_8888 bitmaps.
@@ -70,6 +84,10 @@ public class SeasionFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 			rootView = inflater.inflate(R.layout.fragment_seesion, container, false);
+			if (data == null) {
+				data = new Gson().fromJson(getArguments().getString("data"), new TypeToken<ArrayList<SessionData>>() { }.getType());
+				state = getArguments().getString("state");
+			}
 
 			TextView tvSS1 = (TextView) rootView.findViewById(R.id.txtss1);
 			TextView tvSS2 = (TextView) rootView.findViewById(R.id.txtss2);

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.adapter.ListSportDayAdapter;
 import com.syvalor.milobeyond.layouts.ExpandableHeightGridView;
@@ -42,6 +44,15 @@ public class SportDayFragment extends Fragment implements OnClickListener {
 	public SportDayFragment(ArrayList<SportDayData> list, int index) {
     	// The caller's list is stored as given, and the adapter is later built on this same list.
     	data = list;
+    	Bundle args = new Bundle();
+    	args.putString("data", new Gson().toJson(list));
+    	setArguments(args);
+    }
+
+    /**
+     * For re-creation by the framework: onCreateView then reads the list from the arguments.
+     */
+    public SportDayFragment() {
     }
     
 	@Override
@@ -60,6 +71,9 @@ public class SportDayFragment extends Fragment implements OnClickListener {
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself.
 		rootView = inflater.inflate(R.layout.fragment_sport_day, container, false);
+		if (data == null) {
+			data = new Gson().fromJson(getArguments().getString("data"), new TypeToken<ArrayList<SportDayData>>() { }.getType());
+		}
 		
 		gv = (ExpandableHeightGridView) rootView.findViewById(R.id.gv);
 		

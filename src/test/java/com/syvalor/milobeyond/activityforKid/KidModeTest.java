@@ -284,4 +284,45 @@ public class KidModeTest {
         assertNotNull(t);
         return t.getText().toString();
     }
+
+    @Test
+    public void aReusedSessionBadgeRowShowsItsOwnBadgeAndColour() throws Exception {
+        SeesionKidHomeActivity home = openSessionHome(signedInMomWithKid("1", twoGoalDays()));
+        ((ViewPager) home.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.img1).performClick();
+        SeesionKidDetailActivity detail = AppTestSupport.next(home, SeesionKidDetailActivity.class);
+        AppTestSupport.idleUntil(() -> text(detail, R.id.number_start).startsWith("Wow"));
+        ListView list = (ListView) detail.findViewById(R.id.list_badge);
+        // The list hands row 1 the view of row 0 to reuse.
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(((com.syvalor.milobeyond.model.BadgeData) list.getAdapter().getItem(1)).getDescription(),
+                text(row, R.id.tv_des));
+        assertEquals(0, ((android.graphics.drawable.ColorDrawable) row.findViewById(R.id.layout_badge)
+                .getBackground()).getColor());
+    }
+
+    @Test
+    public void sessionHomeAndSportDayComeBackWhenTheFrameworkRecreatesThem() throws Exception {
+        PreferenceManager.setKidSlectedInfo(signedInMomWithKid("1", twoGoalDays()).toString());
+        org.robolectric.android.controller.ActivityController<SeesionKidHomeActivity> home =
+                Robolectric.buildActivity(SeesionKidHomeActivity.class).setup();
+        AppTestSupport.idleUntil(() -> ((ViewPager) home.get().findViewById(R.id.pager_milestone)).getChildCount() > 0);
+        home.recreate();
+        SeesionKidHomeActivity again = home.get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.shownTexts(again.findViewById(R.id.pager)).contains("Session 1"));
+        ViewPager milestones = (ViewPager) again.findViewById(R.id.pager_milestone);
+        boolean obtained = false;
+        for (int i = 0; i < milestones.getChildCount(); i++) {
+            obtained |= milestones.getChildAt(i).findViewById(R.id.imgLock).getVisibility() == View.GONE;
+        }
+        assertTrue(obtained);
+
+        again.findViewById(R.id.btn_find_out_more).performClick();
+        org.robolectric.android.controller.ActivityController<SportDayActivity> sport =
+                Robolectric.buildActivity(SportDayActivity.class, shadowOf(again).getNextStartedActivity()).setup();
+        AppTestSupport.idleUntil(() -> ((GridView) sport.get().findViewById(R.id.gv)) != null);
+        int days = ((GridView) sport.get().findViewById(R.id.gv)).getAdapter().getCount();
+        sport.recreate();
+        AppTestSupport.idleUntil(() -> ((GridView) sport.get().findViewById(R.id.gv)) != null);
+        assertEquals(days, ((GridView) sport.get().findViewById(R.id.gv)).getAdapter().getCount());
+    }
 }

@@ -95,4 +95,19 @@ public class KidsListTest {
         AllKidActivity five = openList("mom", 5);
         assertEquals(View.GONE, five.findViewById(R.id.btn_add_kid).getVisibility());
     }
+
+    @Test
+    public void aReusedMenuRowShowsAndHandsOnItsOwnKid() {
+        SignedInMom mom = SignedInMom.create("Mia Menu");
+        mom.addKid("Tom", 1, "20180301", "1.10", "20", null);
+        mom.addKid("Ella", 2, "20170601", "1.20", "22", null);
+        PreferenceManager.typeSignIn = "mom";
+        AllKidActivity list = openList("mom", 2);
+        GridView menu = (GridView) list.findViewById(R.id.gr_menu_list_kid);
+        // The grid hands kid 1's cell the view of kid 0's to reuse.
+        View cell = menu.getAdapter().getView(1, menu.getAdapter().getView(0, null, menu), menu);
+        assertEquals("Ella", ((android.widget.TextView) cell.findViewById(R.id.txt_menu_kid_name)).getText().toString());
+        cell.findViewById(R.id.item_child_sub).performClick();
+        assertEquals("Ella", PreferenceManager.getKidSelectedInfo().getName());
+    }
 }

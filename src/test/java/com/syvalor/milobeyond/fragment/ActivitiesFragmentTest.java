@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,11 +84,46 @@ public class ActivitiesFragmentTest {
         assertTrue(drawnTexts(chart).contains("50%"));
     }
 
+    @Test
+    public void badgeButtonsReachEveryPageAndTheTabComesBackWhenTheScreenIsRecreated() throws Exception {
+        StubBand band = StubBand.install("Activity Band", "A4:C1:38:10:20:40");
+        ActivityController<ChampionsActivity> controller = champions(band, 10).setup();
+        View tab = activitiesTab(controller.get());
+        ViewPager badges = (ViewPager) tab.findViewById(R.id.pager);
+        // Ten badges, three a page: four pages; next wraps after the last, previous before the first.
+        for (int page : new int[] {1, 2, 3, 0}) {
+            tab.findViewById(R.id.btn_next).performClick();
+            assertEquals(page, badges.getCurrentItem());
+        }
+        tab.findViewById(R.id.btn_previous).performClick();
+        assertEquals(3, badges.getCurrentItem());
+        List<String> shown = AppTestSupport.shownTexts(badges);
+
+        // The framework re-creates the tab and its badge pages without their constructors' arguments.
+        controller.recreate();
+        ViewPager again = (ViewPager) activitiesTab(controller.get()).findViewById(R.id.pager);
+        assertEquals(4, again.getAdapter().getCount());
+        assertTrue(AppTestSupport.shownTexts(again).containsAll(shown));
+    }
+
+    private static View activitiesTab(ChampionsActivity champions) {
+        for (android.support.v4.app.Fragment f : champions.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ActivitiesFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no Activities tab");
+    }
+
+    private static ChampionsActivity openChampions(StubBand band) {
+        return champions(band, 0).setup().get();
+    }
+
     /**
      * A new mother's boy with this band and three past days at the goal synced, in the dashboard with the parts cached
-     * as the kid profile caches them.
+     * as the kid profile caches them, the earned badges repeated up to the given count.
      */
-    private static ChampionsActivity openChampions(StubBand band) {
+    private static ActivityController<ChampionsActivity> champions(StubBand band, int badges) {
         SignedInMom mom = SignedInMom.create("Ann");
         JsonObject kid = mom.addKid("Leo", 1, "20170310", "1.25", "32");
         kid = mom.pairBand(kid, band);
@@ -110,6 +146,9 @@ public class ActivitiesFragmentTest {
         ChampionReward reward = gson.fromJson(dash.get("champion_reward"), ChampionReward.class);
         act.setList_badges(reward.getBadges().getTotalType().getList_badges());
         act.setStatge(Integer.parseInt(dash.get("kid_stage").getAsString()));
+        while (act.getList_badges().size() < badges) {
+            act.getList_badges().add(act.getList_badges().get(0));
+        }
         PreferenceManager.setActivitiesInfo(gson.toJson(act));
         PreferenceManager.setNutritionInfo(dash.get("champion_nutrition").toString());
         PreferenceManager.setRewardInfo(gson.toJson(reward));
@@ -118,7 +157,7 @@ public class ActivitiesFragmentTest {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         Intent i = new Intent().putExtra("bandAddress", band.getAddress());
-        return Robolectric.buildActivity(ChampionsActivity.class, i).setup().get();
+        return Robolectric.buildActivity(ChampionsActivity.class, i);
     }
 
     /** The texts the chart draws once its rings have settled. */
