@@ -178,6 +178,11 @@ public class FoodsListAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		try {
+			if (istr != null) istr.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 

@@ -65,13 +65,13 @@ public class ChampionFragmentAdapter extends FragmentPagerAdapter implements
 
 		if (position == 1) {
 			if (mFragmentNutritionCurrent == null) {
-				mFragmentNutritionCurrent = new NutritionFragment(listener,
+				mFragmentNutritionCurrent = mFragmentNutrition = new NutritionFragment(listener,
 						dataNutrition);
 			}
 			fragment = mFragmentNutritionCurrent;
 		} else if (position == 2) {
 			if (mFragmentRewardCurrent == null) {
-				mFragmentRewardCurrent = new RewardFragment(listener, dataReward);
+				mFragmentRewardCurrent = mFragmentReward = new RewardFragment(listener, dataReward);
 			}
 			fragment = mFragmentRewardCurrent;
 		} else {

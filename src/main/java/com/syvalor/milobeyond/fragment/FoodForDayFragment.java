@@ -78,6 +78,8 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 	 private Children mChildren;
 		private String idDate = "";
      private AsynTaskUpdateFood myTask = new AsynTaskUpdateFood();
+	/** The request awaiting its reply, and the one that onPause dropped, sent again on resume. */
+	private RequestData mRequestSent, mRequestDropped;
 
 	public static FoodForDayFragment newInstance(PageFragmentListener listener, ChampionNutrition data) {
 		return new FoodForDayFragment(listener, data);
@@ -175,6 +177,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 					@Override
 					public void onCompleted(Object key, String result) {
 						RequestData contentKey = (RequestData) key;
+						mRequestSent = null;
 						int type = contentKey.type;
 						Gson gson = new Gson();
 						GenericResponse gr = gson.fromJson(result,
@@ -324,7 +327,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 	
 	private void initListActivities(String types) {
 		ArrayList<FoodData> arrFood = new ArrayList<FoodData>();
-		int mTotalKcal = 0;
+		float mTotalKcal = 0;
 		int id_type = Integer.parseInt(types);
 		for (FoodData fd : listActOrFd.getListFoodSelected()) {
 			// The type "1".."4" maps to listFoods index 0..3. This requires the catalogue response
@@ -350,9 +353,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 					// The same object is added to arrFood, so the adapter shows catalogue objects
 					// and the quantity stays on them between recalculations.
 					totalDataFood.get(i).setQuantity(fd.getQuantity());
-					// Energy is added into an int with a compound assignment, so each product is
-					// truncated as it is added. For example, two items of 2.6 kcal give 0 + 2.6 →
-					// 2, then 2 + 2.6 → 4, not 5.
+					// Energy is summed as a float, so two items of 2.6 kcal give 5.2.
 					mTotalKcal += Float.parseFloat(totalDataFood.get(i).getEnergy()) * qan;
 										
 					arrFood.add(totalDataFood.get(i));
@@ -448,7 +449,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 			gridview.setVisibility(View.GONE);
 	}
 	ArrayList<FoodData> foodB,foodL,foodS,foodD;
-	private void refreshApdater(String types, final int mTotalKcal,final ArrayList<FoodData> arrFood) {
+	private void refreshApdater(String types, final float mTotalKcal,final ArrayList<FoodData> arrFood) {
 		ArrayList<FoodData> arrFood1 = arrFood;
 		if (arrFood1 == null) {
 			 arrFood1 = new ArrayList<>();
@@ -467,7 +468,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 				}
 			}
 			mTotalKcalB = mTotalKcal;
-			mAdapterBreakfast =	new FoodsListAdapter(getActivity(), arrFood1,new View.OnClickListener() {
+			mAdapterBreakfast =	new FoodsListAdapter(rootView.getContext(), arrFood1,new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -490,11 +491,11 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 				}
 			}
 			mTotalKcalL = mTotalKcal;
-			mAdapterLunch	= new FoodsListAdapter(getActivity(), arrFood1,new View.OnClickListener() {
+			mAdapterLunch	= new FoodsListAdapter(rootView.getContext(), arrFood1,new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						
+						hasChange = 1;
 						if (mListener != null) {
 							Intent in = getActivity().getIntent();
 							in.putExtra("values_types_food", "2");
@@ -512,11 +513,11 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 				}
 			}
 			mTotalKcalS = mTotalKcal;
-			mAdapterSnack	= new FoodsListAdapter(getActivity(), arrFood1,new View.OnClickListener() {
+			mAdapterSnack	= new FoodsListAdapter(rootView.getContext(), arrFood1,new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						
+						hasChange = 1;
 						if (mListener != null) {
 				    	    Intent in = getActivity().getIntent();
 				    	    in.putExtra("values_types_food", "3");
@@ -534,11 +535,11 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 				}
 			}
 			mTotalKcalD = mTotalKcal;
-			mAdapterDinner	= new FoodsListAdapter(getActivity(), arrFood1,new View.OnClickListener() {
+			mAdapterDinner	= new FoodsListAdapter(rootView.getContext(), arrFood1,new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						
+						hasChange = 1;
 						if (mListener != null) {
 				    	    Intent in = getActivity().getIntent();
 				    	    in.putExtra("values_types_food", "4");
@@ -572,7 +573,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 		Date date = new Date();
 		int mTotalKcal = 0;
 		String formattedDate = (String) DateFormat.format("dd/MM/yyyy", date);
-		String idDate = ((ChampionsActivity) getActivity()).mChildren.getIdHDHNFood(formattedDate, types);
+		String idDate = mChildren.getIdHDHNFood(formattedDate, types);
 		listActOrFd = null;
 		if (PreferenceManager.checkCache(idDate)) {
 			String json = PreferenceManager.getContentFromCache(idDate);
@@ -600,6 +601,10 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 			myTask = new AsynTaskUpdateFood();
 			myTask.execute("");
 		}
+		if (mRequestDropped != null) {
+			startDataDownLoader(mRequestDropped);
+			mRequestDropped = null;
+		}
 	}
 	
 	/**
@@ -610,6 +615,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 		if (mDataDownloader != null) {
 	    	mDataDownloader.ExitTask();
 			mDataDownloader.addPOSTJson(data, data.params);
+			mRequestSent = data;
 			((ChampionsActivity) getActivity()).showDialogLoading();
 		}
 	}
@@ -617,7 +623,8 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onPause() {
 		// Leaving the screen cancels the pending download, so its callback will not run against a
-		// paused fragment.
+		// paused fragment; onResume sends it again.
+		mRequestDropped = mRequestSent;
 		if (mDataDownloader != null)
 	    	mDataDownloader.ExitTask();
 		super.onPause();

@@ -36,8 +36,8 @@ public class SeeRewardFragment extends BaseFragment {
     }
     public SeeRewardFragment() {  	
 	}
-    public static RewardFragment newInstance(PageFragmentListener listener, ChampionReward data){
-    	return new RewardFragment(listener, data);
+    public static SeeRewardFragment newInstance(PageFragmentListener listener, ChampionReward data){
+    	return new SeeRewardFragment(listener, data);
     }
 
     @Override

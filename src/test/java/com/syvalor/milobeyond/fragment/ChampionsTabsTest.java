@@ -36,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,7 +49,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -61,6 +65,7 @@ public class ChampionsTabsTest {
 
     private String userId;
     private String kidId;
+    private ActivityController<ChampionsActivity> controller;
 
     @Test
     public void nutritionTabShowsTodaysFoodsTheMacroChartAndTheVitaminPage() throws Exception {
@@ -214,6 +219,27 @@ public class ChampionsTabsTest {
         assertTrue(page(activity, RewardFragment.class).isShown());
     }
 
+    @Test
+    public void mealPlannerReloadsADownloadThatAPauseDroppedAndFinishesARecomputeAfterTheScreenIsGone() throws Exception {
+        AppTestSupport.startServer();
+        ChampionsActivity activity = openChampions();
+        tab(activity, 1);
+        AppTestSupport.idleUntil(() -> activity.findViewById(R.id.layout_add_food).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.btn_add_food).performClick();
+        // The screen goes off before the catalogue arrives, and on again.
+        controller.pause().resume();
+        AppTestSupport.idleUntil(() -> gridCount(activity, R.id.viewflow_dinner) == 1);
+
+        // Resuming starts the recompute; the screen is gone before it runs.
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        controller.pause().resume();
+        controller.pause().stop().destroy();
+        assertEquals(1, background.size());
+        background.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The view of the tab's fragment of that type: the tabs have views of the same ids. */
@@ -329,7 +355,8 @@ public class ChampionsTabsTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChampionsActivity.class);
         intent.putExtra("bandAddress", "C4:7C:8D:6A:12:34");
-        ChampionsActivity activity = Robolectric.buildActivity(ChampionsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChampionsActivity.class, intent).setup();
+        ChampionsActivity activity = controller.get();
         AppTestSupport.idleUntil(() -> activity.getWindow().getDecorView().getWidth() > 0);
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // the Activities tab's Bluetooth request is no part of these jobs
