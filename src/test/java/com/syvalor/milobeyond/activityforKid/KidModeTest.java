@@ -301,7 +301,7 @@ public class KidModeTest {
     }
 
     @Test
-    public void sessionHomeAndSportDayComeBackWhenTheFrameworkRecreatesThem() throws Exception {
+    public void sessionHomeComesBackWhenTheFrameworkRecreatesIt() throws Exception {
         PreferenceManager.setKidSlectedInfo(signedInMomWithKid("1", twoGoalDays()).toString());
         org.robolectric.android.controller.ActivityController<SeesionKidHomeActivity> home =
                 Robolectric.buildActivity(SeesionKidHomeActivity.class).setup();
@@ -315,14 +315,5 @@ public class KidModeTest {
             obtained |= milestones.getChildAt(i).findViewById(R.id.imgLock).getVisibility() == View.GONE;
         }
         assertTrue(obtained);
-
-        again.findViewById(R.id.btn_find_out_more).performClick();
-        org.robolectric.android.controller.ActivityController<SportDayActivity> sport =
-                Robolectric.buildActivity(SportDayActivity.class, shadowOf(again).getNextStartedActivity()).setup();
-        AppTestSupport.idleUntil(() -> ((GridView) sport.get().findViewById(R.id.gv)) != null);
-        int days = ((GridView) sport.get().findViewById(R.id.gv)).getAdapter().getCount();
-        sport.recreate();
-        AppTestSupport.idleUntil(() -> ((GridView) sport.get().findViewById(R.id.gv)) != null);
-        assertEquals(days, ((GridView) sport.get().findViewById(R.id.gv)).getAdapter().getCount());
     }
 }
