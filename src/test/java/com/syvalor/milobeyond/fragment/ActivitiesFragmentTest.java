@@ -17,6 +17,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvalor.milobeyond.AppTestSupport;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activityforMom.ChampionsActivity;
@@ -104,6 +105,22 @@ public class ActivitiesFragmentTest {
         ViewPager again = (ViewPager) activitiesTab(controller.get()).findViewById(R.id.pager);
         assertEquals(4, again.getAdapter().getCount());
         assertTrue(AppTestSupport.shownTexts(again).containsAll(shown));
+    }
+
+    @Test
+    public void avatarArrivingAfterTheDashboardClosedStillReachesTheChart() throws Exception {
+        StubBand band = StubBand.install("Activity Band", "A4:C1:38:10:20:40");
+        ImageLoader loader = ImageLoader.getInstance();
+        loader.clearMemoryCache();
+        loader.pause();
+        ActivityController<ChampionsActivity> controller = champions(band, 0).setup();
+        View chart = controller.get().findViewById(R.id.drawChart);
+        Field avatar = chart.getClass().getDeclaredField("mCharacterDrawable");
+        avatar.setAccessible(true);
+        Object placeholder = avatar.get(chart);
+        controller.pause().stop().destroy();
+        loader.resume();
+        AppTestSupport.idleUntil(() -> avatar.get(chart) != placeholder);
     }
 
     private static View activitiesTab(ChampionsActivity champions) {
