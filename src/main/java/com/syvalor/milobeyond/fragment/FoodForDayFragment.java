@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activityforMom.ChampionsActivity;
 import com.syvalor.milobeyond.adapter.FoodsListAdapter;
@@ -180,8 +181,12 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 						mRequestSent = null;
 						int type = contentKey.type;
 						Gson gson = new Gson();
-						GenericResponse gr = gson.fromJson(result,
-								GenericResponse.class);
+						GenericResponse gr = null;
+						try {
+							gr = gson.fromJson(result, GenericResponse.class);
+						} catch (JsonSyntaxException e) {
+							// A body that is not JSON, such as an error page, counts as a failed request.
+						}
 						// Gson returns null for a null result, so gr is checked as well. Any
 						// failure hides the loading dialog and shows the server message if there
 						// is one.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.devsmart.android.ui.HorizontalListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activityforMom.ChampionsActivity;
 import com.syvalor.milobeyond.adapter.FoodsListAdapter;
@@ -64,8 +65,12 @@ public class NutritionFragment extends BaseFragment {
 					RequestData contentKey = (RequestData) key;
 					int type = contentKey.type;
 					Gson gson = new Gson();
-					GenericResponse gr = gson.fromJson(result,
-							GenericResponse.class);
+					GenericResponse gr = null;
+					try {
+						gr = gson.fromJson(result, GenericResponse.class);
+					} catch (JsonSyntaxException e) {
+						// A body that is not JSON, such as an error page, counts as a failed request.
+					}
 					// A toast appears only when the server sent a message. The loading dialog is
 					// hidden below whether or not the response succeeded.
 					if (result == null || gr == null || !gr.isSucceed()) {

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activity.MenuDictionaryActivity;
 import com.syvalor.milobeyond.activityforMom.ChampionsActivity;
@@ -59,8 +60,12 @@ public class RewardFragment extends BaseFragment {
 					RequestData contentKey = (RequestData) key;
 					int type = contentKey.type;
 					Gson gson = new Gson();
-					GenericResponse gr = gson.fromJson(result,
-							GenericResponse.class);
+					GenericResponse gr = null;
+					try {
+						gr = gson.fromJson(result, GenericResponse.class);
+					} catch (JsonSyntaxException e) {
+						// A body that is not JSON, such as an error page, counts as a failed request.
+					}
 					if (result == null || gr == null || !gr.isSucceed()) {
 						if (gr != null && gr.getMessage() != null) {
 							UIUtils.showToast(getActivity(), gr.getMessage());

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activityforMom.ChampionsActivity;
 import com.syvalor.milobeyond.adapter.ListRewardAdapter;
@@ -93,7 +94,11 @@ public class SeeRewardFragment extends BaseFragment {
 			int type = contentKey.type;
 			GenericResponse gr = null;
 			Gson gson = new Gson();
-			gr = gson.fromJson(data, GenericResponse.class);
+			try {
+				gr = gson.fromJson(data, GenericResponse.class);
+			} catch (JsonSyntaxException e) {
+				// A body that is not JSON, such as an error page, counts as a failed request.
+			}
 			// A null body, an unparsable body or a failed result all land here; a toast appears
 			// only when the server sent a message.
 			if (data == null || gr == null || !gr.isSucceed()) {
