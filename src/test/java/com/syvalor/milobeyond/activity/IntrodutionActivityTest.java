@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntrodutionActivityTest {
@@ -33,5 +34,16 @@ public class IntrodutionActivityTest {
         AppTestSupport.next(intro, LoginActivity.class);
         intro.findViewById(R.id.btn_intro_register).performClick();
         AppTestSupport.next(intro, RegisterActivity.class);
+    }
+
+    @Test
+    public void eachPageKeepsItsTextsWhenTheFrameworkRecreatesTheLauncher() {
+        ActivityController<IntrodutionActivity> controller = Robolectric.buildActivity(IntrodutionActivity.class).setup();
+        controller.recreate();
+        IntrodutionActivity intro = controller.get();
+        ViewPager pager = (ViewPager) intro.findViewById(R.id.pager_introdution);
+        pager.setCurrentItem(1);
+        AppTestSupport.idleUntil(() -> AppTestSupport.shownTexts(pager)
+                .contains(intro.getString(R.string.fuel_the_champions_within)));
     }
 }
