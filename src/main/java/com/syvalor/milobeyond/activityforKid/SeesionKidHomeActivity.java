@@ -40,7 +40,8 @@ import java.util.ArrayList;
 
 /**
  * Kid's session home. It requests milestones (type 31) first, then chains the session request
- * (type 20) from the callback, and fills all pagers only after the second response.
+ * (type 20) from the callback, and fills all pagers only after the second response; when the
+ * session request finds no connection, only the milestone pager is filled.
  */
 public class SeesionKidHomeActivity extends BasicActivity {
 	private JsonInfoUsing dataPost;
@@ -72,8 +73,8 @@ public class SeesionKidHomeActivity extends BasicActivity {
 	public DisplayImageOptions options;
 	public ImageLoader mImgLoader;
 	/**
-	 * The request sent and not yet answered; mDropped is set when onPause dropped it, so onResume
-	 * sends it again.
+	 * The request sent and not yet answered, or the session request skipped offline; mDropped is set
+	 * when onPause dropped it, so onResume sends it again.
 	 */
 	private RequestData mRequest;
 	private boolean mDropped;
@@ -270,14 +271,18 @@ public class SeesionKidHomeActivity extends BasicActivity {
    	 dataContent.setKidId(PreferenceManager.getKidSelectedInfo().getId());
    	 dataPost.setData(dataContent);
    	
-   	 // When offline, nothing is sent and initDataLoad never runs, so the pagers keep no adapter;
-   	 // the dialog shown for the milestone request is hidden.
+   	 // When offline, nothing is sent: the request is kept for onResume, the milestones that loaded
+   	 // are shown, and the dialog shown for the milestone request is hidden.
    	 if(PreferenceManager.isConnectionAvailable(this)){
    		 String json= PreferenceManager.getJsonFromObject(dataPost);
    		 RequestData data= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 20);
    		 startDataDownLoader(data);
    	 }
    	 else{
+   		 mRequest= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, PreferenceManager.getJsonFromObject(dataPost), 20);
+   		 mAdapterMT= new MileStoneAdapter(getSupportFragmentManager(), listMTData);
+   		 pageViewMile.setAdapter(mAdapterMT);
+   		 indicatorMile.setViewPager(pageViewMile);
    		 hideDialogLoading();
    	 }
     }

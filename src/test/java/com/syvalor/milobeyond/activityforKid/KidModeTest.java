@@ -216,6 +216,26 @@ public class KidModeTest {
     }
 
     @Test
+    public void connectionLostBeforeTheSessionRequestShowsTheMilestonesAndLoadsTheSessionsOnReturn() throws Exception {
+        PreferenceManager.setKidSlectedInfo(signedInMomWithKid("1", twoGoalDays()).toString());
+        ConnectivityManager cm = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        ActivityController<SeesionKidHomeActivity> home = Robolectric.buildActivity(SeesionKidHomeActivity.class);
+        // The milestone request is sent; the connection drops before its reply chains the session request.
+        synchronized (AppTestSupport.server()) {
+            home.setup();
+            shadowOf(cm).setActiveNetworkInfo(null);
+        }
+        AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(5, ((ViewPager) home.get().findViewById(R.id.pager_milestone)).getAdapter().getCount());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        home.pause().stop().restart().resume();
+        AppTestSupport.idleUntil(() -> AppTestSupport.shownTexts(home.get().findViewById(R.id.pager)).contains("Session 1"));
+        assertEquals("x 2 stars", text(home.get(), R.id.number_start));
+    }
+
+    @Test
     public void anErrorPageEndsTheLoading() throws Exception {
         PreferenceManager.setKidSlectedInfo(signedInMomWithKid("1").toString());
         AppTestSupport.server().replyNextWith("<html>error</html>");
