@@ -456,7 +456,7 @@ public class AddKidActivity extends BasicActivity implements
 			if (PreferenceManager.isConnectionAvailable(this)) {
 				String json = PreferenceManager.getJsonFromObject(dataPost);
 				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-						5);
+						RequestDataFactory.ACTION_ADD_KID);
 				startDataDownLoader(data);
 			} else {
 				checkLoading = false;
@@ -555,7 +555,7 @@ public class AddKidActivity extends BasicActivity implements
 			if (PreferenceManager.isConnectionAvailable(this)) {
 				String json = PreferenceManager.getJsonFromObject(dataPost);
 				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-						10);
+						RequestDataFactory.ACTION_EDIT_KID);
 				startDataDownLoader(data);
 			} else {
 				checkLoading = false;
@@ -866,7 +866,7 @@ public class AddKidActivity extends BasicActivity implements
 							&& (gr != null && gr.isSucceed())) {
 						// After an add, the new kid becomes the selected kid and its profile opens
 						// with the same JSON extra this screen reads.
-						if (type == 5) {
+						if (type == RequestDataFactory.ACTION_ADD_KID) {
 							Children Kid = gr.getData().getKidData();
 							PreferenceManager
 									.setKidSlectedInfo(gson.toJson(Kid));
@@ -877,7 +877,7 @@ public class AddKidActivity extends BasicActivity implements
 							startActivity(intent);
 							overridePendingTransition(R.anim.fadein,
 									R.anim.fadeout);
-						} else if (type == 10) {
+						} else if (type == RequestDataFactory.ACTION_EDIT_KID) {
 							AddKidActivity.this.finish();
 							UIUtils.showToast(AddKidActivity.this,
 									"Update Success");

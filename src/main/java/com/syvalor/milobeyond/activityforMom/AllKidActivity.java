@@ -65,7 +65,7 @@ public class AllKidActivity extends BasicActivity implements View.OnClickListene
 					if (result != null && gr != null
 							&& gr.isSucceedWithZeroValue()) {
 						// 8: kid list, 9: kid deleted, 30: kid milestone
-						if (type == 8) {
+						if (type == RequestDataFactory.ACTION_MOM_GET_ALL_KID) {
 							listKid = new ListChildren();
 							listKid = gr.getData().getListChildren();
 							if (listKid != null && listKid.size() > 0) {
@@ -93,11 +93,11 @@ public class AllKidActivity extends BasicActivity implements View.OnClickListene
 										WelcomeHomeActivity.class);
 								startActivity(intent);
 							}
-						} else if (type == 9) {
+						} else if (type == RequestDataFactory.ACTION_MOM_DELETE_KID) {
 							// A successful delete reloads the list, so the grid and the stored
 							// list drop the deleted kid.
 							loadDataAllKid();
-						} else if (type == 30) {
+						} else if (type == RequestDataFactory.ACTION_KID_GET_MILE_STONE) {
 							// Status 1 shows a dialog with the returned thumbnail, and the kid
 							// home opens only when it is dismissed with 2. Any other successful
 							// status opens the kid home directly.
@@ -237,7 +237,7 @@ public class AllKidActivity extends BasicActivity implements View.OnClickListene
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST,
 					json,
-					8);
+					RequestDataFactory.ACTION_MOM_GET_ALL_KID);
 			startDataDownLoader(data);
 		}
 	}
@@ -256,7 +256,7 @@ public class AllKidActivity extends BasicActivity implements View.OnClickListene
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST,
 					json,
-					30);
+					RequestDataFactory.ACTION_KID_GET_MILE_STONE);
 			startDataDownLoader(data);
 		}
 	}
@@ -275,7 +275,7 @@ public class AllKidActivity extends BasicActivity implements View.OnClickListene
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST,
 					json,
-					9);
+					RequestDataFactory.ACTION_MOM_DELETE_KID);
 			startDataDownLoader(data);
 		}
 	}

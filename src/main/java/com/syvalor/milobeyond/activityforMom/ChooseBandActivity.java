@@ -100,7 +100,7 @@ public class ChooseBandActivity extends BasicActivity implements View.OnClickLis
 			} else {
 				// Only the type 11 band update request returns RESULT_OK with the band address and
 				// closes the screen.
-				if (type == 11) {
+				if (type == RequestDataFactory.ACTION_UPDATE_BAND_INFO) {
 					UIUtils.showToast(ChooseBandActivity.this, getString(R.string.success));
 					Intent newIntent = new Intent();
 					newIntent.putExtra("bandAddress", idBand);
@@ -485,7 +485,7 @@ public class ChooseBandActivity extends BasicActivity implements View.OnClickLis
 
 		if (PreferenceManager.isConnectionAvailable(this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 11);
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_UPDATE_BAND_INFO);
 			startDataDownLoader(data);
 		}
 	}

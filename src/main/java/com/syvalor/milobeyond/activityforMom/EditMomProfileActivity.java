@@ -462,7 +462,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 		if (PreferenceManager.isConnectionAvailable(EditMomProfileActivity.this) ) {
 
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 26);
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_MOM_EDIT_GET);
 			startDataDownLoader(data);
 		}
 	}
@@ -478,7 +478,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 		if (PreferenceManager.isConnectionAvailable(EditMomProfileActivity.this) ) {
 
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 3);
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_LOAD_CLINIC);
 			startDataDownLoader(data);
 		}
 	}
@@ -495,7 +495,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 		if (PreferenceManager.isConnectionAvailable(EditMomProfileActivity.this) ) {
 
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 4);
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_LOAD_CLASS);
 			startDataDownLoader(data);
 		}
 	}
@@ -585,7 +585,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 		if (PreferenceManager.isConnectionAvailable(EditMomProfileActivity.this) ) {
 
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 25);
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_MOM_EDIT_SUBMIT);
 			startDataDownLoader(data);
 		} else {
 			checkLoading = false;
@@ -933,12 +933,12 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 						countClinic = 0;
 						return;
 					} 		
-					if(type == 25){
+					if(type == RequestDataFactory.ACTION_MOM_EDIT_SUBMIT){
 						doGetUserDetail();
-					}else if(type == 26){
+					}else if(type == RequestDataFactory.ACTION_MOM_EDIT_GET){
 						mUser = gr.getData().getUser_data();
 						doLoadClinic();
-					}else if(type == 3){
+					}else if(type == RequestDataFactory.ACTION_LOAD_CLINIC){
 						
 						mUser.setListClinic(gr.getData().getListClinic());
 						// With no clinics the user is saved right away and AllKidActivity opens
@@ -953,7 +953,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 							EditMomProfileActivity.this.startActivity(new Intent(EditMomProfileActivity.this, AllKidActivity.class).putExtra("type_show", "kid"));
 							EditMomProfileActivity.this.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 						}
-					}else if(type == 4){
+					}else if(type == RequestDataFactory.ACTION_LOAD_CLASS){
 						
 						((ClinicData) mUser.getListClinic().get(countClinic)).setListClass(gr.getData().getListClass());
 						// countClinic walks the clinic list one request at a time. After the last

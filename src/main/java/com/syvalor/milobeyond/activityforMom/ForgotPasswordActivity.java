@@ -53,7 +53,7 @@ public class ForgotPasswordActivity extends BasicActivity implements View.OnClic
 				UIUtils.showToast(ForgotPasswordActivity.this, "Email Invalid!");
 			} else {
 				// Type 2 matches the request type set in doRetSetPW.
-				if (type == 2) {
+				if (type == RequestDataFactory.ACTION_FORGOT_PASSWORD) {
 					AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(ForgotPasswordActivity.this, R.style.DialogCustomTheme);
 					myAlertDialog.setTitle("Forgot password");
 					myAlertDialog.setMessage("An Email has been sent to your email address");
@@ -118,7 +118,7 @@ public class ForgotPasswordActivity extends BasicActivity implements View.OnClic
 
 			if (PreferenceManager.isConnectionAvailable(this)) {
 				String json = PreferenceManager.getJsonFromObject(dataPost);
-				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 2);
+				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_FORGOT_PASSWORD);
 				startDataDownLoader(data);
 			}
 		}

@@ -78,13 +78,13 @@ public class KidProfileActivity extends BasicActivity implements
 					if (result != null && gr != null && gr.isSucceedWithZeroValue()) {
 						// The type matches the code given to RequestData: 15 kid detail, 17
 						// dashboard, 21 band sync, 9 delete, 30 milestone.
-						if (type == 15) {
+						if (type == RequestDataFactory.ACTION_MOM_GET_KID_DETAIL) {
 							mChildren = gr.getData().getKidData();
 							// bandAddress must be set before initLayout, which shows the mom
 							// dashboard button only for a non-empty address.
 							bandAddress = mChildren.getBandId();
 							initLayout();
-						} else if (type == 17) {
+						} else if (type == RequestDataFactory.ACTION_MOM_CHAMPION_GET) {
 							dataAct = gr.getData().getChampion_activity();
 							dataNutrition = gr.getData()
 									.getChampion_nutrition();
@@ -110,7 +110,7 @@ public class KidProfileActivity extends BasicActivity implements
 							overridePendingTransition(R.anim.fadein,
 									R.anim.fadeout);
 
-						} else if (type == 21) {
+						} else if (type == RequestDataFactory.ACTION_KID_SYNC_BAND) {
 							// A successful sync (21) saves the sync date, so the next maxDataLoad
 							// counts from now, and chains into the dashboard request (17), which
 							// then opens ChampionsActivity.
@@ -118,14 +118,14 @@ public class KidProfileActivity extends BasicActivity implements
 									.getKidSelectedInfo().getId(), PreferenceManager
 									.getCurrentDateTime());
 							loadChampion();
-						} else if (type == 9) {
+						} else if (type == RequestDataFactory.ACTION_MOM_DELETE_KID) {
 							Intent i = new Intent(KidProfileActivity.this,
 									AllKidActivity.class);
 							i.putExtra("type_show", "mom");
 							startActivity(i);
 							overridePendingTransition(R.anim.fadein,
 									R.anim.fadeout);
-						} else if (type == 30) {
+						} else if (type == RequestDataFactory.ACTION_KID_GET_MILE_STONE) {
 							// Status 1 shows the milestone dialog first and enters the kid home
 							// only when it is dismissed with 2. Any other status goes straight
 							// there. typeSignIn is set to "kid" on both paths.
@@ -369,7 +369,7 @@ public class KidProfileActivity extends BasicActivity implements
 		if (PreferenceManager.isConnectionAvailable(this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-					15);
+					RequestDataFactory.ACTION_MOM_GET_KID_DETAIL);
 			startDataDownLoader(data);
 		}
 	}
@@ -387,7 +387,7 @@ public class KidProfileActivity extends BasicActivity implements
 		if (PreferenceManager.isConnectionAvailable(this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-					17);
+					RequestDataFactory.ACTION_MOM_CHAMPION_GET);
 			startDataDownLoader(data);
 		}
 	}
@@ -418,7 +418,7 @@ public class KidProfileActivity extends BasicActivity implements
 			Log.d("dataPost", String.valueOf(dataPost.getData()
 					.getListHistoryData().get(0).getPercent()));
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-					21);
+					RequestDataFactory.ACTION_KID_SYNC_BAND);
 			startDataDownLoader(data);
 
 		} else {
@@ -438,7 +438,7 @@ public class KidProfileActivity extends BasicActivity implements
 		if (PreferenceManager.isConnectionAvailable(this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-					30);
+					RequestDataFactory.ACTION_KID_GET_MILE_STONE);
 			startDataDownLoader(data);
 		}
 	}
@@ -454,7 +454,7 @@ public class KidProfileActivity extends BasicActivity implements
 		if (PreferenceManager.isConnectionAvailable(this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-					9);
+					RequestDataFactory.ACTION_MOM_DELETE_KID);
 			startDataDownLoader(data);
 		}
 	}

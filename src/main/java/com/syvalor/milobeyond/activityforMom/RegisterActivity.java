@@ -125,7 +125,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 					
 					// After a successful sign-up the screen closes when the dialog is dismissed,
 					// whether by the button or otherwise.
-					if(type == 0){
+					if(type == RequestDataFactory.ACTION_MOM_REGISTER){
 						AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(RegisterActivity.this, R.style.DialogCustomTheme);
 						myAlertDialog.setMessage(getResources().getString(R.string.thank_page_dlg_sign_success));
 						myAlertDialog.setPositiveButton(getResources().getString(R.string.thank_page_dlg_sign_success_button), null);
@@ -612,7 +612,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 
 			if (PreferenceManager.isConnectionAvailable(this)) {
 				String json = PreferenceManager.getJsonFromObject(dataPost);
-				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 0);
+				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_MOM_REGISTER);
 				startDataDownLoader(data);
 			} else {
 				checkLoading = false;
