@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activity.BasicActivity;
 import com.syvalor.milobeyond.adapterfragment.ChampionFragmentAdapter;
@@ -55,7 +56,7 @@ public class ChampionsActivity extends BasicActivity implements View.OnClickList
 		indacator.setViewPager(mPager);
 		
 		// the menu cannot be opened by touch on this screen
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		
 		RoundedImageView imgAvatar = (RoundedImageView) findViewById(R.id.btn_profile);
 		loadProfilePicture(imgAvatar,

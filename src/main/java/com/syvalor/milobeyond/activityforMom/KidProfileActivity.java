@@ -737,7 +737,7 @@ public class KidProfileActivity extends BasicActivity implements
 				int id = intent.getExtras().getInt(
 						"com.example.bluetooth.le.EXTRA_ID");
 				// -999: the band could not be reached
-				if (id == -999) {
+				if (id == BluetoothService.ID_BAND_UNREACHABLE) {
 					UIUtils.showToast(
 							KidProfileActivity.this,
 							getResources()

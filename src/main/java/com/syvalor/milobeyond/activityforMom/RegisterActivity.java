@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -738,8 +739,8 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 
 		myWebView.getSettings().setJavaScriptEnabled(true);
 
-		// Color 0 is fully transparent, matching the transparent body in the HTML.
-		myWebView.setBackgroundColor(0);
+		// Fully transparent, matching the transparent body in the HTML.
+		myWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		myWebView
 				.loadDataWithBaseURL(
