@@ -127,10 +127,10 @@ public class AddKidActivity extends BasicActivity implements
 		btn.setOnClickListener(this);
 		ImageView btnback = (ImageView) findViewById(R.id.btn_back);
 		btnback.setOnClickListener(this);
-		ImageButton imgBtn = (ImageButton) findViewById(R.id.btn_boy);
-		imgBtn.setOnClickListener(this);
-		ImageButton imgBtn1 = (ImageButton) findViewById(R.id.btn_girl);
-		imgBtn1.setOnClickListener(this);
+		ImageButton btnBoy = (ImageButton) findViewById(R.id.btn_boy);
+		btnBoy.setOnClickListener(this);
+		ImageButton btnGirl = (ImageButton) findViewById(R.id.btn_girl);
+		btnGirl.setOnClickListener(this);
 
 		// Edit kid
 		if (isModify) {
@@ -867,13 +867,13 @@ public class AddKidActivity extends BasicActivity implements
 						// After an add, the new kid becomes the selected kid and its profile opens
 						// with the same JSON extra this screen reads.
 						if (type == RequestDataFactory.ACTION_ADD_KID) {
-							Children Kid = gr.getData().getKidData();
+							Children kid = gr.getData().getKidData();
 							PreferenceManager
-									.setKidSlectedInfo(gson.toJson(Kid));
+									.setKidSlectedInfo(gson.toJson(kid));
 							PreferenceManager.typeSignIn = "mom";
 							Intent intent = new Intent(AddKidActivity.this,
 									KidProfileActivity.class);
-							intent.putExtra(EXTRA_CHILD_INFO, gson.toJson(Kid));
+							intent.putExtra(EXTRA_CHILD_INFO, gson.toJson(kid));
 							startActivity(intent);
 							overridePendingTransition(R.anim.fadein,
 									R.anim.fadeout);

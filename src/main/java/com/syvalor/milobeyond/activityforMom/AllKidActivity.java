@@ -201,11 +201,11 @@ public class AllKidActivity extends BasicActivity implements View.OnClickListene
 			break;
 		case R.id.item_child:
 			// Each grid item is tagged with its kid id, which picks the kid out of the adapter.
-			String idchild_edit = ((String) v.getTag());
-			Children child = mAdapter.getItemById(idchild_edit);
+			String kidId = ((String) v.getTag());
+			Children child = mAdapter.getItemById(kidId);
 			lastChildSelected = child;
 			if (PreferenceManager.typeSignIn == "kid") {
-				doLoadMile(idchild_edit);
+				doLoadMile(kidId);
 			} else {
 				StartKidProfilePage(PreferenceManager.getJsonFromObject(child));
 			}

@@ -673,7 +673,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 		myAlertDialog.setPositiveButton("Gallery",
 				new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				pictureActionIntent = new Intent(
 						Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -684,7 +684,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 		myAlertDialog.setNegativeButton("Camera",
 				new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				File pictureDirectory = new File(Environment
 						.getExternalStorageDirectory().getPath()
 						+ "/AvatarMilo/");
@@ -977,7 +977,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 				}
 
 				@Override
-				public String doInBackgroundDebug(Object... arg0) {
+				public String doInBackgroundDebug(Object... params) {
 					return null;
 				}
 			});
@@ -996,11 +996,11 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 			showDialogLoading(new EventDialog() {
 
 				@Override
-				public void onSubmit(int categoryId) {
+				public void onSubmit(int value) {
 				}
 
 				@Override
-				public void onDismiss(int categoryId) {
+				public void onDismiss(int value) {
 					checkLoading = false;
 				}
 

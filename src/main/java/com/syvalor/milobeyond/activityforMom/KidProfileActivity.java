@@ -581,12 +581,12 @@ public class KidProfileActivity extends BasicActivity implements
 			// If not,
 			// displays a dialog requesting user permission to enable Bluetooth.
 			BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-			BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
+			BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 			// When the adapter is off, the user is only asked to enable it.
 			// REQUEST_CODE_ALLOW_BLUETOOTH has no case in onActivityResult, so the band read
 			// starts on the next tap.
-			if (mBluetoothAdapter != null
-					&& !mBluetoothAdapter.isEnabled()
+			if (bluetoothAdapter != null
+					&& !bluetoothAdapter.isEnabled()
 					&& !bluetoothManager.getAdapter().isEnabled()) {
 				Intent enableBtIntent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);

@@ -165,14 +165,14 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 		Button btn = (Button) findViewById(R.id.btn_sign_up);
 		btn.setOnClickListener(this);
 
-		Button btn1 = (Button) findViewById(R.id.btn_facebook);
-		btn1.setOnClickListener(this);
+		Button btnFacebook = (Button) findViewById(R.id.btn_facebook);
+		btnFacebook.setOnClickListener(this);
 
-		Button btn2 = (Button) findViewById(R.id.btn_question);
-		btn2.setOnClickListener(this);
+		Button btnQuestion = (Button) findViewById(R.id.btn_question);
+		btnQuestion.setOnClickListener(this);
 
-		Button btn3 = (Button) findViewById(R.id.btn_question_2);
-		btn3.setOnClickListener(this);
+		Button btnQuestion2 = (Button) findViewById(R.id.btn_question_2);
+		btnQuestion2.setOnClickListener(this);
 
 		checkRead = (ImageView) findViewById(R.id.imgCheck);
 		checkRead.setOnClickListener(this);
@@ -934,9 +934,9 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 	 * Rotates by the given degrees, clockwise in screen coordinates. The result is a new bitmap
 	 * with width and height swapped for 90 and 270.
 	 */
-	private Bitmap rotateImage(Bitmap bitmap, int orientation) {
+	private Bitmap rotateImage(Bitmap bitmap, int degrees) {
 		Matrix matrix = new Matrix();
-		matrix.postRotate(orientation);
+		matrix.postRotate(degrees);
 		Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		return rotatedBitmap;
 	}

@@ -36,9 +36,9 @@ public class WelcomeHomeActivity extends BasicActivity implements
 	}
 
 	@Override
-	public void onClick(View v1) {
+	public void onClick(View v) {
 		Intent i;
-		switch (v1.getId()) {
+		switch (v.getId()) {
 		case R.id.btn_add_kid:
 			i = new Intent(this, AddKidActivity.class);
 			i.putExtra("extra_modify", false);
@@ -55,7 +55,7 @@ public class WelcomeHomeActivity extends BasicActivity implements
 			break;
 		default:
 			// Any other id is handled by the base activity.
-			super.onClick(v1);
+			super.onClick(v);
 			break;
 		}
 	}
