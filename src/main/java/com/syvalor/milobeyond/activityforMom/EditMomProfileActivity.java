@@ -34,7 +34,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activity.BasicActivity;
 import com.syvalor.milobeyond.layouts.RoundedImageView;
-import com.syvalor.milobeyond.model.ClinicData;
 import com.syvalor.milobeyond.model.GenericResponse;
 import com.syvalor.milobeyond.model.JsonInfoAllData;
 import com.syvalor.milobeyond.model.JsonInfoUsing;
@@ -944,7 +943,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 						// With no clinics the user is saved right away and AllKidActivity opens
 						// with "kid". Otherwise classes load for clinic 0 first.
 						if(countClinic < mUser.getListClinic().size()){
-							doLoadClass(((ClinicData) mUser.getListClinic().get(countClinic)).getId());
+							doLoadClass(mUser.getListClinic().get(countClinic).getId());
 						}else{
 							hideDialogLoading();
 							PreferenceManager.setUserId(mUser.getId());
@@ -955,13 +954,13 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 						}
 					}else if(type == RequestDataFactory.ACTION_LOAD_CLASS){
 						
-						((ClinicData) mUser.getListClinic().get(countClinic)).setListClass(gr.getData().getListClass());
+						mUser.getListClinic().get(countClinic).setListClass(gr.getData().getListClass());
 						// countClinic walks the clinic list one request at a time. After the last
 						// clinic it goes back to 0, the user and access token are stored, and
 						// AllKidActivity opens with "mom".
 						if(countClinic < mUser.getListClinic().size()-1){
 							countClinic++;
-							doLoadClass(((ClinicData) mUser.getListClinic().get(countClinic)).getId());
+							doLoadClass(mUser.getListClinic().get(countClinic).getId());
 						}else{
 							hideDialogLoading();
 							countClinic = 0;

@@ -73,7 +73,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 	private RoundedImageView imgAvatar;
 	private DatePickerDialog datePickerDialog;
 
-	private com.syvalor.milobeyond.model.JsonInfoUsing dataPost;
+	private JsonInfoUsing dataPost;
 
 	protected static final int CAMERA_REQUEST = 0;
 	protected static final int GALLERY_PICTURE = 1;
