@@ -781,8 +781,7 @@ public class AddKidActivity extends BasicActivity implements
 		// Decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		Bitmap image = BitmapFactory.decodeFile(filePath, o2);
-		return image;
+		return BitmapFactory.decodeFile(filePath, o2);
 	}
 
 	/**

@@ -846,8 +846,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 		// decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, o2);
-		return bitmap;
+		return BitmapFactory.decodeFile(path, o2);
 	}
 
 	/**
@@ -858,8 +857,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 
 		matrix.postRotate(degree);
 
-		Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-		return bmp;
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 	}
 
 	/**

@@ -926,8 +926,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 		}
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		Bitmap bitmap = BitmapFactory.decodeFile(filePath, o2);
-		return bitmap;
+		return BitmapFactory.decodeFile(filePath, o2);
 	}
 
 	/**
