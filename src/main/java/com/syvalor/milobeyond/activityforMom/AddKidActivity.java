@@ -127,10 +127,10 @@ public class AddKidActivity extends BasicActivity implements
 		btn.setOnClickListener(this);
 		ImageView btnback = (ImageView) findViewById(R.id.btn_back);
 		btnback.setOnClickListener(this);
-		ImageButton imgBtn = (ImageButton) findViewById(R.id.btn_boy);
-		imgBtn.setOnClickListener(this);
-		ImageButton imgBtn1 = (ImageButton) findViewById(R.id.btn_girl);
-		imgBtn1.setOnClickListener(this);
+		ImageButton btnBoy = (ImageButton) findViewById(R.id.btn_boy);
+		btnBoy.setOnClickListener(this);
+		ImageButton btnGirl = (ImageButton) findViewById(R.id.btn_girl);
+		btnGirl.setOnClickListener(this);
 
 		// Edit kid
 		if (isModify) {
@@ -456,7 +456,7 @@ public class AddKidActivity extends BasicActivity implements
 			if (PreferenceManager.isConnectionAvailable(this)) {
 				String json = PreferenceManager.getJsonFromObject(dataPost);
 				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-						5);
+						RequestDataFactory.ACTION_ADD_KID);
 				startDataDownLoader(data);
 			} else {
 				checkLoading = false;
@@ -555,7 +555,7 @@ public class AddKidActivity extends BasicActivity implements
 			if (PreferenceManager.isConnectionAvailable(this)) {
 				String json = PreferenceManager.getJsonFromObject(dataPost);
 				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-						10);
+						RequestDataFactory.ACTION_EDIT_KID);
 				startDataDownLoader(data);
 			} else {
 				checkLoading = false;
@@ -781,8 +781,7 @@ public class AddKidActivity extends BasicActivity implements
 		// Decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		Bitmap image = BitmapFactory.decodeFile(filePath, o2);
-		return image;
+		return BitmapFactory.decodeFile(filePath, o2);
 	}
 
 	/**
@@ -866,18 +865,18 @@ public class AddKidActivity extends BasicActivity implements
 							&& (gr != null && gr.isSucceed())) {
 						// After an add, the new kid becomes the selected kid and its profile opens
 						// with the same JSON extra this screen reads.
-						if (type == 5) {
-							Children Kid = gr.getData().getKidData();
+						if (type == RequestDataFactory.ACTION_ADD_KID) {
+							Children kid = gr.getData().getKidData();
 							PreferenceManager
-									.setKidSlectedInfo(gson.toJson(Kid));
+									.setKidSlectedInfo(gson.toJson(kid));
 							PreferenceManager.typeSignIn = "mom";
 							Intent intent = new Intent(AddKidActivity.this,
 									KidProfileActivity.class);
-							intent.putExtra(EXTRA_CHILD_INFO, gson.toJson(Kid));
+							intent.putExtra(EXTRA_CHILD_INFO, gson.toJson(kid));
 							startActivity(intent);
 							overridePendingTransition(R.anim.fadein,
 									R.anim.fadeout);
-						} else if (type == 10) {
+						} else if (type == RequestDataFactory.ACTION_EDIT_KID) {
 							AddKidActivity.this.finish();
 							UIUtils.showToast(AddKidActivity.this,
 									"Update Success");

@@ -34,7 +34,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activity.BasicActivity;
 import com.syvalor.milobeyond.layouts.RoundedImageView;
-import com.syvalor.milobeyond.model.ClinicData;
 import com.syvalor.milobeyond.model.GenericResponse;
 import com.syvalor.milobeyond.model.JsonInfoAllData;
 import com.syvalor.milobeyond.model.JsonInfoUsing;
@@ -462,7 +461,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 		if (PreferenceManager.isConnectionAvailable(EditMomProfileActivity.this) ) {
 
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 26);
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_MOM_EDIT_GET);
 			startDataDownLoader(data);
 		}
 	}
@@ -478,7 +477,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 		if (PreferenceManager.isConnectionAvailable(EditMomProfileActivity.this) ) {
 
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 3);
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_LOAD_CLINIC);
 			startDataDownLoader(data);
 		}
 	}
@@ -495,7 +494,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 		if (PreferenceManager.isConnectionAvailable(EditMomProfileActivity.this) ) {
 
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 4);
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_LOAD_CLASS);
 			startDataDownLoader(data);
 		}
 	}
@@ -585,7 +584,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 		if (PreferenceManager.isConnectionAvailable(EditMomProfileActivity.this) ) {
 
 			String json = PreferenceManager.getJsonFromObject(dataPost);
-			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 25);
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_MOM_EDIT_SUBMIT);
 			startDataDownLoader(data);
 		} else {
 			checkLoading = false;
@@ -673,7 +672,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 		myAlertDialog.setPositiveButton("Gallery",
 				new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				pictureActionIntent = new Intent(
 						Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -684,7 +683,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 		myAlertDialog.setNegativeButton("Camera",
 				new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				File pictureDirectory = new File(Environment
 						.getExternalStorageDirectory().getPath()
 						+ "/AvatarMilo/");
@@ -847,8 +846,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 		// decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, o2);
-		return bitmap;
+		return BitmapFactory.decodeFile(path, o2);
 	}
 
 	/**
@@ -859,8 +857,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 
 		matrix.postRotate(degree);
 
-		Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-		return bmp;
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 	}
 
 	/**
@@ -933,18 +930,18 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 						countClinic = 0;
 						return;
 					} 		
-					if(type == 25){
+					if(type == RequestDataFactory.ACTION_MOM_EDIT_SUBMIT){
 						doGetUserDetail();
-					}else if(type == 26){
+					}else if(type == RequestDataFactory.ACTION_MOM_EDIT_GET){
 						mUser = gr.getData().getUser_data();
 						doLoadClinic();
-					}else if(type == 3){
+					}else if(type == RequestDataFactory.ACTION_LOAD_CLINIC){
 						
 						mUser.setListClinic(gr.getData().getListClinic());
 						// With no clinics the user is saved right away and AllKidActivity opens
 						// with "kid". Otherwise classes load for clinic 0 first.
 						if(countClinic < mUser.getListClinic().size()){
-							doLoadClass(((ClinicData) mUser.getListClinic().get(countClinic)).getId());
+							doLoadClass(mUser.getListClinic().get(countClinic).getId());
 						}else{
 							hideDialogLoading();
 							PreferenceManager.setUserId(mUser.getId());
@@ -953,15 +950,15 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 							EditMomProfileActivity.this.startActivity(new Intent(EditMomProfileActivity.this, AllKidActivity.class).putExtra("type_show", "kid"));
 							EditMomProfileActivity.this.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 						}
-					}else if(type == 4){
+					}else if(type == RequestDataFactory.ACTION_LOAD_CLASS){
 						
-						((ClinicData) mUser.getListClinic().get(countClinic)).setListClass(gr.getData().getListClass());
+						mUser.getListClinic().get(countClinic).setListClass(gr.getData().getListClass());
 						// countClinic walks the clinic list one request at a time. After the last
 						// clinic it goes back to 0, the user and access token are stored, and
 						// AllKidActivity opens with "mom".
 						if(countClinic < mUser.getListClinic().size()-1){
 							countClinic++;
-							doLoadClass(((ClinicData) mUser.getListClinic().get(countClinic)).getId());
+							doLoadClass(mUser.getListClinic().get(countClinic).getId());
 						}else{
 							hideDialogLoading();
 							countClinic = 0;
@@ -977,7 +974,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 				}
 
 				@Override
-				public String doInBackgroundDebug(Object... arg0) {
+				public String doInBackgroundDebug(Object... params) {
 					return null;
 				}
 			});
@@ -996,11 +993,11 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 			showDialogLoading(new EventDialog() {
 
 				@Override
-				public void onSubmit(int categoryId) {
+				public void onSubmit(int value) {
 				}
 
 				@Override
-				public void onDismiss(int categoryId) {
+				public void onDismiss(int value) {
 					checkLoading = false;
 				}
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -72,7 +73,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 	private RoundedImageView imgAvatar;
 	private DatePickerDialog datePickerDialog;
 
-	private com.syvalor.milobeyond.model.JsonInfoUsing dataPost;
+	private JsonInfoUsing dataPost;
 
 	protected static final int CAMERA_REQUEST = 0;
 	protected static final int GALLERY_PICTURE = 1;
@@ -125,7 +126,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 					
 					// After a successful sign-up the screen closes when the dialog is dismissed,
 					// whether by the button or otherwise.
-					if(type == 0){
+					if(type == RequestDataFactory.ACTION_MOM_REGISTER){
 						AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(RegisterActivity.this, R.style.DialogCustomTheme);
 						myAlertDialog.setMessage(getResources().getString(R.string.thank_page_dlg_sign_success));
 						myAlertDialog.setPositiveButton(getResources().getString(R.string.thank_page_dlg_sign_success_button), null);
@@ -164,14 +165,14 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 		Button btn = (Button) findViewById(R.id.btn_sign_up);
 		btn.setOnClickListener(this);
 
-		Button btn1 = (Button) findViewById(R.id.btn_facebook);
-		btn1.setOnClickListener(this);
+		Button btnFacebook = (Button) findViewById(R.id.btn_facebook);
+		btnFacebook.setOnClickListener(this);
 
-		Button btn2 = (Button) findViewById(R.id.btn_question);
-		btn2.setOnClickListener(this);
+		Button btnQuestion = (Button) findViewById(R.id.btn_question);
+		btnQuestion.setOnClickListener(this);
 
-		Button btn3 = (Button) findViewById(R.id.btn_question_2);
-		btn3.setOnClickListener(this);
+		Button btnQuestion2 = (Button) findViewById(R.id.btn_question_2);
+		btnQuestion2.setOnClickListener(this);
 
 		checkRead = (ImageView) findViewById(R.id.imgCheck);
 		checkRead.setOnClickListener(this);
@@ -612,7 +613,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 
 			if (PreferenceManager.isConnectionAvailable(this)) {
 				String json = PreferenceManager.getJsonFromObject(dataPost);
-				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 0);
+				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_MOM_REGISTER);
 				startDataDownLoader(data);
 			} else {
 				checkLoading = false;
@@ -738,8 +739,8 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 
 		myWebView.getSettings().setJavaScriptEnabled(true);
 
-		// Color 0 is fully transparent, matching the transparent body in the HTML.
-		myWebView.setBackgroundColor(0);
+		// Fully transparent, matching the transparent body in the HTML.
+		myWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		myWebView
 				.loadDataWithBaseURL(
@@ -925,17 +926,16 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 		}
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		Bitmap bitmap = BitmapFactory.decodeFile(filePath, o2);
-		return bitmap;
+		return BitmapFactory.decodeFile(filePath, o2);
 	}
 
 	/**
 	 * Rotates by the given degrees, clockwise in screen coordinates. The result is a new bitmap
 	 * with width and height swapped for 90 and 270.
 	 */
-	private Bitmap rotateImage(Bitmap bitmap, int orientation) {
+	private Bitmap rotateImage(Bitmap bitmap, int degrees) {
 		Matrix matrix = new Matrix();
-		matrix.postRotate(orientation);
+		matrix.postRotate(degrees);
 		Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		return rotatedBitmap;
 	}
