@@ -53,57 +53,57 @@ public class TransmitData {
 	 * byte.
 	 */
 	public static byte[] readSomedayData(byte byteData, byte someDay) {
-		byte var1[] = new byte[16];
-		var1[0] = byteData;
-		byte checkSum = var1[0];
+		byte frame[] = new byte[16];
+		frame[0] = byteData;
+		byte checkSum = frame[0];
 
-		switch(var1[0])
+		switch(frame[0])
 		{
 		case SLEPT_INFORMATION:
 
 			int index=0;
 			for(index=0;index<6;index++)
 			{
-				var1[1+index] = 0;
+				frame[1+index] = 0;
 			}
 
 
 
 			for (int j = 0; j < 14; j++)
 			{
-				var1[j+2]=0;
-				checkSum += var1[j + 1];
+				frame[j+2]=0;
+				checkSum += frame[j + 1];
 			}
 			break;
 
 		case ACTIVITY_INFORMATION:
-			var1[1] = someDay;
+			frame[1] = someDay;
 
 			for (int j = 0; j < 14; j++)
 			{
-				var1[j + 2] = 0;
-				checkSum += var1[j + 1];
+				frame[j + 2] = 0;
+				checkSum += frame[j + 1];
 			}
 			break;
 
 		case TARGET_ACHIEVEMENT_RATE:
-			var1[1] = someDay;
+			frame[1] = someDay;
 
 			for (int j = 0; j < 14; j++) {
 
-				var1[j + 2] = 0;
-				checkSum += var1[j + 1];
+				frame[j + 2] = 0;
+				checkSum += frame[j + 1];
 			}
 			break;
 		}
 
 		checkSum = (byte) (checkSum & 0xff);
 
-		var1[15] = checkSum;
+		frame[15] = checkSum;
 
-		Log.d("Transmit Data", "DATA ===== " + Arrays.toString(var1));
+		Log.d("Transmit Data", "DATA ===== " + Arrays.toString(frame));
 
-		return var1;
+		return frame;
 	}
 
     /**
@@ -114,52 +114,52 @@ public class TransmitData {
      */
 	public static byte[] sendData(int byteTransData, int dateIndex) {
 
-		byte var1[] = new byte[16];
+		byte frame[] = new byte[16];
 
 		// 0x29 and 0x2A go out as the GET_TIME and GET_USER_INFO command bytes
 		if (byteTransData==0x29)
-			var1[0]=0x41;
+			frame[0]=0x41;
 		else if(byteTransData==0x2A){
 
-			var1[0]=0x42;
+			frame[0]=0x42;
 		}
 		else if (byteTransData==SET_DEVICE_ID)
-			var1[0]=(byte)0x3D;
+			frame[0]=(byte)0x3D;
 		else
-			var1[0]= (byte)byteTransData;
+			frame[0]= (byte)byteTransData;
 
-		Log.i("BANDTAG", " var1[0]:"+var1[0] );
+		Log.i("BANDTAG", " frame[0]:"+frame[0] );
 		// The checksum starts from the translated command byte, because that is the byte sent. The
 		// switch below still branches on the untranslated code.
-		byte checkSum = var1[0];
+		byte checkSum = frame[0];
 
 		switch (byteTransData) {
 		case SET_TIME: /** 0x01 **/
-			int Date0[] = getTime();
+			int now[] = getTime();
 			for (int i = 0; i < 6; i++) {
 				// Every input must be in 0-99. For example, minute 59 becomes 59 + 5 * 6 = 89 =
 				// 0x59.
-				var1[1 + i] = (byte) (Date0[i] + Date0[i] / 10 * 6); // BCD encoding
+				frame[1 + i] = (byte) (now[i] + now[i] / 10 * 6); // BCD encoding
 			}
 			for (int j = 0; j < 15; j++) {
-				checkSum += var1[j + 1];
+				checkSum += frame[j + 1];
 			}
 			break;
 
 		case SET_USER_INFO: /**0x02**/
 			if (userInfo != null) {
-				var1[1] = setPersonalInfo[0];
-				var1[2] = setPersonalInfo[1];
-				var1[3] = setPersonalInfo[2];
-				var1[4] = setPersonalInfo[3];
-				var1[5] = setPersonalInfo[4];
+				frame[1] = setPersonalInfo[0];
+				frame[2] = setPersonalInfo[1];
+				frame[3] = setPersonalInfo[2];
+				frame[4] = setPersonalInfo[3];
+				frame[5] = setPersonalInfo[4];
 			}
 			// 保留数据(Reserve)
 			for (int j = 6; j < 15; j++) {
-				var1[j] = 0;
+				frame[j] = 0;
 			}
 			for (int j = 0; j < 15; j++) {
-				checkSum += var1[j + 1];
+				checkSum += frame[j + 1];
 			}
 			break;
 
@@ -167,27 +167,27 @@ public class TransmitData {
 
 			for (int i = 0; i < deviceId.length; i++) {
 				// The 14 chars fill bytes 1-14 exactly, and each char is cut to its low 8 bits.
-				var1[1 + i] = (byte)deviceId[i];
+				frame[1 + i] = (byte)deviceId[i];
 			}
 			for (int j = 0; j < 15; j++)
-				checkSum += var1[j + 1];
+				checkSum += frame[j + 1];
 			break;
 
 		case ACTIVITY_INFORMATION: /**0x07**/
-			var1[1] = (byte) dateIndex;
-			checkSum += var1[1];
+			frame[1] = (byte) dateIndex;
+			checkSum += frame[1];
 			for (int j = 1; j < 15; j++) {
-				var1[j + 1] = 0;
-				checkSum += var1[j + 1];
+				frame[j + 1] = 0;
+				checkSum += frame[j + 1];
 			}
 			break;
 
 		case TARGET_ACHIEVEMENT_RATE: /**0x08**/
-			var1[1] = (byte) dateIndex;
-			checkSum += var1[1];
+			frame[1] = (byte) dateIndex;
+			checkSum += frame[1];
 			for (int j = 1; j < 15; j++) {
-				var1[j + 1] = 0;
-				checkSum += var1[j + 1];
+				frame[j + 1] = 0;
+				checkSum += frame[j + 1];
 			}
 			break;
 
@@ -195,26 +195,26 @@ public class TransmitData {
 		case GET_USER_INFO: /**0x42**/
 			for (int j = 0; j < 15; j++) {
 
-				var1[j + 1] = 0;
-				checkSum += var1[j + 1];
+				frame[j + 1] = 0;
+				checkSum += frame[j + 1];
 			}
 			break;
 
 		case SLEPT_INFORMATION: /**0x43**/
-			var1[1] = (byte) dateIndex;
-			checkSum += var1[1];
+			frame[1] = (byte) dateIndex;
+			checkSum += frame[1];
 			for (int j = 1; j < 15; j++) {
-				var1[j + 1] = 0;
-				checkSum += var1[j + 1];
+				frame[j + 1] = 0;
+				checkSum += frame[j + 1];
 			}
 			break;
 
 		case 0x2B: /**0x2B**/
-			var1[1] = (byte) dateIndex;
-			checkSum += var1[1];
+			frame[1] = (byte) dateIndex;
+			checkSum += frame[1];
 			for (int j = 1; j < 15; j++) {
-				var1[j + 1] = 0;
-				checkSum += var1[j + 1];
+				frame[j + 1] = 0;
+				checkSum += frame[j + 1];
 			}
 			break;
 
@@ -225,24 +225,24 @@ public class TransmitData {
 
 			for (int i = 0; i < 15; i++)
 			{
-				var1[i+1]=0;
-				checkSum+=var1[i+1];
+				frame[i+1]=0;
+				checkSum+=frame[i+1];
 			}
 
 			break;
 
 		case START_TIME_PEDOMETER: /**0x09**/
 			for (int j = 0; j < 15; j++) {
-				var1[j + 1] = 0;
-				checkSum += var1[j + 1];
+				frame[j + 1] = 0;
+				checkSum += frame[j + 1];
 			}
 			break;
 
 		case STOP_TIME_PEDOMETER: /**0x0A**/
 
 			for (int j = 0; j < 15; j++) {
-				var1[j + 1] = 0;
-				checkSum += var1[j + 1];
+				frame[j + 1] = 0;
+				checkSum += frame[j + 1];
 			}
 			break;
 
@@ -267,22 +267,22 @@ public class TransmitData {
 			}
 
 
-			var1[1] = (byte)high;
-			var1[2] = (byte)mid;
-			var1[3] = (byte)low;
+			frame[1] = (byte)high;
+			frame[2] = (byte)mid;
+			frame[3] = (byte)low;
 
 			for (int j = 4; j < 15; j++)
-				var1[j] = 0x00;
+				frame[j] = 0x00;
 			for (int j = 0; j < 15; j++) {
 
-				checkSum += var1[j + 1];
+				checkSum += frame[j + 1];
 			}
 			break;
 
 		case GET_TARGET_NUMBER_OF__STEPS: /**0x4B**/
 			for (int j = 0; j < 15; j++) {
-				var1[j + 1] = 0;
-				checkSum += var1[j + 1];
+				frame[j + 1] = 0;
+				checkSum += frame[j + 1];
 			}
 			break;
 
@@ -291,16 +291,16 @@ public class TransmitData {
 			int alarm = 0;
 
 			for (int i = 0; i < alarmLen; i++)
-				var1[1 + i] = setAlarm[i];
+				frame[1 + i] = setAlarm[i];
 
 
 			// After the 11 alarm bytes in positions 1-11, bytes 12-15 are zeroed. Byte 15 is
 			// replaced below.
-			for (alarm = alarmLen + 1; alarm < var1.length; alarm++)
-				var1[alarm] = 0;
+			for (alarm = alarmLen + 1; alarm < frame.length; alarm++)
+				frame[alarm] = 0;
 
 			for (int varAlarm = 0; varAlarm < 16 - 1; varAlarm++)
-				checkSum += var1[varAlarm + 1];
+				checkSum += frame[varAlarm + 1];
 			break;
 
 		}
@@ -308,19 +308,19 @@ public class TransmitData {
 
 		// Codes 0x29 and 0x2A send an all-zero payload, so the fixed 0x41 and 0x42 written here
 		// equal the checksums of their translated command bytes.
-		var1[15] = 0x41;
+		frame[15] = 0x41;
 		if (byteTransData==0x29)
-			var1[15]=0x41;
+			frame[15]=0x41;
 		else if(byteTransData==0x2A)
 		{
-			var1[15]=0x42;
+			frame[15]=0x42;
 		}
 		else
-			var1[15] = (byte) (checkSum & 0xff);
+			frame[15] = (byte) (checkSum & 0xff);
 
-		Log.i("BANDTAG", "DATA SENDING TO PEDO===== " + Arrays.toString(var1));
+		Log.i("BANDTAG", "DATA SENDING TO PEDO===== " + Arrays.toString(frame));
 
-		return var1;
+		return frame;
 
 
 	}
