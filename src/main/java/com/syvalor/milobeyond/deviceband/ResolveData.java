@@ -66,10 +66,10 @@ public class ResolveData {
                 case TransmitData.SET_USER_INFO:
                     Log.d("BANDTAG", "case 2");
                     break;
-                case (byte) 0x05:
+                case TransmitData.SET_DEVICE_ID:
                     Log.d("BANDTAG", "case 5");
                     break;
-                case (byte) 0x07:
+                case TransmitData.ACTIVITY_INFORMATION:
                     Log.d("BANDTAG", "case 7");
                     // Byte 1 selects which half of the day record this is. Half 0 carries steps
                     // and calories, half 1 carries distance and activity time. The three-byte
@@ -89,11 +89,11 @@ public class ResolveData {
                     }
 
                     break;
-                case (byte) 0x08:
+                case TransmitData.TARGET_ACHIEVEMENT_RATE:
                     //Target Achievement rate -
                     Log.d("BANDTAG", "case 8");
                     break;
-                case (byte) 0x09:
+                case TransmitData.START_TIME_PEDOMETER:
                     Log.d("BANDTAG", "case 9");
                     // Real-time fields are big-endian: 24-bit values at bytes 1-3, 7-9 and 10-12,
                     // and a 16-bit value at bytes 13-14. Bytes 4-6 are not read.
@@ -105,7 +105,7 @@ public class ResolveData {
                     Log.i(TAG, "caloriesRealTime:" + caloriesRealTime);
                     break;
 
-                case (byte) 0x0b://SET_GOALD:
+                case TransmitData.SET_GOALD:
                     Log.d("BANDTAG", "case 11");
                     break;
 
@@ -117,7 +117,7 @@ public class ResolveData {
                     }
                     break;
 
-                case (byte) 0x42: // 读取用户信息
+                case TransmitData.GET_USER_INFO: // 读取用户信息
                     mGender = characterstic.getValue()[1] & 0xff;    // 当前用户信息：Male=0,FeMale=1
                     mAge = characterstic.getValue()[2] & 0xff;        // 年龄
                     mHeight = characterstic.getValue()[3] & 0xff;    // 身高
@@ -170,7 +170,7 @@ public class ResolveData {
 
                     break;
 
-                case (byte) 0x41: // 读取手环设备时间
+                case TransmitData.GET_TIME: // 读取手环设备时间
 
 
                     Log.d("BANDTAG", "read data from pedo case 41");
@@ -185,7 +185,7 @@ public class ResolveData {
 
                     break;
 
-                case (byte) 0x43: // one quarter-hour history record, appended to PreferenceManager.listTest
+                case TransmitData.SLEPT_INFORMATION: // one quarter-hour history record, appended to PreferenceManager.listTest
                     Log.d("BANDTAG", "case 67");
                     // Counted once per record packet, before any of its fields are parsed.
                     PreferenceManager.numberArrayDataAL++;
@@ -206,7 +206,7 @@ public class ResolveData {
                     break;
 
 
-                case (byte) 0x4B: // 手环当前目标数返回
+                case TransmitData.GET_TARGET_NUMBER_OF__STEPS: // 手环当前目标数返回
                     Log.d("BANDTAG", "case 75");
                     break;
                 default:

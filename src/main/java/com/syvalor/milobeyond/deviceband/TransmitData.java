@@ -118,10 +118,10 @@ public class TransmitData {
 
 		// 0x29 and 0x2A go out as the GET_TIME and GET_USER_INFO command bytes
 		if (byteTransData==0x29)
-			frame[0]=0x41;
+			frame[0]=GET_TIME;
 		else if(byteTransData==0x2A){
 
-			frame[0]=0x42;
+			frame[0]=GET_USER_INFO;
 		}
 		else if (byteTransData==SET_DEVICE_ID)
 			frame[0]=(byte)0x3D;
