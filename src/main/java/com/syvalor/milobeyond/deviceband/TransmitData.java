@@ -250,7 +250,7 @@ public class TransmitData {
 			// Splits the goal into three big-endian bytes. For 10000 the result is high 0, mid 39
 			// and low 16, since 39 * 256 + 16 = 10000. Only goals below 16,777,216 fit in the
 			// three bytes.
-			int dateGoaldHex =(int)setDataGoald;
+			int dateGoaldHex =setDataGoald;
 			int high=0;
 			int mid=0;
 			int low=0;

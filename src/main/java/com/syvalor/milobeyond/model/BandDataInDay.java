@@ -49,7 +49,7 @@ public class BandDataInDay {
 		hourString =hourString(value[5]&0xff);
 		calories = (((value[8]&0xff)*256) + (value[7]&0xff))/100f;
 		steps = ((value[10]&0xff)*256) + (value[9]&0xff);
-		distance = (float) (((value[12]&0xff)*256) + (value[11]&0xff))/100f;
+		distance = (((value[12]&0xff)*256) + (value[11]&0xff))/100f;
 				
 		Calendar ca = Calendar.getInstance();
 		ca.set(Calendar.YEAR, year);

@@ -32,11 +32,9 @@ public class BandDataInDayPostServer {
 		// Same packet layout as BandDataInDay, but calories and distance keep the raw integers
 		// without dividing by 100. date is never read from the packet and stays "".
 		hourString =hourString(value[5]&0xff);
-		float calories = (((value[8]&0xff)*256) + (value[7]&0xff));
-		caloriesInt = (int) calories;
+		caloriesInt = ((value[8]&0xff)*256) + (value[7]&0xff);
 		steps = ((value[10]&0xff)*256) + (value[9]&0xff);
-		float distance =  (((value[12]&0xff)*256) + (value[11]&0xff));
-		distanceInt = (int) distance;
+		distanceInt = ((value[12]&0xff)*256) + (value[11]&0xff);
 	}
 	/**
 	 * clear all data

@@ -28,8 +28,7 @@ public class ObjectDataCircle {
 
     public float getValue() {
         // Round to one decimal; fixed locale so the text always parses back
-        float temp = Float.parseFloat(String.format(Locale.US, "%.1f", value));
-        return temp;
+        return Float.parseFloat(String.format(Locale.US, "%.1f", value));
     }
     /**
      * Truncates toward zero: 7.9 gives 7.
