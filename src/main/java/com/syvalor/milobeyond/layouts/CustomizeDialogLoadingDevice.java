@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -26,8 +27,8 @@ public class CustomizeDialogLoadingDevice extends Dialog implements OnClickListe
 		super(context,R.style.ThemeDialogCustom);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_loading_device);
-		// -1 is MATCH_PARENT for both width and height, so the dialog fills the window.
-		getWindow().setLayout(-1, -1);
+		// The dialog fills the window.
+		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		setCanceledOnTouchOutside(false);
 		tv = (TextView) findViewById(R.id.tv_time);
 		strSync = getContext().getString(R.string.data_loading_device);
@@ -42,7 +43,7 @@ public class CustomizeDialogLoadingDevice extends Dialog implements OnClickListe
 		super(context,R.style.ThemeDialogCustom);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_loading_device);
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		setCanceledOnTouchOutside(false);
 		tv = (TextView) findViewById(R.id.tv_time);
 		strSync = getContext().getString(R.string.data_loading_device);

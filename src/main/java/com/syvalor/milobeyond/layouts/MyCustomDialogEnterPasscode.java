@@ -107,7 +107,7 @@ public class MyCustomDialogEnterPasscode extends Dialog {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			// Type 6 tags this request, and onCompleted checks it to recognise the sign-in
 			// response.
-			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 6);
+			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_MOM_SIGN_IN_CODE);
 			startDataDownLoader(data);
 		}
 	}
@@ -174,7 +174,7 @@ public class MyCustomDialogEnterPasscode extends Dialog {
 			} else {
 				// A successful response of any other type leaves the loading dialog shown and
 				// calls no listener.
-				if (type == 6) {
+				if (type == RequestDataFactory.ACTION_MOM_SIGN_IN_CODE) {
 					((BasicActivity) mContext).hideDialogLoading();
 					if (listerner != null) {
 						listerner.OnSuccess("Passcode is invalid!");

@@ -2,6 +2,7 @@ package com.syvalor.milobeyond.layouts;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 
 import com.syvalor.milobeyond.R;
@@ -16,8 +17,7 @@ public class MyCustomDialogLoading extends Dialog{
 		super(context,R.style.ThemeDialogCustom);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_dialog_loading);
-		// -1 is MATCH_PARENT for width and height.
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 	}
 	
@@ -25,7 +25,7 @@ public class MyCustomDialogLoading extends Dialog{
 		super(context,R.style.ThemeDialogCustom);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_dialog_loading);
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		isLoading = loading;
 	}
 	

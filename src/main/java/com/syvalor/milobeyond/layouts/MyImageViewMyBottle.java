@@ -591,8 +591,8 @@ public class MyImageViewMyBottle extends View implements View.OnTouchListener {
 	}
 
 	/**
-	 * Each ring holds exactly three entries. MAX_AMOUNT_CIRCLE_SWIPE and the 0..2 wrap in onTouch
-	 * must match this length.
+	 * Each ring holds exactly three entries. MAX_AMOUNT_CIRCLE_SWIPE, which also bounds the wrap in
+	 * onTouch, must match this length.
 	 */
 	private ObjectDataCircle[] arrValue1 = new ObjectDataCircle[3];
 
@@ -671,14 +671,14 @@ public class MyImageViewMyBottle extends View implements View.OnTouchListener {
 
 				if (mpositX > event.getX()) {
 					mCurrentViewCircle_1++;
-					if (mCurrentViewCircle_1 >= 3) {
+					if (mCurrentViewCircle_1 >= MAX_AMOUNT_CIRCLE_SWIPE) {
 						mCurrentViewCircle_1 = 0;
 					}
 				} else {
 
 					mCurrentViewCircle_1--;
 					if (mCurrentViewCircle_1 < 0) {
-						mCurrentViewCircle_1 = 2;
+						mCurrentViewCircle_1 = MAX_AMOUNT_CIRCLE_SWIPE - 1;
 					}
 				}
 
@@ -699,14 +699,14 @@ public class MyImageViewMyBottle extends View implements View.OnTouchListener {
 
 				if (mpositX > event.getX()) {
 					mCurrentViewCircle_2++;
-					if (mCurrentViewCircle_2 >= 3) {
+					if (mCurrentViewCircle_2 >= MAX_AMOUNT_CIRCLE_SWIPE) {
 						mCurrentViewCircle_2 = 0;
 					}
 				} else {
 
 					mCurrentViewCircle_2--;
 					if (mCurrentViewCircle_2 < 0) {
-						mCurrentViewCircle_2 = 2;
+						mCurrentViewCircle_2 = MAX_AMOUNT_CIRCLE_SWIPE - 1;
 					}
 				}
 
@@ -724,14 +724,14 @@ public class MyImageViewMyBottle extends View implements View.OnTouchListener {
 
 				if (mpositX > event.getX()) {
 					mCurrentViewCircle_3++;
-					if (mCurrentViewCircle_3 >= 3) {
+					if (mCurrentViewCircle_3 >= MAX_AMOUNT_CIRCLE_SWIPE) {
 						mCurrentViewCircle_3 = 0;
 					}
 				} else {
 
 					mCurrentViewCircle_3--;
 					if (mCurrentViewCircle_3 < 0) {
-						mCurrentViewCircle_3 = 2;
+						mCurrentViewCircle_3 = MAX_AMOUNT_CIRCLE_SWIPE - 1;
 					}
 				}
 
