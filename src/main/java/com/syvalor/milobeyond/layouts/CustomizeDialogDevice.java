@@ -38,7 +38,7 @@ public class CustomizeDialogDevice extends Dialog {
 	private LinearLayout noDevice;
 	private Context context;
 	
-	private OnDeviceSelectedListener adapterSelect;
+	private OnDeviceSelectedListener deviceSelectedListener;
 	@SuppressLint("InlinedApi")
 	public CustomizeDialogDevice(Context context) {
 		super(context,R.style.ThemeDialogCustom);
@@ -71,9 +71,9 @@ public class CustomizeDialogDevice extends Dialog {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 					// Without a listener a tap does nothing and the dialog stays open.
-					if(adapterSelect != null){
+					if(deviceSelectedListener != null){
 						// The position indexes the adapter kept from the last completed scan.
-						adapterSelect.onDeivceSelected(mLeDeviceListAD.getDevice(position).getAddress());
+						deviceSelectedListener.onDeivceSelected(mLeDeviceListAD.getDevice(position).getAddress());
 						dismiss();
 				}	
 			}
@@ -159,7 +159,7 @@ public class CustomizeDialogDevice extends Dialog {
 	}
 	
 	public void setOnDeviceSelectedListener(OnDeviceSelectedListener listener){
-		this.adapterSelect = listener;
+		this.deviceSelectedListener = listener;
 	}
 	
 	public interface OnDeviceSelectedListener{

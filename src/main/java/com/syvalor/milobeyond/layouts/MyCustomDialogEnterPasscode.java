@@ -34,7 +34,7 @@ public class MyCustomDialogEnterPasscode extends Dialog {
 	private DataDownloader mDataDownloader = null;
 	private Activity mContext = null;
 	private JsonInfoUsing dataPost;
-	private EditText tvName;
+	private EditText edtPass;
 	private Button btn_save;
 	private ImageView imgClose;
 
@@ -56,9 +56,9 @@ public class MyCustomDialogEnterPasscode extends Dialog {
 		this.setCancelable(false);
 
 		mContext = context;
-		tvName = (EditText)findViewById(R.id.edt_pass);
-		tvName.setFocusable(true);
-		tvName.requestFocus();
+		edtPass = (EditText)findViewById(R.id.edt_pass);
+		edtPass.setFocusable(true);
+		edtPass.requestFocus();
 		
 		InputMethodManager imm =(InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The soft keyboard is forced open so the PIN field can take input right away.
@@ -70,7 +70,7 @@ public class MyCustomDialogEnterPasscode extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// Input made only of whitespace counts as empty and is not sent.
-				if(tvName.getText().toString().trim().equals("")){
+				if(edtPass.getText().toString().trim().equals("")){
 					UIUtils.showToast(context, "Please enter your PIN code");
 				}else{
 					doSignInCode();
@@ -92,7 +92,7 @@ public class MyCustomDialogEnterPasscode extends Dialog {
 
 	private void doSignInCode(){
 		// The PIN is sent as typed, without the trim used in the empty check.
-		String code = tvName.getText().toString();
+		String code = edtPass.getText().toString();
 		dataPost = new JsonInfoUsing();
 		dataPost.setAccess_token(PreferenceManager.getUserAccessToken());
 		

@@ -272,8 +272,8 @@ public class MyImageViewNutrition extends View implements OnTouchListener {
 			// The two images are scaled so their height is 80% of the white disc diameter. Item 1
 			// ends at the disc's left edge and item 2 starts a small gap past its right edge, both
 			// bottom-aligned with the disc.
-			float mRealHeightItem = mRectCircleWhite.width()*80/100;
-			scale = mRealHeightItem/mItem_1.getIntrinsicHeight();
+			float itemHeight = mRectCircleWhite.width()*80/100;
+			scale = itemHeight/mItem_1.getIntrinsicHeight();
 			float paddingSmall = (sizeViewH*2.0f/100);
 
 			mItem_1.setBounds(new Rect(
@@ -393,24 +393,24 @@ public class MyImageViewNutrition extends View implements OnTouchListener {
 				}
 				
 				str = "Show me\nmore";
-				Paint ppp =new Paint();
-				ppp.setMaskFilter(new BlurMaskFilter(20, Blur.NORMAL));
-				ppp.setAntiAlias(true);
-				ppp.setColor(Color.WHITE);
-				ppp.setAlpha(mAlpha);
+				Paint glowPaint =new Paint();
+				glowPaint.setMaskFilter(new BlurMaskFilter(20, Blur.NORMAL));
+				glowPaint.setAntiAlias(true);
+				glowPaint.setColor(Color.WHITE);
+				glowPaint.setAlpha(mAlpha);
 				canvas.drawCircle(mRectCircleWhite.centerX(),
 						mRectCircleWhite.centerY(),
 						mRectCircleWhite.width()*35/100,
-						ppp);
+						glowPaint);
 				
-				Paint ppp1 =new Paint();
-				ppp1.setAntiAlias(true);
-				ppp1.setColor(android.graphics.Color.BLACK);
-				ppp1.setAlpha(mAlpha);
+				Paint discPaint =new Paint();
+				discPaint.setAntiAlias(true);
+				discPaint.setColor(android.graphics.Color.BLACK);
+				discPaint.setAlpha(mAlpha);
 				canvas.drawCircle(mRectCircleWhite.centerX(),
 						mRectCircleWhite.centerY(),
 						mRectCircleWhite.width()*30/100,
-						ppp1);
+						discPaint);
 				
 				float yy = mRectCircleWhite.centerY() 
 					- (mPaintTextCenterWhite.descent() - mPaintTextCenterWhite.ascent())/2;
