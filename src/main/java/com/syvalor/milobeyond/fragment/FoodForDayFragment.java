@@ -408,7 +408,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 	private void updateDataToCache(String date, String mTypeFood, ListFoodSelected listItemSelected) {
 		
 		// This assigns the idDate field, not a local variable.
-		idDate = mChildren.getIdHDHNFood(date, mTypeFood);
+		idDate = mChildren.getFoodCacheKey(date, mTypeFood);
 
 		boolean isCache = PreferenceManager.checkCache(idDate);
 		// The cache is written only when the key is absent. An existing local selection for today
@@ -578,7 +578,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 		Date date = new Date();
 		int mTotalKcal = 0;
 		String formattedDate = (String) DateFormat.format("dd/MM/yyyy", date);
-		String idDate = mChildren.getIdHDHNFood(formattedDate, types);
+		String idDate = mChildren.getFoodCacheKey(formattedDate, types);
 		listActOrFd = null;
 		if (PreferenceManager.checkCache(idDate)) {
 			String json = PreferenceManager.getContentFromCache(idDate);

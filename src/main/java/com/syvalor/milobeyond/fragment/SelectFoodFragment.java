@@ -210,7 +210,7 @@ public class SelectFoodFragment extends BaseFragment implements AdapterView.OnIt
     }
     private void getInfoListItem(String date){
     	// idDate keys the cache per child, date and meal type.
-    	idDate = mChildren.getIdHDHNFood(date, mTypeFood);
+    	idDate = mChildren.getFoodCacheKey(date, mTypeFood);
     	if(PreferenceManager.checkCache(idDate)){
     		String json = PreferenceManager.getContentFromCache(idDate);    		
     		listItemSelected = new Gson().fromJson(json, ListFoodSelected.class);

@@ -191,7 +191,7 @@ public class Children {
     /**
      * Key of the local cache of the foods picked for this kid on a date for one meal type.
      */
-    public String getIdHDHNFood(String date, String type) {
+    public String getFoodCacheKey(String date, String type) {
         return id + "_" + date + "_" + type;
     }
 
