@@ -457,11 +457,11 @@ public class MyImageViewMyBottle2 extends View implements View.OnTouchListener {
 		mValueStage = persent;
 		if (sizeViewH != 0) {
 			// stage out of 20, as a percentage of the slider height
-			int i = mValueStage * 100 / 20;
+			int fillPercent = mValueStage * 100 / 20;
 			int widthSlider = 4 * sizeViewH / 100;
 			int heightSlider = 60 * sizeViewH / 100;
-			// For stage 5, i is 25, so with a 600 track the fill covers the bottom 150 px.
-			mDrawableValue.setBounds((int) (sizeViewW - mPadding - widthSlider), (int) (mPadding + heightSlider - (i * heightSlider / 100)), (int) (sizeViewW - mPadding), (int) (mPadding + heightSlider));
+			// For stage 5, fillPercent is 25, so with a 600 track the fill covers the bottom 150 px.
+			mDrawableValue.setBounds((int) (sizeViewW - mPadding - widthSlider), (int) (mPadding + heightSlider - (fillPercent * heightSlider / 100)), (int) (sizeViewW - mPadding), (int) (mPadding + heightSlider));
 			// The marker is a square sized by the drawable's intrinsic width, centred on the top
 			// edge of the fill.
 			mPointDrawable.setBounds(mDrawableValue.getBounds().centerX() - mPointDrawable.getIntrinsicWidth() / 2, mDrawableValue.getBounds().top - mPointDrawable.getIntrinsicWidth() / 2, mDrawableValue.getBounds().centerX() + mPointDrawable.getIntrinsicWidth() / 2, mDrawableValue.getBounds().top + mPointDrawable.getIntrinsicWidth() / 2);
@@ -511,12 +511,12 @@ public class MyImageViewMyBottle2 extends View implements View.OnTouchListener {
 			mPaintTextGreenPersent.setTextAlign(Paint.Align.CENTER);
 
 			// Draw edge
-			Paint s = new Paint();
-			s.setAntiAlias(true);
-			s.setColor(0x28003E12);
-			s.setStrokeWidth(10 * mrect.width() / (float) 100);
-			s.setStyle(Paint.Style.STROKE);
-			canvas.drawRoundRect(mrect, mrect.width() / 2, mrect.width() / 2, s);
+			Paint edgePaint = new Paint();
+			edgePaint.setAntiAlias(true);
+			edgePaint.setColor(0x28003E12);
+			edgePaint.setStrokeWidth(10 * mrect.width() / (float) 100);
+			edgePaint.setStyle(Paint.Style.STROKE);
+			canvas.drawRoundRect(mrect, mrect.width() / 2, mrect.width() / 2, edgePaint);
 
 			mPointDrawable.draw(canvas);
 			// Subtracting half of (descent + ascent) centres the digits vertically on the point
