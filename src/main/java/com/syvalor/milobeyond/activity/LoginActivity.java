@@ -80,7 +80,7 @@ public class LoginActivity extends BasicActivity implements
 					// showing because another request follows.
 					if (result == null || gr == null || !gr.isSucceed()) {
 						// if error show dialog error
-						if (type == 1) {
+						if (type == RequestDataFactory.ACTION_MOM_SIGN_IN) {
 							// Swaps the sign-in panel for the error panel; btn_try_sign_in
 							// reverses this.
 							layoutSignIn.setVisibility(View.INVISIBLE);
@@ -97,12 +97,12 @@ public class LoginActivity extends BasicActivity implements
 												R.string.wrong_pass));
 								btnResend.setVisibility(View.GONE);
 							}
-						} else if (type == 3) {
+						} else if (type == RequestDataFactory.ACTION_LOAD_CLINIC) {
 							if (gr != null) {
 								UIUtils.showToast(LoginActivity.this,
 										gr.getMessage());
 							}
-						} else if (type == 4) {
+						} else if (type == RequestDataFactory.ACTION_LOAD_CLASS) {
 							if (gr != null) {
 								UIUtils.showToast(LoginActivity.this,
 										gr.getMessage());
@@ -110,7 +110,7 @@ public class LoginActivity extends BasicActivity implements
 						}
 						hideDialogLoading();
 					} else {
-						if (type == 1) {
+						if (type == RequestDataFactory.ACTION_MOM_SIGN_IN) {
 							mUser = new UserProfile();
 							// The user's id and token are kept so the follow-up clinic and class
 							// requests can send them.
@@ -118,7 +118,7 @@ public class LoginActivity extends BasicActivity implements
 							userId = mUser.getId();
 							accessTokenUser = mUser.getAccess_token();
 								doLoadClinic();
-						} else if (type == 29) {
+						} else if (type == RequestDataFactory.ACTION_MOM_RESEND_ACTIVE_LINK) {
 							hideDialogLoading();
 							UIUtils.showToast(
 									LoginActivity.this,
@@ -127,7 +127,7 @@ public class LoginActivity extends BasicActivity implements
 							layoutError.setVisibility(View.GONE);
 							layoutFooter.setVisibility(View.VISIBLE);
 							imgShadow.setVisibility(View.GONE);
-						} else if (type == 3) {
+						} else if (type == RequestDataFactory.ACTION_LOAD_CLINIC) {
 							mUser.setListClinic(gr.getData().getListClinic());
 							// A chain that failed or was left midway must not carry its index over.
 							countClinic = 0;
@@ -148,7 +148,7 @@ public class LoginActivity extends BasicActivity implements
 								overridePendingTransition(R.anim.fadein,
 										R.anim.fadeout);
 							}
-						} else if (type == 4) {
+						} else if (type == RequestDataFactory.ACTION_LOAD_CLASS) {
 							// Classes are attached to the clinic at countClinic, so replies must
 							// arrive in request order; the chain sends one request at a time.
 							mUser.getListClinic().get(countClinic)
@@ -290,7 +290,7 @@ public class LoginActivity extends BasicActivity implements
 		if (PreferenceManager.isConnectionAvailable(LoginActivity.this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-					3);
+					RequestDataFactory.ACTION_LOAD_CLINIC);
 			startDataDownLoader(data);
 		} else {
 			hideDialogLoading();
@@ -309,7 +309,7 @@ public class LoginActivity extends BasicActivity implements
 		if (PreferenceManager.isConnectionAvailable(LoginActivity.this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-					4);
+					RequestDataFactory.ACTION_LOAD_CLASS);
 			startDataDownLoader(data);
 		} else {
 			hideDialogLoading();
@@ -338,7 +338,7 @@ public class LoginActivity extends BasicActivity implements
 			if (PreferenceManager.isConnectionAvailable(LoginActivity.this)) {
 				String json = PreferenceManager.getJsonFromObject(dataPost);
 				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-						1);
+						RequestDataFactory.ACTION_MOM_SIGN_IN);
 				startDataDownLoader(data);
 			}
 		}
@@ -357,7 +357,7 @@ public class LoginActivity extends BasicActivity implements
 			if (PreferenceManager.isConnectionAvailable(LoginActivity.this)) {
 				String json = PreferenceManager.getJsonFromObject(dataPost);
 				RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-						29);
+						RequestDataFactory.ACTION_MOM_RESEND_ACTIVE_LINK);
 				startDataDownLoader(data);
 			}
 		}

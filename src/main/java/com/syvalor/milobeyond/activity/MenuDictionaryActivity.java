@@ -70,7 +70,7 @@ public class MenuDictionaryActivity extends BasicActivity implements
 									gr.getMessage());
 						}
 					} else {
-						if (type == 27) {
+						if (type == RequestDataFactory.ACTION_DICTIONARY) {
 							DictionaryData dic = gr.getData().getDictionary();
 							// The whole dictionary is fetched, and only the field that matches
 							// stringType is rendered. An unknown type leaves the page empty.
@@ -144,7 +144,7 @@ public class MenuDictionaryActivity extends BasicActivity implements
 		if (PreferenceManager.isConnectionAvailable(MenuDictionaryActivity.this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-					27);
+					RequestDataFactory.ACTION_DICTIONARY);
 			startDataDownLoader(data);
 		}
 	}

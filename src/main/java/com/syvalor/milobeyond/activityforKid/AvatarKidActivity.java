@@ -378,7 +378,7 @@ public class AvatarKidActivity extends BasicActivity implements View.OnClickList
 			// The type number tells onCompleted how to handle the response, so it must match a
 			// case there.
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-					23);
+					RequestDataFactory.ACTION_KID_GET_ALL_AVATAR);
 			startDataDownLoader(data);
 		}
 	}
@@ -397,7 +397,7 @@ public class AvatarKidActivity extends BasicActivity implements View.OnClickList
 		if (PreferenceManager.isConnectionAvailable(this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-					19);
+					RequestDataFactory.ACTION_KID_GET_CUSTOMIZE);
 			startDataDownLoader(data);
 		}
 	}
@@ -420,7 +420,7 @@ public class AvatarKidActivity extends BasicActivity implements View.OnClickList
 		if (PreferenceManager.isConnectionAvailable(this)) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-					24);
+					RequestDataFactory.ACTION_KID_SUBMIT_CUSTOMIZE);
 			startDataDownLoader(data);
 		}
 	}
@@ -443,7 +443,7 @@ public class AvatarKidActivity extends BasicActivity implements View.OnClickList
 				switch (type) {
 				// Applies the saved choice. The avatar list from type 23 is already stored by this
 				// point.
-				case 19:
+				case RequestDataFactory.ACTION_KID_GET_CUSTOMIZE:
 					selectedFace = gr.getData().getKidData().getKid_face_style();
 					selectedHair = gr.getData().getKidData().getKid_hair_style();
 					selectedGlass = gr.getData().getKidData().getKid_glass_style();
@@ -451,7 +451,7 @@ public class AvatarKidActivity extends BasicActivity implements View.OnClickList
 					loadSelectedAvatar();
 					break;
 				// After a successful submit, the welcome screen is told the kid now has an avatar.
-				case 24:
+				case RequestDataFactory.ACTION_KID_SUBMIT_CUSTOMIZE:
 					Intent intent = new Intent(AvatarKidActivity.this, WelcomeKidHomeActivity.class);
 					intent.putExtra("hasAvatar", true);
 					startActivity(intent);
@@ -460,7 +460,7 @@ public class AvatarKidActivity extends BasicActivity implements View.OnClickList
 					break;
 				// The list must be stored before getCustomize so that the type 19 handler can find
 				// the matching image.
-				case 23:
+				case RequestDataFactory.ACTION_KID_GET_ALL_AVATAR:
 					listAllAvartar = new CustomAvatarData();
 					listAllAvartar.setAvatar_url(gr.getData().getAvatar_url());
 					getCustomize();

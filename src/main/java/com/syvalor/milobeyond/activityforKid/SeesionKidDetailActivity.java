@@ -97,7 +97,7 @@ public class SeesionKidDetailActivity extends BasicActivity {
             if(result!=null&&gr!=null&&gr.isSucceed())
             {
             	// Only type 22 is handled here; any other type just dismisses the dialog below.
-            	if(type == 22){
+            	if(type == RequestDataFactory.ACTION_KID_GET_SESSION_DETAIL){
            		 Children kidData= gr.getData().getKidData();
            		 percentage= kidData.getActivity().getTotal_activity_percentage();
            		 totalStar= kidData.getSessionData().getTotal_star();
@@ -221,7 +221,7 @@ public class SeesionKidDetailActivity extends BasicActivity {
    	 // defaults.
    	 if(PreferenceManager.isConnectionAvailable(this)){
    		 String json= PreferenceManager.getJsonFromObject(dataPost);
-   		 RequestData data= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 22);
+   		 RequestData data= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_KID_GET_SESSION_DETAIL);
    		 startDataDownLoader(data);
    	 }
     }

@@ -103,7 +103,7 @@ public class SeesionKidHomeActivity extends BasicActivity {
             {
             	 // Type 20 is the last request of the chain, so the dialog is hidden here only on
             	 // success.
-            	 if(type == 20){
+            	 if(type == RequestDataFactory.ACTION_KID_GET_SESSION){
             		 Children kidData= gr.getData().getKidData();
             		 percentage= kidData.getActivity().getTotal_activity_percentage();
             		 totalStar= kidData.getTotal_star();
@@ -116,7 +116,7 @@ public class SeesionKidHomeActivity extends BasicActivity {
             		 initDataLoad();
             		 hideDialogLoading();
             	 }
-            	 else if(type==31){
+            	 else if(type==RequestDataFactory.ACTION_KID_GET_LIST_MILE_STONE){
             		 // Milestones are loaded first, then the sessions
             		 listMTData= gr.getData().getKidData().getList_milestone();
             		 // No hideDialogLoading here; the dialog stays up across the chained request.
@@ -275,11 +275,11 @@ public class SeesionKidHomeActivity extends BasicActivity {
    	 // are shown, and the dialog shown for the milestone request is hidden.
    	 if(PreferenceManager.isConnectionAvailable(this)){
    		 String json= PreferenceManager.getJsonFromObject(dataPost);
-   		 RequestData data= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 20);
+   		 RequestData data= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_KID_GET_SESSION);
    		 startDataDownLoader(data);
    	 }
    	 else{
-   		 mRequest= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, PreferenceManager.getJsonFromObject(dataPost), 20);
+   		 mRequest= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, PreferenceManager.getJsonFromObject(dataPost), RequestDataFactory.ACTION_KID_GET_SESSION);
    		 mAdapterMT= new MileStoneAdapter(getSupportFragmentManager(), listMTData);
    		 pageViewMile.setAdapter(mAdapterMT);
    		 indicatorMile.setViewPager(pageViewMile);
@@ -297,7 +297,7 @@ public class SeesionKidHomeActivity extends BasicActivity {
       
       	 if(PreferenceManager.isConnectionAvailable(this)){
       		 String json= PreferenceManager.getJsonFromObject(dataPost);
-      		 RequestData data= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 31);
+      		 RequestData data= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_KID_GET_LIST_MILE_STONE);
       		 startDataDownLoader(data);
       	 }
        }

@@ -69,7 +69,7 @@ public class SportDayActivity extends BasicActivity implements View.OnClickListe
 						}
 					} else {
 						// Type 28 is the tag given to the sport-day request in initListSportDay.
-						if (type == 28) {
+						if (type == RequestDataFactory.ACTION_KID_GET_SPORT_DAY) {
 							data = gr.getData().getListSport();
 							initDataLoad();
 						}
@@ -140,7 +140,7 @@ public class SportDayActivity extends BasicActivity implements View.OnClickListe
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-					28);
+					RequestDataFactory.ACTION_KID_GET_SPORT_DAY);
 			startDataDownLoader(data);
 		}
 	}

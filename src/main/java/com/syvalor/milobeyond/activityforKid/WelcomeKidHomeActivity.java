@@ -80,7 +80,7 @@ public class WelcomeKidHomeActivity extends BasicActivity implements
 						// Customize result (type 19). The returned kid becomes the stored selected
 						// kid, and its avatar head and body are copied into the stored child list
 						// so both stay in step.
-						if (type == 19) {
+						if (type == RequestDataFactory.ACTION_KID_GET_CUSTOMIZE) {
 							mChildren = gr.getData().getKidData();
 							PreferenceManager.setKidSlectedInfo(gson
 									.toJson(mChildren));
@@ -104,7 +104,7 @@ public class WelcomeKidHomeActivity extends BasicActivity implements
 							mImgLoader.displayImage(mChildren
 									.getCustomAvatarHead(), imgGender, options);
 						}
-						else if(type == 30)
+						else if(type == RequestDataFactory.ACTION_KID_GET_MILE_STONE)
 						{
 							// Milestone result (type 30). Status 1 shows the milestone dialog, and
 							// the session screen opens only when it is dismissed with what == 2.
@@ -241,7 +241,7 @@ public class WelcomeKidHomeActivity extends BasicActivity implements
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-					19);
+					RequestDataFactory.ACTION_KID_GET_CUSTOMIZE);
 			startDataDownLoader(data);
 		}
 	}
@@ -268,7 +268,7 @@ public class WelcomeKidHomeActivity extends BasicActivity implements
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-					30);
+					RequestDataFactory.ACTION_KID_GET_MILE_STONE);
 			startDataDownLoader(data);
 		}
 	}
