@@ -97,10 +97,10 @@ public class BasicActivity extends SlidingFragmentActivity implements
         SlidingMenu sm = getSlidingMenu();
         sm.setShadowWidthRes(R.dimen.shadow_width);
         sm.setShadowDrawable(R.drawable.shadow);
-        sm.setMode(1);
+        sm.setMode(SlidingMenu.RIGHT);
         sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         sm.setFadeDegree(0.35f);
-        sm.setTouchModeAbove(2);
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
         if (mSimpleFacebook == null)
             mSimpleFacebook = SimpleFacebook.getInstance(this);
