@@ -45,7 +45,7 @@ public class SeesionKidDetailActivity extends BasicActivity {
 	 * Stays "0" when the intent has no STATE_KEY extra. It is shown as-is in txtState; this screen
 	 * never parses it.
 	 */
-	private String clinidId= "0";
+	private String kidStage= "0";
 	private ListBadgesSeesionAdapter mAdapter;
 	private ArrayList<BadgeData> listBadgeData;
 	public static String STATE_KEY= "state_key";
@@ -136,7 +136,7 @@ public class SeesionKidDetailActivity extends BasicActivity {
    			 sessionId= bd.getString(SEESION_KEY);
    		 }
    		 if(bd.containsKey(STATE_KEY)){
-   			 clinidId= bd.getString(STATE_KEY);
+   			 kidStage= bd.getString(STATE_KEY);
    		 }
    	 }
    	 // initLayout dereferences mChilder, so a kid must already be selected in PreferenceManager
@@ -188,7 +188,7 @@ public class SeesionKidDetailActivity extends BasicActivity {
         mAdapter.notifyDataSetChanged();
         txtStar.setText("Wow, you earned "+totalStar+" stars");
         txtNumberBadge.setText(totalBadges+" VALUE BADGES");
-        txtState.setText(clinidId);
+        txtState.setText(kidStage);
         percentChart.setValue(percentage);
         txtDes.setText(description);
         mImgLoader.displayImage(imgCoach, imageCoach, options);

@@ -47,7 +47,7 @@ public class SeesionKidHomeActivity extends BasicActivity {
 	private JsonInfoUsing dataPost;
 	private Children mChilder;
 	private LinearLayout layoutLeft;
-	private String clinidId= "0";
+	private String kidStage= "0";
 	private ViewPager pageView;
 	private ViewPager pageViewMile;
 	private ListBadgesAdapter mAdapter;
@@ -110,7 +110,7 @@ public class SeesionKidHomeActivity extends BasicActivity {
             		 listSSData= kidData.getList_session();
             		 // Overwrites the "0" default with the server's kid stage. That value is shown
             		 // and also handed to ListSessionAdapter.
-            		 clinidId= kidData.getKidStage();
+            		 kidStage= kidData.getKidStage();
             		 hasSport= kidData.getSport_day();
             		 listBadgeData= kidData.getListGroupBadges();
             		 initDataLoad();
@@ -210,7 +210,7 @@ public class SeesionKidHomeActivity extends BasicActivity {
     		listSSData.add(new SessionData("9", "Session 7","0"));
     		listSSData.add(new SessionData("9", "Session 8","0"));
     	}
-    	mAdapterSS= new ListSessionAdapter(getSupportFragmentManager(), listSSData, clinidId);
+    	mAdapterSS= new ListSessionAdapter(getSupportFragmentManager(), listSSData, kidStage);
     	pageView.setAdapter(mAdapterSS);
     	// Keeps up to 10 pages on each side alive, which covers all eight placeholder sessions.
     	pageView.setOffscreenPageLimit(10);
@@ -229,7 +229,7 @@ public class SeesionKidHomeActivity extends BasicActivity {
     	indicatorMile.setViewPager(pageViewMile); 
     	
         txtStar.setText("x "+totalStar+" stars");
-        txtState.setText(clinidId);
+        txtState.setText(kidStage);
         percentChart.setValue(percentage);
         // The banner slides in only when sport_day is 1. Otherwise it stays GONE from initLayout.
         if(hasSport==1){
