@@ -38,7 +38,7 @@ public class MenuDictionaryActivity extends BasicActivity implements
 	public static final String TYPE_APP_VERSION = "app_version";
 	public static final String TYPE_TERM = "temp";
 	public static final String TYPE_PRIVACY = "privacy";
-	private WebView txtContent;
+	private WebView webContent;
 	private String stringType;
 	private TextView txtTitle;
 	private JsonInfoUsing dataPost;
@@ -130,7 +130,7 @@ public class MenuDictionaryActivity extends BasicActivity implements
 		btnMenu.setOnClickListener(this);
 		ImageView btnBack = (ImageView) findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(this);
-		txtContent = (WebView) findViewById(R.id.wvData);
+		webContent = (WebView) findViewById(R.id.wvData);
 		txtTitle = (TextView) findViewById(R.id.title_page);
 	}
 
@@ -155,9 +155,9 @@ public class MenuDictionaryActivity extends BasicActivity implements
 		// White text is used because the WebView background is made transparent below.
 		String s = "<font color='white'>" + htmlData + "</font>";
 		// transparent background
-		txtContent.setBackgroundColor(0);
+		webContent.setBackgroundColor(0);
 		// A null base URL means relative links in the HTML have no base to resolve against.
-		txtContent.loadDataWithBaseURL(null, s, mime, encoding, null);
+		webContent.loadDataWithBaseURL(null, s, mime, encoding, null);
 	}
 
 	@Override
