@@ -31,8 +31,7 @@ public class ChildrenManager {
     public float getEnergyExpenditureActivity(float mets, float weight, int minutes){
         // Dividing by 60.0F keeps the fraction. For example, 4 METS, 30 kg and 45 minutes gives 4
         // x 30 x 0.75 = 90.
-        float result = mets * weight*(minutes/60.0F);
-        return result;
+        return mets * weight*(minutes/60.0F);
     }
 
     /**
@@ -43,7 +42,6 @@ public class ChildrenManager {
     public float getBMI(float weight,float height){
         // Height is in metres, so 30 kg at 1.2 m gives about 20.8. A zero height gives Infinity or
         // NaN rather than throwing.
-        float result = (float) (weight/Math.pow(height, 2));
-        return result;
+        return (float) (weight/Math.pow(height, 2));
     }
 }
