@@ -47,7 +47,7 @@ public class SeesionKidHomeActivity extends BasicActivity {
 	private JsonInfoUsing dataPost;
 	private Children mChilder;
 	private LinearLayout layoutLeft;
-	private String clinidId= "0";
+	private String kidStage= "0";
 	private ViewPager pageView;
 	private ViewPager pageViewMile;
 	private ListBadgesAdapter mAdapter;
@@ -103,20 +103,20 @@ public class SeesionKidHomeActivity extends BasicActivity {
             {
             	 // Type 20 is the last request of the chain, so the dialog is hidden here only on
             	 // success.
-            	 if(type == 20){
+            	 if(type == RequestDataFactory.ACTION_KID_GET_SESSION){
             		 Children kidData= gr.getData().getKidData();
             		 percentage= kidData.getActivity().getTotal_activity_percentage();
             		 totalStar= kidData.getTotal_star();
             		 listSSData= kidData.getList_session();
             		 // Overwrites the "0" default with the server's kid stage. That value is shown
             		 // and also handed to ListSessionAdapter.
-            		 clinidId= kidData.getKidStage();
+            		 kidStage= kidData.getKidStage();
             		 hasSport= kidData.getSport_day();
             		 listBadgeData= kidData.getListGroupBadges();
             		 initDataLoad();
             		 hideDialogLoading();
             	 }
-            	 else if(type==31){
+            	 else if(type==RequestDataFactory.ACTION_KID_GET_LIST_MILE_STONE){
             		 // Milestones are loaded first, then the sessions
             		 listMTData= gr.getData().getKidData().getList_milestone();
             		 // No hideDialogLoading here; the dialog stays up across the chained request.
@@ -210,7 +210,7 @@ public class SeesionKidHomeActivity extends BasicActivity {
     		listSSData.add(new SessionData("9", "Session 7","0"));
     		listSSData.add(new SessionData("9", "Session 8","0"));
     	}
-    	mAdapterSS= new ListSessionAdapter(getSupportFragmentManager(), listSSData, clinidId);
+    	mAdapterSS= new ListSessionAdapter(getSupportFragmentManager(), listSSData, kidStage);
     	pageView.setAdapter(mAdapterSS);
     	// Keeps up to 10 pages on each side alive, which covers all eight placeholder sessions.
     	pageView.setOffscreenPageLimit(10);
@@ -229,7 +229,7 @@ public class SeesionKidHomeActivity extends BasicActivity {
     	indicatorMile.setViewPager(pageViewMile); 
     	
         txtStar.setText("x "+totalStar+" stars");
-        txtState.setText(clinidId);
+        txtState.setText(kidStage);
         percentChart.setValue(percentage);
         // The banner slides in only when sport_day is 1. Otherwise it stays GONE from initLayout.
         if(hasSport==1){
@@ -275,11 +275,11 @@ public class SeesionKidHomeActivity extends BasicActivity {
    	 // are shown, and the dialog shown for the milestone request is hidden.
    	 if(PreferenceManager.isConnectionAvailable(this)){
    		 String json= PreferenceManager.getJsonFromObject(dataPost);
-   		 RequestData data= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 20);
+   		 RequestData data= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_KID_GET_SESSION);
    		 startDataDownLoader(data);
    	 }
    	 else{
-   		 mRequest= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, PreferenceManager.getJsonFromObject(dataPost), 20);
+   		 mRequest= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, PreferenceManager.getJsonFromObject(dataPost), RequestDataFactory.ACTION_KID_GET_SESSION);
    		 mAdapterMT= new MileStoneAdapter(getSupportFragmentManager(), listMTData);
    		 pageViewMile.setAdapter(mAdapterMT);
    		 indicatorMile.setViewPager(pageViewMile);
@@ -297,7 +297,7 @@ public class SeesionKidHomeActivity extends BasicActivity {
       
       	 if(PreferenceManager.isConnectionAvailable(this)){
       		 String json= PreferenceManager.getJsonFromObject(dataPost);
-      		 RequestData data= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 31);
+      		 RequestData data= new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_KID_GET_LIST_MILE_STONE);
       		 startDataDownLoader(data);
       	 }
        }
