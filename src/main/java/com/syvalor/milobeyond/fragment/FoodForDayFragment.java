@@ -141,7 +141,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 			if (PreferenceManager.isConnectionAvailable(getActivity())) {
 				  String json = PreferenceManager.getJsonFromObject(dataPost);
 				  RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-						  12);
+						  RequestDataFactory.ACTION_GET_ALL_FOOD);
 				  startDataDownLoader(data);
 			 }
 	}
@@ -161,7 +161,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 			if (PreferenceManager.isConnectionAvailable(getActivity())) {
 				  String json = PreferenceManager.getJsonFromObject(dataPost);
 				  RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-						  14);
+						  RequestDataFactory.ACTION_GET_LASTED_FOOD);
 				  startDataDownLoader(data);
 			 }
 		
@@ -191,7 +191,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 						// failure hides the loading dialog and shows the server message if there
 						// is one.
 						if (result != null && gr != null && gr.isSucceed()) {
-							if (type == 12) {
+							if (type == RequestDataFactory.ACTION_GET_ALL_FOOD) {
 								listFoods = gr.getData().getListFoods();
 								// The first four catalogue categories are cached under types 1..4.
 								// This needs the response to hold at least four entries, in
@@ -217,7 +217,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 									myTask.execute("");
 								}
 							}
-							else if (type == 16) {
+							else if (type == RequestDataFactory.ACTION_FOOD_FOR_KID_SUBMIT) {
 								 // A successful submit (type 16) returns to the previous page at
 								 // position 1.
 								 if (mListener != null) {
@@ -227,7 +227,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 			                    }
 								
 							}
-							else if (type == 14) {
+							else if (type == RequestDataFactory.ACTION_GET_LASTED_FOOD) {
 								// Server selections are stored under a dd/MM/yyyy key, one per
 								// meal "1".."4". getInfoListItem reads with the same format, so
 								// both formats must stay equal.
@@ -322,7 +322,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
     	if (PreferenceManager.isConnectionAvailable(getActivity())) {
 			  String json = PreferenceManager.getJsonFromObject(dataPost);
 			  RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-					  16);
+					  RequestDataFactory.ACTION_FOOD_FOR_KID_SUBMIT);
 			  startDataDownLoader(data);
 		 }
     	

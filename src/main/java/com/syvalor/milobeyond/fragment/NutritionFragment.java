@@ -78,7 +78,7 @@ public class NutritionFragment extends BaseFragment {
 							UIUtils.showToast(getActivity(), gr.getMessage());
 						}
 					} else {
-						if (type == 14) {
+						if (type == RequestDataFactory.ACTION_GET_LASTED_FOOD) {
 
 							// Totals and the list are rebuilt from scratch on each response, so
 							// repeated reloads do not add up.
@@ -252,7 +252,7 @@ public class NutritionFragment extends BaseFragment {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			// Type 14 routes the reply to the handler in mDataDownloader.
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-					14);
+					RequestDataFactory.ACTION_GET_LASTED_FOOD);
 			startDataDownLoader(data);
 		}
 	}

@@ -72,7 +72,7 @@ public class RewardFragment extends BaseFragment {
 						}
 					} else {
 						// Only type 18, the prize request, is handled.
-						if (type == 18) {
+						if (type == RequestDataFactory.ACTION_MOM_GET_PRIZE) {
 
 							// The prize adapter is replaced with a new one on every response.
 							listRewardData = gr.getData().getListPrize();
@@ -204,7 +204,7 @@ public class RewardFragment extends BaseFragment {
 		if (PreferenceManager.isConnectionAvailable(getActivity())) {
 			String json = PreferenceManager.getJsonFromObject(dataPost);
 			RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-					18);
+					RequestDataFactory.ACTION_MOM_GET_PRIZE);
 			startDataDownLoader(data);
 		}
 	}

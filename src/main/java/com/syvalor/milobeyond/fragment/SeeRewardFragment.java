@@ -76,7 +76,7 @@ public class SeeRewardFragment extends BaseFragment {
     	dataPost.setData(dataContent);
     	if(PreferenceManager.isConnectionAvailable(getActivity())){    		
     		String json = PreferenceManager.getJsonFromObject(dataPost);
-    		RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 18);
+    		RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_MOM_GET_PRIZE);
     		startDataDownLoader(data);
     	}
 	}
@@ -108,7 +108,7 @@ public class SeeRewardFragment extends BaseFragment {
 				}
 			} else if (data != null && gr.isSucceed()) {
 				switch (type) {
-				case 18:
+				case RequestDataFactory.ACTION_MOM_GET_PRIZE:
 					listRewardData = gr.getData().getListPrize();				
 					mAdapter = new ListRewardAdapter(getActivity(), listRewardData, null);
 					listReward.setAdapter(mAdapter);
