@@ -681,7 +681,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 		@Override
 		public void MyDismiss(int what) {
 			// A result of 2 leaves without saving; any other value submits first.
-			if (what == 2) {
+			if (what == CustomizeDialogDeleteChild.CONFIRM_NO) {
 				
 				if (mListener != null) {
 					mListener.setPosition(1);

@@ -141,7 +141,7 @@ public class SelectFoodFragment extends BaseFragment implements AdapterView.OnIt
 						public void MyDismiss(int what) {
 							// A result of 2 discards the changes; any other result saves the
 							// selection to the cache under idDate before leaving.
-							if(what == 2) {// do not save								
+							if(what == CustomizeDialogDeleteChild.CONFIRM_NO) {// do not save								
 								if (mListener != null) {
 						            mListener.setPosition(1);
 						            mListener.onSwitchToPrveiousFragment(getActivity().getIntent()); 
