@@ -350,7 +350,7 @@ public class ActivitiesFragment extends Fragment {
             } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
                 int id = intent.getExtras().getInt("com.example.bluetooth.le.EXTRA_ID");
                 // The service reports -999 as its id when the device cannot be reached.
-                if (id == -999) {
+                if (id == BluetoothService.ID_BAND_UNREACHABLE) {
                 	UIUtils.showToast(getActivity(),getResources()
 							.getString(R.string.activites_analysis_do_not_connect_device));
                 } else if (id == BAND_RUN_REAL_TIME) {
