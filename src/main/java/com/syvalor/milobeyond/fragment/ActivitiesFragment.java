@@ -445,7 +445,7 @@ public class ActivitiesFragment extends Fragment {
 	 */
 	public String getValuePercent(int max, float value) {
     	if (max == 0) return "1";
-    	int persentCompleted = (int) ((float)(value * 100) / max );
+    	int persentCompleted = (int) ((value * 100) / max );
     	if (persentCompleted == 0) {
     		persentCompleted = 1;
     	}

@@ -299,7 +299,7 @@ public class SelectFoodFragment extends BaseFragment implements AdapterView.OnIt
             int quality = Integer.parseInt(mQuality);
             if (quality != 0) {
                 // The quantity is stored as the String number, for example "3".
-                updateOrAddActivitiesForChild(mAdapter.getItemByPosition(mIndexApdater), mQuality.toString());
+                updateOrAddActivitiesForChild(mAdapter.getItemByPosition(mIndexApdater), mQuality);
             }
            
             mAdapter.notifyDataSetChanged();
