@@ -262,7 +262,6 @@ public class ActivitiesFragment extends Fragment {
 	    	startActivityForResult(enableBtIntent, REQUEST_CODE_ALLOW_BLUETOOTH);
 	    } else if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             UIUtils.showToast(getActivity(), getString(R.string.ble_not_supported));
-            getActivity();
         } else {
         	// Unbinds first so a repeated call doesn't leave a second binding or receiver
         	// registration behind.
