@@ -45,14 +45,14 @@ public class ChampionFragmentAdapter extends FragmentPagerAdapter implements
 	private final FragmentManager mFragmentManager;
 
 	public ChampionFragmentAdapter(FragmentManager fm, String bandAdress,
-			ChampionActivities data1, ChampionNutrition data2,
-			ChampionReward data3) {
+			ChampionActivities activities, ChampionNutrition nutrition,
+			ChampionReward reward) {
 		super(fm);
 		mFragmentManager = fm;
 
-		dataAct = data1;
-		dataNutrition = data2;
-		dataReward = data3;
+		dataAct = activities;
+		dataNutrition = nutrition;
+		dataReward = reward;
 		bandAddress = bandAdress;
 
 	}
