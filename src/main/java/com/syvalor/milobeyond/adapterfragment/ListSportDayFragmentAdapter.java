@@ -17,31 +17,31 @@ import java.util.ArrayList;
 public class ListSportDayFragmentAdapter extends FragmentPagerAdapter implements
 		IconPagerAdapter {
 	private int mCount;
-	ArrayList<ArrayList<SportDayData>> listSSData = new ArrayList<ArrayList<SportDayData>>();
+	ArrayList<ArrayList<SportDayData>> listSportDayData = new ArrayList<ArrayList<SportDayData>>();
 
 
 	public ListSportDayFragmentAdapter(FragmentManager fm,
-									   ArrayList<SportDayData> listSS) {
+									   ArrayList<SportDayData> listSportDay) {
 		super(fm);
-		ArrayList<SportDayData> subData4 = new ArrayList<SportDayData>();
+		ArrayList<SportDayData> subData9 = new ArrayList<SportDayData>();
 		int kCount = 0;
 		// Example: 20 days give pages of 9, 9 and 2, so mCount is 3. An empty list gives no pages.
-		for (int i = 0; i < listSS.size(); i++) {
+		for (int i = 0; i < listSportDay.size(); i++) {
 			kCount++;
-			subData4.add(listSS.get(i));
-			if (kCount == 9 || i == listSS.size() - 1) {
+			subData9.add(listSportDay.get(i));
+			if (kCount == 9 || i == listSportDay.size() - 1) {
 				kCount = 0;
-				listSSData.add(subData4);
-				subData4 = new ArrayList<SportDayData>();
+				listSportDayData.add(subData9);
+				subData9 = new ArrayList<SportDayData>();
 			}
 		}
-		mCount = listSSData.size();
+		mCount = listSportDayData.size();
 
 	}
 
 	@Override
 	public Fragment getItem(int position) {
-		SportDayFragment fragment = new SportDayFragment(listSSData.get(position),
+		SportDayFragment fragment = new SportDayFragment(listSportDayData.get(position),
 				position);
 		return fragment;
 	}
@@ -54,7 +54,7 @@ public class ListSportDayFragmentAdapter extends FragmentPagerAdapter implements
 	@Override
 	public CharSequence getPageTitle(int position) {
 		// The title uses the page's first day, which always exists.
-		return "Day "+listSSData.get(position).get(0).getName();
+		return "Day "+listSportDayData.get(position).get(0).getName();
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class ListSportDayFragmentAdapter extends FragmentPagerAdapter implements
 
 	/**
 	 * Only 1 to 10 is accepted. The count must not exceed the number of pages, since getItem
-	 * indexes listSSData.
+	 * indexes listSportDayData.
 	 */
 	public void setCount(int count) {
 		if (count > 0 && count <= 10) {
