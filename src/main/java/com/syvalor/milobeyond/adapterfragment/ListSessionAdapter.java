@@ -12,16 +12,16 @@ import com.viewpagerindicator.IconPagerAdapter;
 import java.util.ArrayList;
 
 /**
- * Splits the sessions into pages of up to four. Every page gets the same clinic id.
+ * Splits the sessions into pages of up to four. Every page gets the same state, the kid's stage.
  */
 public class ListSessionAdapter extends FragmentPagerAdapter implements
 		IconPagerAdapter {
 	private int mCount;
 	ArrayList<ArrayList<SessionData>> listSSData = new ArrayList<ArrayList<SessionData>>();
-	private String clinidId;
+	private String state;
 
 	public ListSessionAdapter(FragmentManager fm,
-			ArrayList<SessionData> listSS, String clinid) {
+			ArrayList<SessionData> listSS, String state) {
 		super(fm);
 		ArrayList<SessionData> subData4 = new ArrayList<SessionData>();
 		int kCount = 0;
@@ -37,13 +37,13 @@ public class ListSessionAdapter extends FragmentPagerAdapter implements
 			}
 		}
 		mCount = listSSData.size();
-		clinidId = clinid;
+		this.state = state;
 	}
 
 	@Override
 	public Fragment getItem(int position) {
 		SeasionFragment fragment = new SeasionFragment(listSSData.get(position),
-				position, clinidId);
+				position, state);
 		return fragment;
 	}
 
