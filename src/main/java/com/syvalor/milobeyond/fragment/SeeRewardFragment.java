@@ -46,9 +46,9 @@ public class SeeRewardFragment extends BaseFragment {
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_show_reward, container, false);
         listReward = (ListView) rootView.findViewById(R.id.list_reward);
-        ImageView btnAdd = (ImageView) rootView.findViewById(R.id.btn_back);
+        ImageView btnBack = (ImageView) rootView.findViewById(R.id.btn_back);
         // Position 2 is set before switching so the listener knows which page to go back to.
-        btnAdd.setOnClickListener(new View.OnClickListener() {
+        btnBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
