@@ -193,7 +193,7 @@ public class RewardFragment extends BaseFragment {
 		return rootView;
 	}
 
-	private void loadLoadPrize() {
+	private void loadPrize() {
 		dataPost = new JsonInfoUsing();
 		dataPost.setAction("get_all_prize");
 		dataPost.setAccess_token(PreferenceManager.getUserAccessToken());
@@ -212,7 +212,7 @@ public class RewardFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		loadLoadPrize();
+		loadPrize();
 	}
 
 	private void startDataDownLoader(RequestData data) {

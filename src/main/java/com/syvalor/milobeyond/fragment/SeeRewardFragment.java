@@ -59,7 +59,7 @@ public class SeeRewardFragment extends BaseFragment {
 				
 			}
 		});
-        loadLoadPrize();
+        loadPrize();
         return rootView;
     }
     /**
@@ -67,7 +67,7 @@ public class SeeRewardFragment extends BaseFragment {
      * is sent and the list stays empty. Type 18 tags the request so onCompleted can tell which
      * response arrived.
      */
-    private void loadLoadPrize() {
+    private void loadPrize() {
     	dataPost = new JsonInfoUsing();
     	dataPost.setAction("get_all_prize");
     	dataPost.setAccess_token(PreferenceManager.getUserAccessToken());
