@@ -30,7 +30,7 @@ public class SportDayFragment extends Fragment implements OnClickListener {
     private String mContent = "???";
     
     private ArrayList<SportDayData> data;
-	private ListSportDayAdapter mdapter;
+	private ListSportDayAdapter mAdapter;
 	private ExpandableHeightGridView gv;
 	
 	private View rootView;
@@ -77,9 +77,9 @@ public class SportDayFragment extends Fragment implements OnClickListener {
 		
 		gv = (ExpandableHeightGridView) rootView.findViewById(R.id.gv);
 		
-		mdapter = new ListSportDayAdapter(getActivity(), data);
+		mAdapter = new ListSportDayAdapter(getActivity(), data);
 		gv.setExpanded(true);
-		gv.setAdapter(mdapter);
+		gv.setAdapter(mAdapter);
 
 		return rootView;
 	}	
