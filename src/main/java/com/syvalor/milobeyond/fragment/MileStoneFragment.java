@@ -52,8 +52,8 @@ public class MileStoneFragment extends Fragment {
 	 * The options cache in memory and on disk, follow EXIF orientation, and decode as RGB_565,
 	 * which uses 2 bytes per pixel.
 	 */
-	public static MileStoneFragment newInstance(MileStoneData imageURL) {
-		MileStoneFragment fragment = new MileStoneFragment(imageURL);
+	public static MileStoneFragment newInstance(MileStoneData mile) {
+		MileStoneFragment fragment = new MileStoneFragment(mile);
 		
 		mImgLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
