@@ -238,8 +238,8 @@ public class SelectFoodFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+            long id) {
         if (mIndexApdater >= 0) {
             // Strips the unit, then parses the number; for example "2 Servings" becomes "2", then
             // 2.
