@@ -306,23 +306,23 @@ public class SelectFoodFragment extends BaseFragment implements AdapterView.OnIt
         }
     }
     
-    public void updateOrAddActivitiesForChild( FoodData idAct, String values ) {  
+    public void updateOrAddActivitiesForChild( FoodData food, String values ) {  
         if (listItemSelected == null) {
             listItemSelected = new ListFoodSelected();
         }
-        idAct.setQuantity(values);
+        food.setQuantity(values);
         HashMap<String, String> hashdata = listItemSelected.toHasMap();
 		// An existing entry is updated in place so an id appears only once. The matching entry may
-		// be a different object than idAct, so its quantity is set as well.
-		if (hashdata.containsKey(idAct.getId())) {
+		// be a different object than food, so its quantity is set as well.
+		if (hashdata.containsKey(food.getId())) {
 			for (FoodData data: listItemSelected.getListFoodSelected()) {
-				if(data.getId().equalsIgnoreCase(idAct.getId())){
+				if(data.getId().equalsIgnoreCase(food.getId())){
 					data.setQuantity(values);
 					break;
 				}
 			}
 		} else {
-			listItemSelected.getListFoodSelected().add(idAct);
+			listItemSelected.getListFoodSelected().add(food);
     		
 		}
     }
