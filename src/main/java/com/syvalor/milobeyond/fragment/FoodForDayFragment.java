@@ -338,11 +338,11 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 			// The type "1".."4" maps to listFoods index 0..3. This requires the catalogue response
 			// (type 12) to have arrived first.
 			for(int i = 0; i< listFoods.get(id_type-1).getItems().size();i++) {
-				String sss= listFoods.get(id_type-1).getItems().get(i).getId()+"";
+				String catalogueId= listFoods.get(id_type-1).getItems().get(i).getId()+"";
 				ArrayList<FoodData> totalDataFood = listFoods.get(id_type-1).getItems();
 				// Catalogue ids are turned into strings and compared ignoring case with the saved
 				// id. Every matching catalogue entry is counted.
-				if (fd.getId().equalsIgnoreCase(sss)) {
+				if (fd.getId().equalsIgnoreCase(catalogueId)) {
 					// The quantity must be an integer string; anything else throws
 					// NumberFormatException.
 					int qan = Integer.parseInt(fd.getQuantity());
