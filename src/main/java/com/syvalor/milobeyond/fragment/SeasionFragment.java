@@ -46,13 +46,13 @@ public class SeasionFragment extends Fragment implements View.OnClickListener {
 	 * data is expected to hold the sessions for this page; only indexes 0 to 3 are shown and any
 	 * later entries are ignored.
 	 */
-	public SeasionFragment(ArrayList<SessionData> dat, int pos, String st) {
-		data = dat;
-		pageC = pos;
-		state = st;
+	public SeasionFragment(ArrayList<SessionData> sessions, int page, String state) {
+		data = sessions;
+		pageC = page;
+		this.state = state;
 		Bundle args = new Bundle();
-		args.putString("data", new Gson().toJson(dat));
-		args.putString("state", st);
+		args.putString("data", new Gson().toJson(sessions));
+		args.putString("state", state);
 		setArguments(args);
 		mImgLoader = ImageLoader.getInstance();
 		// Images are cached in memory and on disk, rotated by their EXIF orientation and decoded
