@@ -26,10 +26,10 @@ public class SelectFoodAdapter extends BaseAdapter {
 	private ImageView imgBG;
 
 	// Constructor
-	public SelectFoodAdapter(Context context, ArrayList<FoodData> arrListActi) {
+	public SelectFoodAdapter(Context context, ArrayList<FoodData> listFood) {
 		super();
 		mContext = context;
-		this.arrFood = arrListActi;
+		this.arrFood = listFood;
 		if(arrFood==null)
 			arrFood= 	new ArrayList<FoodData>();
 		// Selection flags are sized once from the initial list, so positions match arrFood only
