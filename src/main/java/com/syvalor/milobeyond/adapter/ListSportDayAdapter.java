@@ -54,9 +54,9 @@ public class ListSportDayAdapter extends BaseAdapter {
 	 * The list is stored without a null check, and the caller must call notifyDataSetChanged
 	 * afterwards for the view to refresh.
 	 */
-	public void setListItem(ArrayList<SportDayData> listChild )
+	public void setListItem(ArrayList<SportDayData> list )
 	{
-		listData = listChild;
+		listData = list;
 	}
 
 	@Override
