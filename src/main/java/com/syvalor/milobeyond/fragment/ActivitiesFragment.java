@@ -262,7 +262,6 @@ public class ActivitiesFragment extends Fragment {
 	    	startActivityForResult(enableBtIntent, REQUEST_CODE_ALLOW_BLUETOOTH);
 	    } else if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             UIUtils.showToast(getActivity(), getString(R.string.ble_not_supported));
-            getActivity();
         } else {
         	// Unbinds first so a repeated call doesn't leave a second binding or receiver
         	// registration behind.
@@ -350,7 +349,7 @@ public class ActivitiesFragment extends Fragment {
             } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
                 int id = intent.getExtras().getInt("com.example.bluetooth.le.EXTRA_ID");
                 // The service reports -999 as its id when the device cannot be reached.
-                if (id == -999) {
+                if (id == BluetoothService.ID_BAND_UNREACHABLE) {
                 	UIUtils.showToast(getActivity(),getResources()
 							.getString(R.string.activites_analysis_do_not_connect_device));
                 } else if (id == BAND_RUN_REAL_TIME) {
@@ -445,7 +444,7 @@ public class ActivitiesFragment extends Fragment {
 	 */
 	public String getValuePercent(int max, float value) {
     	if (max == 0) return "1";
-    	int persentCompleted = (int) ((float)(value * 100) / max );
+    	int persentCompleted = (int) ((value * 100) / max );
     	if (persentCompleted == 0) {
     		persentCompleted = 1;
     	}

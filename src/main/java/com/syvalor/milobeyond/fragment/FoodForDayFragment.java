@@ -141,7 +141,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 			if (PreferenceManager.isConnectionAvailable(getActivity())) {
 				  String json = PreferenceManager.getJsonFromObject(dataPost);
 				  RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-						  12);
+						  RequestDataFactory.ACTION_GET_ALL_FOOD);
 				  startDataDownLoader(data);
 			 }
 	}
@@ -161,7 +161,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 			if (PreferenceManager.isConnectionAvailable(getActivity())) {
 				  String json = PreferenceManager.getJsonFromObject(dataPost);
 				  RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-						  14);
+						  RequestDataFactory.ACTION_GET_LASTED_FOOD);
 				  startDataDownLoader(data);
 			 }
 		
@@ -191,7 +191,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 						// failure hides the loading dialog and shows the server message if there
 						// is one.
 						if (result != null && gr != null && gr.isSucceed()) {
-							if (type == 12) {
+							if (type == RequestDataFactory.ACTION_GET_ALL_FOOD) {
 								listFoods = gr.getData().getListFoods();
 								// The first four catalogue categories are cached under types 1..4.
 								// This needs the response to hold at least four entries, in
@@ -217,7 +217,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 									myTask.execute("");
 								}
 							}
-							else if (type == 16) {
+							else if (type == RequestDataFactory.ACTION_FOOD_FOR_KID_SUBMIT) {
 								 // A successful submit (type 16) returns to the previous page at
 								 // position 1.
 								 if (mListener != null) {
@@ -227,7 +227,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 			                    }
 								
 							}
-							else if (type == 14) {
+							else if (type == RequestDataFactory.ACTION_GET_LASTED_FOOD) {
 								// Server selections are stored under a dd/MM/yyyy key, one per
 								// meal "1".."4". getInfoListItem reads with the same format, so
 								// both formats must stay equal.
@@ -322,7 +322,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
     	if (PreferenceManager.isConnectionAvailable(getActivity())) {
 			  String json = PreferenceManager.getJsonFromObject(dataPost);
 			  RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json,
-					  16);
+					  RequestDataFactory.ACTION_FOOD_FOR_KID_SUBMIT);
 			  startDataDownLoader(data);
 		 }
     	
@@ -338,11 +338,11 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 			// The type "1".."4" maps to listFoods index 0..3. This requires the catalogue response
 			// (type 12) to have arrived first.
 			for(int i = 0; i< listFoods.get(id_type-1).getItems().size();i++) {
-				String sss= listFoods.get(id_type-1).getItems().get(i).getId()+"";
+				String catalogueId= listFoods.get(id_type-1).getItems().get(i).getId()+"";
 				ArrayList<FoodData> totalDataFood = listFoods.get(id_type-1).getItems();
 				// Catalogue ids are turned into strings and compared ignoring case with the saved
 				// id. Every matching catalogue entry is counted.
-				if (fd.getId().equalsIgnoreCase(sss)) {
+				if (fd.getId().equalsIgnoreCase(catalogueId)) {
 					// The quantity must be an integer string; anything else throws
 					// NumberFormatException.
 					int qan = Integer.parseInt(fd.getQuantity());
@@ -681,7 +681,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 		@Override
 		public void MyDismiss(int what) {
 			// A result of 2 leaves without saving; any other value submits first.
-			if (what == 2) {
+			if (what == CustomizeDialogDeleteChild.CONFIRM_NO) {
 				
 				if (mListener != null) {
 					mListener.setPosition(1);

@@ -46,9 +46,9 @@ public class SeeRewardFragment extends BaseFragment {
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_show_reward, container, false);
         listReward = (ListView) rootView.findViewById(R.id.list_reward);
-        ImageView btnAdd = (ImageView) rootView.findViewById(R.id.btn_back);
+        ImageView btnBack = (ImageView) rootView.findViewById(R.id.btn_back);
         // Position 2 is set before switching so the listener knows which page to go back to.
-        btnAdd.setOnClickListener(new View.OnClickListener() {
+        btnBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -59,7 +59,7 @@ public class SeeRewardFragment extends BaseFragment {
 				
 			}
 		});
-        loadLoadPrize();
+        loadPrize();
         return rootView;
     }
     /**
@@ -67,7 +67,7 @@ public class SeeRewardFragment extends BaseFragment {
      * is sent and the list stays empty. Type 18 tags the request so onCompleted can tell which
      * response arrived.
      */
-    private void loadLoadPrize() {
+    private void loadPrize() {
     	dataPost = new JsonInfoUsing();
     	dataPost.setAction("get_all_prize");
     	dataPost.setAccess_token(PreferenceManager.getUserAccessToken());
@@ -76,7 +76,7 @@ public class SeeRewardFragment extends BaseFragment {
     	dataPost.setData(dataContent);
     	if(PreferenceManager.isConnectionAvailable(getActivity())){    		
     		String json = PreferenceManager.getJsonFromObject(dataPost);
-    		RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, 18);
+    		RequestData data = new RequestData(RequestDataFactory.DEFAULT_DOMAIN_HOST, json, RequestDataFactory.ACTION_MOM_GET_PRIZE);
     		startDataDownLoader(data);
     	}
 	}
@@ -108,7 +108,7 @@ public class SeeRewardFragment extends BaseFragment {
 				}
 			} else if (data != null && gr.isSucceed()) {
 				switch (type) {
-				case 18:
+				case RequestDataFactory.ACTION_MOM_GET_PRIZE:
 					listRewardData = gr.getData().getListPrize();				
 					mAdapter = new ListRewardAdapter(getActivity(), listRewardData, null);
 					listReward.setAdapter(mAdapter);

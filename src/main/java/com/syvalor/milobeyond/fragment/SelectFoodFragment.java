@@ -141,7 +141,7 @@ public class SelectFoodFragment extends BaseFragment implements AdapterView.OnIt
 						public void MyDismiss(int what) {
 							// A result of 2 discards the changes; any other result saves the
 							// selection to the cache under idDate before leaving.
-							if(what == 2) {// do not save								
+							if(what == CustomizeDialogDeleteChild.CONFIRM_NO) {// do not save								
 								if (mListener != null) {
 						            mListener.setPosition(1);
 						            mListener.onSwitchToPrveiousFragment(getActivity().getIntent()); 
@@ -238,8 +238,8 @@ public class SelectFoodFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+            long id) {
         if (mIndexApdater >= 0) {
             // Strips the unit, then parses the number; for example "2 Servings" becomes "2", then
             // 2.
@@ -299,30 +299,30 @@ public class SelectFoodFragment extends BaseFragment implements AdapterView.OnIt
             int quality = Integer.parseInt(mQuality);
             if (quality != 0) {
                 // The quantity is stored as the String number, for example "3".
-                updateOrAddActivitiesForChild(mAdapter.getItemByPosition(mIndexApdater), mQuality.toString());
+                updateOrAddActivitiesForChild(mAdapter.getItemByPosition(mIndexApdater), mQuality);
             }
            
             mAdapter.notifyDataSetChanged();
         }
     }
     
-    public void updateOrAddActivitiesForChild( FoodData idAct, String values ) {  
+    public void updateOrAddActivitiesForChild( FoodData food, String values ) {  
         if (listItemSelected == null) {
             listItemSelected = new ListFoodSelected();
         }
-        idAct.setQuantity(values);
+        food.setQuantity(values);
         HashMap<String, String> hashdata = listItemSelected.toHasMap();
 		// An existing entry is updated in place so an id appears only once. The matching entry may
-		// be a different object than idAct, so its quantity is set as well.
-		if (hashdata.containsKey(idAct.getId())) {
+		// be a different object than food, so its quantity is set as well.
+		if (hashdata.containsKey(food.getId())) {
 			for (FoodData data: listItemSelected.getListFoodSelected()) {
-				if(data.getId().equalsIgnoreCase(idAct.getId())){
+				if(data.getId().equalsIgnoreCase(food.getId())){
 					data.setQuantity(values);
 					break;
 				}
 			}
 		} else {
-			listItemSelected.getListFoodSelected().add(idAct);
+			listItemSelected.getListFoodSelected().add(food);
     		
 		}
     }
