@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.groboot.pushapps.PushManager;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activityforMom.AllKidActivity;
@@ -69,13 +68,7 @@ public class LoginActivity extends BasicActivity implements
 					int type = contentKey.type;
 					dataSent = null;
 					Gson gson = new Gson();
-					GenericResponse gr;
-					try {
-						gr = gson.fromJson(result, GenericResponse.class);
-					} catch (JsonSyntaxException e) {
-						// A body that is not JSON, such as an error page, is a failed request.
-						gr = null;
-					}
+					GenericResponse gr = GenericResponse.parse(result);
 					// Every failure hides the loading dialog. On success, types 1 and 3 leave it
 					// showing because another request follows.
 					if (result == null || gr == null || !gr.isSucceed()) {

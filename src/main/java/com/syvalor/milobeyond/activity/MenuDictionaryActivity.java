@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.model.DictionaryData;
 import com.syvalor.milobeyond.model.GenericResponse;
@@ -54,14 +52,7 @@ public class MenuDictionaryActivity extends BasicActivity implements
 					RequestData contentKey = (RequestData) key;
 					int type = contentKey.type;
 					dataSent = null;
-					Gson gson = new Gson();
-					GenericResponse gr;
-					try {
-						gr = gson.fromJson(result, GenericResponse.class);
-					} catch (JsonSyntaxException e) {
-						// A body that is not JSON, such as an error page, is a failed request.
-						gr = null;
-					}
+					GenericResponse gr = GenericResponse.parse(result);
 					// A failure with no parsable reply shows nothing; the loading dialog is still
 					// hidden below.
 					if (result == null || gr == null || !gr.isSucceed()) {

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvalor.milobeyond.R;
@@ -431,14 +430,9 @@ public class AvatarKidActivity extends BasicActivity implements View.OnClickList
 			RequestData contentKey = (RequestData) key;
 			int type = contentKey.type;
 			mRequest = null;
-			Gson gson = new Gson();
 			// Gson returns null for null input, and a body that is not JSON (an error page) leaves
 			// gr null too, so a missing result shows no toast.
-			GenericResponse gr = null;
-			try {
-				gr = gson.fromJson(result, GenericResponse.class);
-			} catch (JsonSyntaxException e) {
-			}
+			GenericResponse gr = GenericResponse.parse(result);
 			if (result != null && gr != null && gr.isSucceedWithZeroValue()) {
 				switch (type) {
 				// Applies the saved choice. The avatar list from type 23 is already stored by this

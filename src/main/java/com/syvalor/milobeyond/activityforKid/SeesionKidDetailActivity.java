@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvalor.milobeyond.R;
@@ -86,14 +85,9 @@ public class SeesionKidDetailActivity extends BasicActivity {
             RequestData contentKey = (RequestData) key;
             int type = contentKey.type;
             mRequest= null;
-            Gson gson= new Gson();
             // Gson returns null for a null result, and a body that is not JSON (an error page)
             // leaves gr null too, so a failed download reaches the else branch and shows no toast.
-            GenericResponse gr= null;
-            try{
-            	gr= gson.fromJson(result, GenericResponse.class);
-            }catch(JsonSyntaxException e){
-            }
+            GenericResponse gr= GenericResponse.parse(result);
             if(result!=null&&gr!=null&&gr.isSucceed())
             {
             	// Only type 22 is handled here; any other type just dismisses the dialog below.

@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvalor.milobeyond.R;
@@ -92,13 +90,7 @@ public class SeesionKidHomeActivity extends BasicActivity {
             RequestData contentKey = (RequestData) key;
             int type = contentKey.type;
             mRequest= null;
-            Gson gson= new Gson();
-            GenericResponse gr= null;
-            try{
-            	gr= gson.fromJson(result, GenericResponse.class);
-            }catch(JsonSyntaxException e){
-            	// A body that is not JSON, such as an error page, is a failed request.
-            }
+            GenericResponse gr= GenericResponse.parse(result);
             if(result!=null&&gr!=null&&gr.isSucceed())
             {
             	 // Type 20 is the last request of the chain, so the dialog is hidden here only on

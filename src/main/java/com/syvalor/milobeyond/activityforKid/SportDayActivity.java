@@ -6,8 +6,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activity.BasicActivity;
 import com.syvalor.milobeyond.adapter.ListSportDayAdapter;
@@ -53,13 +51,7 @@ public class SportDayActivity extends BasicActivity implements View.OnClickListe
 					RequestData contentKey = (RequestData) key;
 					int type = contentKey.type;
 					mRequest = null;
-					Gson gson = new Gson();
-					GenericResponse gr = null;
-					try {
-						gr = gson.fromJson(result, GenericResponse.class);
-					} catch (JsonSyntaxException e) {
-						// A body that is not JSON, such as an error page, is a failed request.
-					}
+					GenericResponse gr = GenericResponse.parse(result);
 
 					// A failed or unparsable response only shows the server message when there is
 					// one. The grid is then never built and gv stays null.

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvalor.milobeyond.R;
@@ -62,12 +61,7 @@ public class WelcomeKidHomeActivity extends BasicActivity implements
 					int type = contentKey.type;
 					mRequest = null;
 					Gson gson = new Gson();
-					GenericResponse gr = null;
-					try {
-						gr = gson.fromJson(result, GenericResponse.class);
-					} catch (JsonSyntaxException e) {
-						// A body that is not JSON, such as an error page, is a failed request.
-					}
+					GenericResponse gr = GenericResponse.parse(result);
 
 					// Success is judged by isSucceedWithZeroValue here. A failure shows the server
 					// message if present and leaves the screen as it was.

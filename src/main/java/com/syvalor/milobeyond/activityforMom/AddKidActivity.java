@@ -25,7 +25,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activity.BasicActivity;
 import com.syvalor.milobeyond.adapter.ClassArrayAdapter;
@@ -855,12 +854,7 @@ public class AddKidActivity extends BasicActivity implements
 					Gson gson = new Gson();
 
 					// Gson returns null for null input, so gr is null when there is no result.
-					GenericResponse gr = null;
-					try {
-						gr = gson.fromJson(result, GenericResponse.class);
-					} catch (JsonSyntaxException e) {
-						// A body that is not JSON, such as an error page, counts as a failed request.
-					}
+					GenericResponse gr = GenericResponse.parse(result);
 					if (result != null
 							&& (gr != null && gr.isSucceed())) {
 						// After an add, the new kid becomes the selected kid and its profile opens

@@ -8,8 +8,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activity.BasicActivity;
@@ -55,13 +53,7 @@ public class AllKidActivity extends BasicActivity implements View.OnClickListene
 					// separates the responses.
 					RequestData contentKey = (RequestData) key;
 					int type = contentKey.type;
-					Gson gson = new Gson();
-					GenericResponse gr = null;
-					try {
-						gr = gson.fromJson(result, GenericResponse.class);
-					} catch (JsonSyntaxException e) {
-						// A body that is not JSON, such as an error page, counts as a failed request.
-					}
+					GenericResponse gr = GenericResponse.parse(result);
 					if (result != null && gr != null
 							&& gr.isSucceedWithZeroValue()) {
 						// 8: kid list, 9: kid deleted, 30: kid milestone

@@ -24,7 +24,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activity.BasicActivity;
 import com.syvalor.milobeyond.deviceband.BluetoothService;
@@ -86,13 +85,7 @@ public class ChooseBandActivity extends BasicActivity implements View.OnClickLis
 			Log.d("Result", String.valueOf(result));
 			RequestData contentKey = (RequestData) key;
 			int type = contentKey.type;
-			Gson gson = new Gson();
-			GenericResponse gr = null;
-			try {
-				gr = gson.fromJson(result, GenericResponse.class);
-			} catch (JsonSyntaxException e) {
-				// A body that is not JSON, such as an error page, counts as a failed request.
-			}
+			GenericResponse gr = GenericResponse.parse(result);
 			if (result == null || gr == null || !gr.isSucceed()) {
 				if (gr != null && gr.getMessage() != null) {
 					UIUtils.showToast(ChooseBandActivity.this, gr.getMessage());

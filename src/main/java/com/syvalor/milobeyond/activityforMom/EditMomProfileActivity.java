@@ -28,7 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvalor.milobeyond.R;
@@ -908,12 +907,7 @@ public class EditMomProfileActivity extends BasicActivity implements View.OnClic
 					int type = contentKey.type; // Get the request type
 					Gson gson;
 					gson = new Gson();
-					GenericResponse gr = null;
-					try {
-						gr = gson.fromJson(result,GenericResponse.class);
-					} catch (JsonSyntaxException e) {
-						// A body that is not JSON, such as an error page, counts as no response.
-					}
+					GenericResponse gr = GenericResponse.parse(result);
 					// If have no response from sever
 					if (result == null || gr == null) {
 						hideDialogLoading();

@@ -9,8 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activity.BasicActivity;
 import com.syvalor.milobeyond.model.GenericResponse;
@@ -40,13 +38,7 @@ public class ForgotPasswordActivity extends BasicActivity implements View.OnClic
 		public void onCompleted(Object key, String result) {
 			RequestData contentKey = (RequestData) key;
 			int type = contentKey.type;
-			Gson gson = new Gson();
-			GenericResponse gr = null;
-			try {
-				gr = gson.fromJson(result, GenericResponse.class);
-			} catch (JsonSyntaxException e) {
-				// A body that is not JSON, such as an error page, counts as a failed request.
-			}
+			GenericResponse gr = GenericResponse.parse(result);
 			// A failed or missing response always shows "Email Invalid!", whatever message the
 			// server sent.
 			if (result == null || gr == null || !gr.isSucceed()) {

@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvalor.milobeyond.R;
@@ -66,13 +65,7 @@ public class KidProfileActivity extends BasicActivity implements
 				public void onCompleted(Object key, String result) {
 					RequestData contentKey = (RequestData) key;
 					int type = contentKey.type;
-					Gson gson = new Gson();
-					GenericResponse gr = null;
-					try {
-						gr = gson.fromJson(result, GenericResponse.class);
-					} catch (JsonSyntaxException e) {
-						// A body that is not JSON, such as an error page, counts as a failed request.
-					}
+					GenericResponse gr = GenericResponse.parse(result);
 					// Gson returns null for a null string, so gr is null when there is no body.
 					// hideDialogLoading at the end runs on every path.
 					if (result != null && gr != null && gr.isSucceedWithZeroValue()) {

@@ -31,8 +31,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activity.BasicActivity;
 import com.syvalor.milobeyond.activity.MenuDictionaryActivity;
@@ -107,13 +105,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 				RequestData contentKey = (RequestData) key;
 				int type = contentKey.type;	
 				
-				Gson gson = new Gson();				
-				GenericResponse gr = null;
-				try {
-					gr = gson.fromJson(result, GenericResponse.class);
-				} catch (JsonSyntaxException e) {
-					// A body that is not JSON, such as an error page, counts as no response.
-				}
+				GenericResponse gr = GenericResponse.parse(result);
 				
 				// On a failed or unparsable response, a toast appears only when the server sent a
 				// message. Otherwise nothing is shown.

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activityforMom.ChampionsActivity;
 import com.syvalor.milobeyond.adapter.FoodsListAdapter;
@@ -181,12 +180,7 @@ public class FoodForDayFragment extends BaseFragment implements View.OnClickList
 						mRequestSent = null;
 						int type = contentKey.type;
 						Gson gson = new Gson();
-						GenericResponse gr = null;
-						try {
-							gr = gson.fromJson(result, GenericResponse.class);
-						} catch (JsonSyntaxException e) {
-							// A body that is not JSON, such as an error page, counts as a failed request.
-						}
+						GenericResponse gr = GenericResponse.parse(result);
 						// Gson returns null for a null result, so gr is checked as well. Any
 						// failure hides the loading dialog and shows the server message if there
 						// is one.

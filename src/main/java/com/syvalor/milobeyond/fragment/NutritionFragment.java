@@ -11,8 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.devsmart.android.ui.HorizontalListView;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activityforMom.ChampionsActivity;
 import com.syvalor.milobeyond.adapter.FoodsListAdapter;
@@ -64,13 +62,7 @@ public class NutritionFragment extends BaseFragment {
 					// and only type 14 is handled here.
 					RequestData contentKey = (RequestData) key;
 					int type = contentKey.type;
-					Gson gson = new Gson();
-					GenericResponse gr = null;
-					try {
-						gr = gson.fromJson(result, GenericResponse.class);
-					} catch (JsonSyntaxException e) {
-						// A body that is not JSON, such as an error page, counts as a failed request.
-					}
+					GenericResponse gr = GenericResponse.parse(result);
 					// A toast appears only when the server sent a message. The loading dialog is
 					// hidden below whether or not the response succeeded.
 					if (result == null || gr == null || !gr.isSucceed()) {

@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activity.MenuDictionaryActivity;
 import com.syvalor.milobeyond.activityforMom.ChampionsActivity;
@@ -59,13 +57,7 @@ public class RewardFragment extends BaseFragment {
 				public void onCompleted(Object key, String result) {
 					RequestData contentKey = (RequestData) key;
 					int type = contentKey.type;
-					Gson gson = new Gson();
-					GenericResponse gr = null;
-					try {
-						gr = gson.fromJson(result, GenericResponse.class);
-					} catch (JsonSyntaxException e) {
-						// A body that is not JSON, such as an error page, counts as a failed request.
-					}
+					GenericResponse gr = GenericResponse.parse(result);
 					if (result == null || gr == null || !gr.isSucceed()) {
 						if (gr != null && gr.getMessage() != null) {
 							UIUtils.showToast(getActivity(), gr.getMessage());

@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activityforMom.ChampionsActivity;
 import com.syvalor.milobeyond.adapter.ListRewardAdapter;
@@ -92,13 +90,7 @@ public class SeeRewardFragment extends BaseFragment {
 		public void onCompleted(Object params, String data) {
 			RequestData contentKey = (RequestData) params;
 			int type = contentKey.type;
-			GenericResponse gr = null;
-			Gson gson = new Gson();
-			try {
-				gr = gson.fromJson(data, GenericResponse.class);
-			} catch (JsonSyntaxException e) {
-				// A body that is not JSON, such as an error page, counts as a failed request.
-			}
+			GenericResponse gr = GenericResponse.parse(data);
 			// A null body, an unparsable body or a failed result all land here; a toast appears
 			// only when the server sent a message.
 			if (data == null || gr == null || !gr.isSucceed()) {

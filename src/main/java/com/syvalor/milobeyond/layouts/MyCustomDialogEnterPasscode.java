@@ -11,8 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.syvalor.milobeyond.R;
 import com.syvalor.milobeyond.activity.BasicActivity;
 import com.syvalor.milobeyond.model.GenericResponse;
@@ -155,13 +153,7 @@ public class MyCustomDialogEnterPasscode extends Dialog {
 		public void onCompleted(Object key, String result) {
 			// The key is the RequestData passed to addPOSTJson, which carries the request type.
 			int type = ((RequestData) key).type;
-			Gson gson = new Gson();
-			GenericResponse gr = null;
-			try {
-				gr = gson.fromJson(result, GenericResponse.class);
-			} catch (JsonSyntaxException e) {
-				// A body that is not JSON counts as a failed request.
-			}
+			GenericResponse gr = GenericResponse.parse(result);
 			// A null body, a body that is not JSON or a response whose isSucceed is false is
 			// reported as an invalid passcode.
 			if (result == null

@@ -1,6 +1,8 @@
 package com.syvalor.milobeyond.model;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -29,6 +31,18 @@ public class GenericResponse {
     public String FavoriteItems = "";
     public boolean hasAcc = false;
     public JsonElement accountelement;
+
+    /**
+     * Parses a reply body. Gives null for a null body and for one that is not JSON, such as an
+     * error page, so either counts as a failed request.
+     */
+    public static GenericResponse parse(String body) {
+        try {
+            return new Gson().fromJson(body, GenericResponse.class);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
+    }
 
     public int getStatus() {
         return status;
